@@ -1,0 +1,14 @@
+package com.norrirel.brivovia.modules.main.index.model.dto
+
+import androidx.annotation.Keep
+
+import com.brivovia.pre.lib.gson.annotations.Expose
+
+/**
+ * Kept so code shrinking leaves the field name intact for JSON serialization.
+ */
+@Keep
+data class ReportBehaviorReqDTO(
+    @Expose
+    var scene: String = ""
+)

@@ -1,0 +1,8 @@
+package com.norrirel.minigamesdk.main.api
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+interface IMainService {
+
+}

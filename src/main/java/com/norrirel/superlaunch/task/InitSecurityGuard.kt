@@ -1,0 +1,19 @@
+package com.norrirel.superlaunch.task
+
+import com.norrirel.superlaunch.LauncherParam
+import com.r2.diablo.base.security.DiablobaseSecurity
+
+/**
+ * 初始化DiablobaseSecurity
+ */
+class InitSecurityGuard : TaggedTask(TAG) {
+
+    override fun run() {
+        // The settings are read from LauncherParam when the task runs, not when it is built.
+        DiablobaseSecurity.getInstance().initialize(LauncherParam.diablobaseSecuritySettings)
+    }
+
+    companion object {
+        const val TAG = "InitSecurityGuard"
+    }
+}

@@ -1,0 +1,3 @@
+package com.r2.diablo.arch.biz.constant
+
+class SharePrefConstant

@@ -1,0 +1,101 @@
+package com.r2.diablo.arch.component.uikit.emotion;
+
+import android.text.TextUtils;
+
+import com.r2.diablo.arch.library.base.environment.EnvironmentSettings;
+import com.r2.diablo.arch.library.base.taskexecutor.TaskExecutor;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Recently used emotions, oldest at the head and newest at the tail, at most RECENT_SIZE entries.
+ * They are persisted as one '#'-joined string.
+ */
+public class EmotionUsage {
+
+    private static final String SP_EMOTION_USAGE = "sp_emotion_usage";
+    private static final int RECENT_SIZE = 6;
+    private static LinkedList<String> sEmotionUsageList = new LinkedList<String>();
+
+    public static List<String> getRecentEmotion() {
+        return sEmotionUsageList;
+    }
+
+    public static void addUseEmotion(String emotionText) {
+        int includePosition = contains(emotionText);
+        // A known entry moves to the tail. This path returns before saving, so the new order is
+        // stored only at the next save.
+        if (includePosition >= 0) {
+            sEmotionUsageList.remove(includePosition);
+            sEmotionUsageList.offer(emotionText);
+            return;
+        }
+
+        // When full, the oldest entry is dropped, so the size stays at RECENT_SIZE.
+        if (sEmotionUsageList.size() >= RECENT_SIZE) {
+            sEmotionUsageList.pollFirst();
+        }
+
+        sEmotionUsageList.offer(emotionText);
+        saveUseEmotion();
+    }
+
+    /**
+     * Index of the first equal entry, or -1. TextUtils.equals tolerates null.
+     */
+    private static int contains(String emotionText) {
+        int index = 0;
+        boolean include = false;
+        for (String text : sEmotionUsageList) {
+            if (TextUtils.equals(text, emotionText)) {
+                include = true;
+                break;
+            }
+            index++;
+        }
+        if (include) {
+            return index;
+        } else {
+            return -1;
+        }
+
+    }
+
+    public static void loadUsage() {
+        String connection = EnvironmentSettings.getInstance().getKeyValueStorage().get(SP_EMOTION_USAGE, "");
+        if (!TextUtils.isEmpty(connection)) {
+            // '#' is the separator, so entries must not contain it.
+            String[] texts = connection.split("#");
+            List<String> emotionList = Arrays.asList(texts);
+            sEmotionUsageList.addAll(emotionList);
+        }
+    }
+
+    private static void saveUseEmotion() {
+        TaskExecutor.executeTask(new Runnable() {
+            @Override
+            public void run() {
+                // Runs on TaskExecutor over the shared list. The list holds at least the entry
+                // just added, so a trailing '#' always exists to delete.
+                StringBuilder connectBuilder = new StringBuilder();
+                Iterator<String> iterator = sEmotionUsageList.iterator();
+                while (iterator.hasNext()) {
+                    String emotionText = iterator.next();
+                    connectBuilder.append(emotionText);
+                    connectBuilder.append("#");
+                }
+
+                // remove the last character
+                connectBuilder.deleteCharAt(connectBuilder.length() - 1);
+
+                // save connect to cache
+                EnvironmentSettings.getInstance().getKeyValueStorage().put
+                        (SP_EMOTION_USAGE, connectBuilder.toString());
+            }
+        });
+    }
+
+}

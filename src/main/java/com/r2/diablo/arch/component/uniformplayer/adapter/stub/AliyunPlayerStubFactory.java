@@ -1,0 +1,16 @@
+package com.r2.diablo.arch.component.uniformplayer.adapter.stub;
+
+/**
+ * AliyunPlayerStub 工厂
+ */
+@Deprecated
+public class AliyunPlayerStubFactory extends AbsPlayerStubFactory {
+
+    /**
+     * Named class must have a constructor taking exactly one Context.
+     */
+    @Override
+    public String getStubClassName() {
+        return "com.norrirel.videoplayer.stub.aliyun.AliyunPlayerStub";
+    }
+}

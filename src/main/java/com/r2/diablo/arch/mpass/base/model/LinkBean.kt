@@ -1,0 +1,21 @@
+package com.r2.diablo.arch.mpass.base.model
+
+import androidx.annotation.Keep
+
+@Keep
+class LinkBean {
+    /**
+     * 数据类型
+     */
+    var linkType = 0
+
+    /**
+     * 自定义文案
+     */
+    var linkText: String? = null
+
+    /**
+     * 跳转目标
+     */
+    var linkUrl: String? = null
+}

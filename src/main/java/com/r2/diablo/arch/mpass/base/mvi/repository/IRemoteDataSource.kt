@@ -1,0 +1,6 @@
+package com.r2.diablo.arch.mpass.base.mvi.repository
+
+/**
+ * 数据源 - 网络
+ */
+interface IRemoteDataSource

@@ -1,0 +1,6 @@
+package com.r2.diablo.sdk.pagechain;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,20 @@
+package dagger.multibindings;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime and allowed only on methods; carries a long.
+ */
+@dagger.f
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(
+    ElementType.METHOD
+)
+public @interface f {
+    long value();
+}
