@@ -1,5 +1,7 @@
 package com.r2.diablo.atlog;
 
+import com.r2.diablo.arch.library.base.environment.ActivityStatusManager;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.r2.diablo.arch.component.oss.client.async.TaskExecutor;
+import com.r2.diablo.arch.library.base.taskexecutor.TaskExecutor;
 import com.r2.diablo.arch.component.oss.client.config.SdkOssConfig;
 import com.r2.diablo.arch.component.oss.client.sts.SdkOSSAuthCredentialsProvider;
 import com.r2.diablo.arch.component.oss.client.sts.SdkOSSService;

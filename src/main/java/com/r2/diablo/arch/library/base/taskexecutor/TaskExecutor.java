@@ -1,4 +1,4 @@
-package com.r2.diablo.arch.component.oss.client.async;
+package com.r2.diablo.arch.library.base.taskexecutor;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +10,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 /**
- * 任务执行器（客户端）
+ * 任务执行器
  */
 public class TaskExecutor {
 
@@ -42,6 +42,22 @@ public class TaskExecutor {
         // submit wraps the task, so an exception it throws is stored in the discarded Future
         // instead of reaching the thread.
         sThreadPoolExecutor.submit(r);
+    }
+
+    /** Runs the task on the global pool after the delay, in milliseconds. */
+    public static void scheduleTask(long delay, final Runnable r) {
+        ensureMainHandler();
+        sMainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                executeTask(r);
+            }
+        }, delay);
+    }
+
+    /** A new executor that runs its tasks one at a time, in order. */
+    public static Executor newSingleExecutor() {
+        return ThreadPoolFactory.newSingleThreadPoolExecutor();
     }
 
     public static Executor getExecutor() {

@@ -1,4 +1,4 @@
-package com.r2.diablo.atlog;
+package com.r2.diablo.arch.library.base.environment;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,6 +20,8 @@ import java.util.Stack;
  * foreground while at least one started, non-ignored activity instance is in the showing stack.
  */
 public class ActivityStatusManager implements Application.ActivityLifecycleCallbacks {
+
+    private static final ActivityStatusManager INSTANCE = new ActivityStatusManager();
 
     private final HashSet<String> mForegroundIgnoreActivityClassNames = new HashSet<>();
     private final List<String> mActivityNameList = new ArrayList<>();
@@ -99,6 +101,15 @@ public class ActivityStatusManager implements Application.ActivityLifecycleCallb
                 notifyOnAppIntoBackground();
             }
         }
+    }
+
+    /** The app-wide instance; EnvironmentSettings registers it with the Application. */
+    public static ActivityStatusManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isAppForeground() {
+        return !mShowingActivityNameStack.isEmpty();
     }
 
     /**
