@@ -17,7 +17,7 @@ import com.brivovia.pre.lib.network.protocol.GameData
 import com.r2.diablo.arch.adapter.sdk.SdkPlatform
 import com.r2.diablo.arch.biz.materia.MaterialManager
 import com.r2.diablo.arch.biz.stat.Stat
-import com.r2.diablo.arch.biz.util.BundleKey
+import com.r2.diablo.appbundle.upgrade.util.BundleKey
 import com.r2.diablo.arch.biz.widget.timer.YzCountDownTimer
 import com.r2.diablo.arch.biz.widget.timer.YzCountDownTimerListener
 import com.r2.diablo.arch.component.imageloader.phenix.AGImageView
@@ -90,10 +90,10 @@ class HomeFragment : BizBaseFragment(), INotify {
     private fun handleMaterialBg() {
         TaskExecutor.executeTask {
             var materialManager = MaterialManager()
-            if (materialManager.isMaterialVideoValidInAssets) {
+            if (materialManager.isMaterialVideoValidInAssets()) {
                 L.d("xxx#VideoView 有视频")
                 materialManager.copyMaterialFilesFromAssets()
-                val materialVideoPath = materialManager.materialVideoPath
+                val materialVideoPath = materialManager.getMaterialVideoPath()
                 L.d("xxx#VideoView setVideoPath  -> $materialVideoPath")
                 if (File(materialVideoPath).exists()){
                     TaskExecutor.runTaskOnUiThread {
@@ -150,7 +150,7 @@ class HomeFragment : BizBaseFragment(), INotify {
             sdkWebStyle?.apply {
                 val url =
                     BundleKey.getString(bundle, "url")
-                SdkPlatform.getInstance().openSdkWebView(activity, url, sdkWebStyle)
+                SdkPlatform.instance.openSdkWebView(activity, url, sdkWebStyle)
             }
         } catch (e: Exception) {
             L.e(e)

@@ -126,7 +126,7 @@ class HomeModel : ViewModel() {
             val rspData: PreInstallConfigRespDTO = resp.get(PreInstallConfigRespDTO::class.java) ?: return@postNetworkTaskHigh
             // Set before postValue, so observers notified by this post already see the new game
             // name.
-            EnvironmentInfo.setGameName(rspData.gameName)
+            EnvironmentInfo.gameName = rspData.gameName
             // postValue because this runs on a worker thread. Close posts may merge, so observers
             // only see the latest.
             _data.postValue(rspData)

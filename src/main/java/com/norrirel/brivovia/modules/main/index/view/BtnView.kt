@@ -32,10 +32,10 @@ class BtnView : LinearLayout, View.OnClickListener {
                 FrameworkFacade.getInstance().environment.currentActivity
             // A null sdkWebStyle falls back to the "normal" style.
             if (data?.sdkWebStyle != null) {
-                SdkPlatform.getInstance()
+                SdkPlatform.instance
                     .openSdkWebView(currentActivity, data?.redirectUrl, data?.sdkWebStyle)
             } else {
-                SdkPlatform.getInstance().openSdkWebView(currentActivity, data?.redirectUrl, "normal")
+                SdkPlatform.instance.openSdkWebView(currentActivity, data?.redirectUrl, "normal")
             }
         }
     }

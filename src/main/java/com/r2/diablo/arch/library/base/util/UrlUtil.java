@@ -36,6 +36,61 @@ public class UrlUtil {
     }
 
     /**
+     * The raw (undecoded) value of the first key=value pair with this key in the url's query, or
+     * null when there is none. A key without '=' gives "".
+     */
+    public static String getParam(String url, String key) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(key)) {
+            return null;
+        }
+        int[] query = queryRange(url);
+        if (query == null) {
+            return null;
+        }
+        for (String pair : url.substring(query[0], query[1]).split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            if (key.equals(name)) {
+                return eq < 0 ? "" : pair.substring(eq + 1);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets the value of every key=value pair with this key in the url's query; a url without the
+     * key comes back unchanged. The value is inserted without encoding, as in addParam.
+     */
+    public static String updateParam(String url, String key, String value) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(key) || value == null) {
+            return url;
+        }
+        int[] query = queryRange(url);
+        if (query == null) {
+            return url;
+        }
+        String[] pairs = url.substring(query[0], query[1]).split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            String name = eq < 0 ? pairs[i] : pairs[i].substring(0, eq);
+            if (key.equals(name)) {
+                pairs[i] = key + '=' + value;
+            }
+        }
+        return url.substring(0, query[0]) + TextUtils.join("&", pairs) + url.substring(query[1]);
+    }
+
+    /** Start and end of the query: after the first '?' up to the '#' that follows it, if any. */
+    private static int[] queryRange(String url) {
+        int start = url.indexOf('?');
+        if (start < 0) {
+            return null;
+        }
+        int end = url.indexOf('#', start);
+        return new int[]{start + 1, end < 0 ? url.length() : end};
+    }
+
+    /**
      * 判断是否是有效的http链接
      * @param url
      * @return

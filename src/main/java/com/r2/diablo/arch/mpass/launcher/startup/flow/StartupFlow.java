@@ -2,7 +2,7 @@ package com.r2.diablo.arch.mpass.launcher.startup.flow;
 
 import android.os.Bundle;
 
-import com.r2.diablo.arch.biz.util.BundleKey;
+import com.r2.diablo.appbundle.upgrade.util.BundleKey;
 import com.r2.diablo.arch.component.navigation.Navigation;
 import com.r2.diablo.arch.library.base.log.L;
 

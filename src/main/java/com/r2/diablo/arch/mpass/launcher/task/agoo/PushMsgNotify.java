@@ -21,7 +21,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.r2.diablo.arch.biz.util.UrlUtil;
+import com.r2.diablo.arch.library.base.util.UrlUtil;
 import com.r2.diablo.arch.component.imageloader.LoadImageCallback;
 import com.r2.diablo.arch.component.imageloader.Options;
 import com.r2.diablo.arch.library.base.environment.EnvironmentSettings;

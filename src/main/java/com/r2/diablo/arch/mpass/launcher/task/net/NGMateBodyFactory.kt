@@ -19,10 +19,10 @@ class NGMateBodyFactory {
         // Null input is ignored. Otherwise network and sid are written into the given object in
         // place, replacing earlier values, so repeated calls refresh them.
         if (mNGMateJsonObject != null) {
-            val sid = AccountInfo.getInstance().sid
+            val sid = AccountInfo.instance.sid
             var nt = NetworkUtil.getNetworkType(EnvironmentSettings.getInstance().application)
             mNGMateJsonObject["network"] = nt
-            mNGMateJsonObject["sid"] = AccountInfo.getInstance().sid
+            mNGMateJsonObject["sid"] = AccountInfo.instance.sid
         }
 
     }
