@@ -45,10 +45,10 @@ public class BasePresenter implements LifecycleObserverIml {
     }
 
     private void init() {
-        Set<Map.Entry<String, Class>> extGundamxObservers = FrameworkFacade.getInstance().getExtGundamxObserveres().entrySet();//得到用户注册的观察者DiabloGundamxObserver
-        Iterator<Map.Entry<String, Class>> iterator = extGundamxObservers.iterator();
+        Set<Map.Entry<String, Class<? extends DiabloGundamxObserver>>> extGundamxObservers = FrameworkFacade.getInstance().getExtGundamxObserveres().entrySet();//得到用户注册的观察者DiabloGundamxObserver
+        Iterator<Map.Entry<String, Class<? extends DiabloGundamxObserver>>> iterator = extGundamxObservers.iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, Class> next = iterator.next();
+            Map.Entry<String, Class<? extends DiabloGundamxObserver>> next = iterator.next();
             Class observeClazz = next.getValue();
             try {
                 // Each registered class needs an accessible no-arg constructor. When instantiation

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.r2.diablo.arch.componnent.gundamx.core.tools.ActivityUtil;
+import com.r2.diablo.arch.library.base.util.ActivityUtil;
 import com.r2.diablo.arch.componnent.gundamx.core.tools.ReflectHelper;
 
 import java.util.HashMap;
