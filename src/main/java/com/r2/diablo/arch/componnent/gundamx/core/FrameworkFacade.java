@@ -119,8 +119,8 @@ public final class FrameworkFacade {
         if (mIsStarted) {
             return;
         }
-        mIsStarted = true;
         checkThread();
+        mIsStarted = true;
         initFromConfig(config);
 
         // Env

@@ -69,13 +69,17 @@ public class GundamxPageTest {
 
     /** Starts the framework the way InitGundamX does (the facade is a process singleton). */
     static Environment startFramework(Application app) throws Exception {
-        Field instance = FrameworkFacade.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetFramework();
         EnvironmentSettings.getInstance().setApplication(app);
         FrameworkFacade.getInstance().start(EnvironmentSettings.getInstance().getApplication(),
                 new FrameworkConfig.Builder().setOpenGlobalAnim(true).setDefaultHostActivity(MainActivity.class).build());
         return FrameworkFacade.getInstance().getEnvironment();
+    }
+
+    private static void resetFramework() throws Exception {
+        Field instance = FrameworkFacade.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Before
@@ -218,5 +222,25 @@ public class GundamxPageTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(bundle, result[0]);
+    }
+
+    @Test
+    public void startOffTheMainThreadFailsAndLeavesFrameworkUnstarted() throws Exception {
+        resetFramework();
+        final RuntimeException[] error = new RuntimeException[1];
+        Thread thread = new Thread(() -> {
+            try {
+                FrameworkFacade.getInstance().start(app, null);
+            } catch (RuntimeException e) {
+                error[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        assertTrue(error[0] != null);
+        assertFalse(FrameworkFacade.getInstance().isStarted());
+
+        FrameworkFacade.getInstance().start(app, null);
+        assertTrue(FrameworkFacade.getInstance().isStarted());
     }
 }
