@@ -37,7 +37,7 @@ object SuperLaunchMonitor {
     /**
      * 上报 DAGStage 阶段执行情况回调
      */
-    fun reportDAGStage(stage: DAGStage<String, Void>?, summary: ExecutionSummary?) {
+    fun reportDAGStage(stage: DAGStage<String?, Void?>?, summary: ExecutionSummary?) {
         /**
          * 添加该阶段内部数据
          */
@@ -103,7 +103,7 @@ object SuperLaunchMonitor {
                 // Missing counts are reported as 0.0.
                 setValue("totalTasks", summary?.total?.toDouble() ?: 0.0)
                 setValue("executedTasks", summary?.executed?.toDouble() ?: 0.0)
-                setValue("duration", TimeHelpers.between(summary?.startTime ?: 0, summary?.endTime ?: 0))
+                setValue("duration", TimeHelpers.between(summary?.startTime ?: 0, summary?.endTime ?: 0).toDouble())
             }
             AppMonitor.Stat.commit(
                 MODULE,

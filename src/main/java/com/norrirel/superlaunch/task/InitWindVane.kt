@@ -36,9 +36,9 @@ class InitWindVane : TaggedTask(TAG) {
             setAppTag(Diablobase.app.options.appName)
             setFileAuthority("${GlobalConfig.APPLICATION_PACKAGE_NAME}.FileProvider")
             // With no windvaneAdapter, these three setters all receive null.
-            setUcsdkappkeySec(LauncherParam.windvaneAdapter?.getUcSDKAppKeySec())
-            setBridgeSet(LauncherParam.windvaneAdapter?.getIWVBridgeSet())
-            setBizAcLogStatHandler(LauncherParam.windvaneAdapter?.getBizStatHandler())
+            setUcsdkappkeySec(LauncherParam.windvaneAdapter?.ucSDKAppKeySec)
+            setBridgeSet(LauncherParam.windvaneAdapter?.iWVBridgeSet)
+            setBizAcLogStatHandler(LauncherParam.windvaneAdapter?.bizStatHandler)
         })
         isInit = true
     }

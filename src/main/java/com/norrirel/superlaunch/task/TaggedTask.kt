@@ -6,7 +6,7 @@ import com.norrirel.superlaunch.core.task.Task
  * 复写Task的execute方法，added tag.
  * 复用注册任务的时候id传入的tag
  */
-abstract class TaggedTask(tagName: String) : Task<String, Void?>() {
+abstract class TaggedTask(tagName: String) : Task<String, Void>() {
 
     init {
         id = tagName
