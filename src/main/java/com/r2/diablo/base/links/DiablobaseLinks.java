@@ -71,15 +71,21 @@ public class DiablobaseLinks implements Navigation.Router {
             L.w(TAG + " not initialized, cannot parse %s", url);
             return null;
         }
-        Uri uri = Uri.parse(url);
         Navigation.Action action;
-        if (adapter.validUri(uri, params)) {
-            action = route(adapter, uri.getQueryParameter(KEY_PAGE_TYPE), uri, params);
-        } else if (uri.getScheme() == null && url.startsWith("/")) {
+        if (url.startsWith("/")) {
+            // Built from its parts: Uri.parse would take "/a?u=http://b" for a scheme.
+            int query = url.indexOf('?');
+            Uri uri = new Uri.Builder().encodedPath(query < 0 ? url : url.substring(0, query))
+                    .encodedQuery(query < 0 ? null : url.substring(query + 1)).build();
             List<String> segments = uri.getPathSegments();
             action = route(adapter, segments.isEmpty() ? null : segments.get(0), uri, params);
         } else {
-            action = adapter.transformUnknownUri(uri, params);
+            Uri uri = Uri.parse(url);
+            if (adapter.validUri(uri, params)) {
+                action = route(adapter, uri.getQueryParameter(KEY_PAGE_TYPE), uri, params);
+            } else {
+                action = adapter.transformUnknownUri(uri, params);
+            }
         }
         if (action != null) {
             action = adapter.finalTransform(action);
