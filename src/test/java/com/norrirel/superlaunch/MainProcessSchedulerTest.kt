@@ -8,6 +8,7 @@ import com.norrirel.superlaunch.core.DAGTaskChain
 import com.norrirel.superlaunch.scheduler.MainProcessScheduler
 import com.norrirel.superlaunch.stat.SuperLaunchMonitorAdapter
 import com.norrirel.superlaunch.task.RecordTaskFinishStatusTaskFactory
+import com.r2.diablo.sdk.diablousertrack.DiabloUserTrackImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +40,10 @@ class MainProcessSchedulerTest {
         val provider = providerOf(windVane, RecordingTask("InitRP", log), RecordingTask("IdleTask", log))
         val scheduler = MainProcessScheduler(Configuration.Builder(RecordTaskFinishStatusTaskFactory<String, Void>(), provider, graph).build())
 
+        val tracked = newLog()
+        DiabloUserTrackImpl.getInstance().setIOnRecordCallback { tracked.add(it.build()["action_id"]!!) }
+        DiabloUserTrackImpl.getInstance().setUtInitialized()
+
         scheduler.onBootFinished()
 
         assertTrue(waitFor { log.contains("end:InitWindVane") && log.contains("end:InitRP") })
@@ -47,6 +52,8 @@ class MainProcessSchedulerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(waitFor { log.contains("end:IdleTask") })
         assertTrue(windVane.thread!!.name.startsWith("launcher-idle"))
+        // the idle stage reports the whole launch to the user track
+        assertTrue(waitFor { tracked.contains("all_tasks_done") })
     }
 
     /** Job: a finished stage is reported to the app's SuperLaunchMonitorAdapter as JSON. */
