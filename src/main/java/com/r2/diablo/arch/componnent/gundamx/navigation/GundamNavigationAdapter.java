@@ -47,12 +47,12 @@ public abstract class GundamNavigationAdapter extends Navigation.NavigationAdapt
             String realScheme = Uri.parse(prefix).getScheme();
             String realHost = Uri.parse(prefix).getHost();
             String realPath = Uri.parse(prefix).getPath();
-            if (uri.startsWith("http://" + realHost + "/" + realPath + "?")) {
+            if (uri.startsWith("http://" + realHost + realPath + "?")) {
                 uri = uri.replace("http://", realScheme + "://");
                 hasPrefix = true;
                 break;
 
-            }else if (uri.startsWith("https://" + realHost + "/" + realPath + "?")) {
+            }else if (uri.startsWith("https://" + realHost + realPath + "?")) {
                 uri = uri.replace("https://", realScheme + "://");
                 hasPrefix = true;
                 break;
