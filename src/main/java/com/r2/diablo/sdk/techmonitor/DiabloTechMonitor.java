@@ -106,7 +106,7 @@ public class DiabloTechMonitor {
                                     }
                                 }
                             });
-                    techMonitor.setLogExpiredTimeMillis(60 * 60 * 24);
+                    techMonitor.setLogExpiredTimeMillis(60 * 60 * 24 * 1000);
 
                     DiablobaseOptions options = DiablobaseApp.getInstance().getOptions();
                     // Decides error logging for all later uploads and commits.

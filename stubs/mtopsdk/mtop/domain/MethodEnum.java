@@ -1,0 +1,18 @@
+// Stand-in for the mtop SDK's mtopsdk.mtop.domain.MethodEnum (not served by any registry): the
+// HTTP method of a gateway request.
+package mtopsdk.mtop.domain;
+
+public enum MethodEnum {
+    GET("GET"),
+    POST("POST");
+
+    private final String method;
+
+    MethodEnum(String method) {
+        this.method = method;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+}
