@@ -3,5 +3,4 @@
 package mtopsdk.mtop.domain;
 
 public abstract class BaseOutDo {
-    public abstract Object getData();
 }

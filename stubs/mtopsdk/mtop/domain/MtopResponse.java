@@ -29,32 +29,12 @@ public class MtopResponse {
         this.retMsg = retMsg;
     }
 
-    public String getApi() {
-        return api;
-    }
-
-    public String getV() {
-        return v;
-    }
-
     public String getRetCode() {
         return retCode;
     }
 
-    public String getRetMsg() {
-        return retMsg;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
-    }
-
     public void setResponseCode(int responseCode) {
         this.responseCode = responseCode;
-    }
-
-    public byte[] getBytedata() {
-        return bytedata;
     }
 
     public void setBytedata(byte[] bytedata) {

@@ -42,10 +42,6 @@ public class Mtop {
         }
     }
 
-    public String getInstanceId() {
-        return instanceId;
-    }
-
     public String getTtid() {
         return ttid;
     }
