@@ -17,4 +17,13 @@ public class AppMonitor {
                                   MeasureValueSet measureValues) {
         }
     }
+
+    public static class Alarm {
+        public static void commitSuccess(String module, String monitorPoint, String arg) {
+        }
+
+        public static void commitFail(String module, String monitorPoint, String arg, String errorCode,
+                                      String errorMsg) {
+        }
+    }
 }

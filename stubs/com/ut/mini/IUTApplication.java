@@ -1,0 +1,11 @@
+// Stand-in for the UT analytics SDK's com.ut.mini.IUTApplication (outside SDK, not served): what
+// the app tells UT about itself when it sets UT up.
+package com.ut.mini;
+
+public interface IUTApplication {
+    String getUTAppVersion();
+
+    String getUTChannel();
+
+    boolean isUTLogEnable();
+}
