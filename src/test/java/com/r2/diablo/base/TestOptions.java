@@ -1,11 +1,11 @@
 package com.r2.diablo.base;
 
 /** Options as the app's AppOptions builds them by default. */
-final class TestOptions {
+public final class TestOptions {
     private TestOptions() {
     }
 
-    static DiablobaseOptions appOptions() {
+    public static DiablobaseOptions appOptions() {
         return new DiablobaseOptions.Builder().setAppKey("APP_KEY_PLACEHOLDER")
                 .setAppName("APP_KEY_PLACEHOLDER")
                 .setAppBuild("1.1.157")

@@ -12,6 +12,7 @@ import com.r2.diablo.arch.library.base.log.L;
 import com.r2.diablo.base.webview.handler.BaseBridgeHandler;
 import com.r2.diablo.base.webview.handler.IWVBridgeHandler;
 import com.r2.diablo.base.webview.handler.IWVBridgeSet;
+import com.r2.diablo.base.webview.handler.WVBizLogBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVEventBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVKeyValueBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVNavigationBridgeHandler;
@@ -49,6 +50,7 @@ public class DiablobaseWebView {
     public void initialize(WebViewSettings settings) {
         this.settings = settings;
         WebView.setWebContentsDebuggingEnabled(settings.isWvDebug());
+        registerHandler(new WVBizLogBridgeHandler());
         registerHandler(new WVEventBridgeHandler());
         registerHandler(new WVKeyValueBridgeHandler());
         registerHandler(new WVNavigationBridgeHandler());
