@@ -1,0 +1,27 @@
+// Stand-in for the WindVane SDK's android.taobao.windvane.extra.uc.WVUCWebView (not served by any
+// registry): WindVane's web view on the UC kernel, here the UC stand-in (Android's WebView) with
+// JavaScript on, as WVWebView has.
+package android.taobao.windvane.extra.uc;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.uc.webview.export.WebView;
+
+public class WVUCWebView extends WebView {
+
+    public WVUCWebView(Context context) {
+        super(context);
+        getSettings().setJavaScriptEnabled(true);
+    }
+
+    public WVUCWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getSettings().setJavaScriptEnabled(true);
+    }
+
+    public WVUCWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        getSettings().setJavaScriptEnabled(true);
+    }
+}
