@@ -20,11 +20,10 @@ import com.r2.diablo.arch.component.navigation.Navigation;
 import com.r2.diablo.arch.componnent.gundamx.core.BaseFragment;
 import com.r2.diablo.arch.componnent.gundamx.core.FragmentHelper;
 import com.r2.diablo.arch.componnent.gundamx.core.FrameworkFacade;
-import com.r2.diablo.arch.mpass.base.navi.PageRouterMapping;
+import com.r2.diablo.arch.mpass.browser.fragment.WebFragment;
 import com.r2.diablo.arch.mpass.launcher.activity.MainActivity;
 import com.r2.diablo.base.DiablobaseApp;
 import com.r2.diablo.base.DiablobaseOptions;
-import com.r2.diablo.framework.windvane.DiabloWebViewFragment;
 
 import java.lang.reflect.Field;
 
@@ -75,16 +74,14 @@ public class InitNavigationTest {
     @Test
     public void anHttpLinkOpensTheWebPageWhoseWebViewLoadsIt() {
         String url = "https://example.com/news?id=7";
-        Navigation.Action action = Navigation.Action.parse(url, null);
-        assertEquals(PageRouterMapping.INSTANCE.getWEB_PAGE().className, action.targetClassName);
-        assertEquals(url, action.params.getString(DiabloWebViewFragment.URL));
-
-        // The route's class (WebFragment) is not built yet; its base web page gets the route's arguments.
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FrameworkFacade.getInstance().getEnvironment().startFragment(DiabloWebViewFragment.class.getName(), action.params);
-        DiabloWebViewFragment page = (DiabloWebViewFragment) top(host);
+
+        assertTrue(Navigation.Action.parse(url, null).jumpTo());
+
+        WebFragment page = (WebFragment) top(host);
         assertSame(host, page.getActivity());
-        assertNotNull(page.getWebView().getParent());
+        assertNotNull(page.getMGToolbar());
+        assertTrue(page.getWebView().isAttachedToWindow());
         assertEquals(url, shadowOf(page.getWebView()).getLastLoadedUrl());
     }
 
