@@ -2,6 +2,7 @@ package com.r2.diablo.arch.mpass.launcher.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.r2.diablo.arch.component.navigation.Navigation;
 import com.r2.diablo.arch.componnent.gundamx.core.BaseFragment;
 import com.r2.diablo.arch.componnent.gundamx.core.FragmentHelper;
 import com.r2.diablo.arch.componnent.gundamx.core.FrameworkFacade;
+import com.r2.diablo.arch.mpass.base.navi.PageRouterMapping;
 import com.r2.diablo.arch.mpass.browser.fragment.WebFragment;
 import com.r2.diablo.arch.mpass.launcher.activity.MainActivity;
 import com.r2.diablo.base.DiablobaseApp;
@@ -110,5 +112,31 @@ public class InitNavigationTest {
     public void anHttpLinkOfTheAppIsPulledUpUnderTheAppScheme() {
         assertEquals(Uri.parse("yzb://web.app.example/open?pageType=home&pullUpFrom=push"),
                 Navigation.toPullUpUri("https://web.app.example/open?pageType=home", "push"));
+    }
+
+    @Test
+    public void pageRouterMappingRoutesTheAppsLinks() {
+        Bundle extras = new Bundle();
+        extras.putString("from", "push");
+
+        Navigation.Action home = Navigation.Action.parse("https://web.app.example/open?pageType=home&tab=2", extras);
+        assertEquals(PageRouterMapping.INSTANCE.getHOME().className, home.targetClassName);
+        assertEquals(4, home.params.getInt("extra_ba_mode"));
+        assertEquals("2", home.params.getString("tab"));
+        assertEquals("push", home.params.getString("from"));
+
+        Navigation.Action web = Navigation.Action.parse("/web?url=https://example.com/a", null);
+        assertEquals(PageRouterMapping.INSTANCE.getWEB_PAGE().className, web.targetClassName);
+        assertEquals("https://example.com/a", web.params.getString("url"));
+    }
+
+    @Test
+    public void aLinkNamingNoPageOrSchemeFallsBackAndOpensNothing() {
+        Navigation.Action action = Navigation.Action.parse("yzb://web.app.example/open?pageType=no_such_page", null);
+
+        assertSame(Navigation.Action.HANDLED, action);
+        assertTrue(action.jumpTo());
+        assertSame(Navigation.Action.HANDLED, Navigation.Action.parse("ftp://elsewhere.example/x", null));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
