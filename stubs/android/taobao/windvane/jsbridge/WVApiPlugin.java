@@ -1,0 +1,20 @@
+// Stand-in for WindVane's android.taobao.windvane.jsbridge.WVApiPlugin (not served by any
+// registry): a bridge plugin that WVPluginManager builds by class and hands each call of its name.
+package android.taobao.windvane.jsbridge;
+
+import android.content.Context;
+
+public abstract class WVApiPlugin {
+    protected Context mContext;
+
+    public void initialize(Context context) {
+        mContext = context;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    /** Runs the action with its JSON params; false when the plugin has no such action. */
+    public abstract boolean execute(String action, String params, WVCallBackContext callback);
+}
