@@ -53,6 +53,7 @@ public final class StandInServer {
             return thread;
         }));
         route("/gw/", this::mtop);
+        route("/orange/", new OrangeConfigs(this));
     }
 
     /** Starts the server on the port (0: any free one). */
@@ -75,6 +76,7 @@ public final class StandInServer {
     /** Points the app's clients at this server, through their settings. */
     public StandInServer pointApp() {
         System.setProperty("mtop.gateway", baseUrl());
+        System.setProperty("orange.server", baseUrl());
         return this;
     }
 

@@ -5,6 +5,7 @@ import com.r2.diablo.arch.library.base.environment.EnvironmentSettings
 import com.r2.diablo.base.Diablobase
 import com.r2.diablo.base.DiablobaseApp
 import com.r2.diablo.base.app
+import com.r2.diablo.base.config.DiablobaseRemoteConfig
 import com.taobao.orange.OCandidate
 import com.taobao.orange.OConfig
 import com.taobao.orange.OConstant
@@ -46,6 +47,8 @@ class InitOrangeConfig : TaggedTask(TAG) {
         // Added after init. A null channelId becomes an empty string, so the candidate always
         // carries a value.
         OrangeConfig.getInstance().addCandidate(OCandidate("channel", Diablobase.app.options.channelId ?: "", ChannelComPare()))
+        // the app's remote config listens to Orange from here on
+        DiablobaseRemoteConfig.getInstance().initialize()
     }
 
     companion object {

@@ -103,9 +103,9 @@ public class DiablobaseOptions {
         return mTopDailyDomain;
     }
 
-    /** The app's own remote config namespace; no builder option names one, so it is null. */
+    /** The app's own remote config namespace (no builder option names another). */
     public String getRemoteConfig() {
-        return null;
+        return "diablobase_config";
     }
 
     /** 0 online, 1 pre, 2 daily. */
