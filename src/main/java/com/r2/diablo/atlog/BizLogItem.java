@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selberix.aclog.AcLog;
-import com.selberix.aclog.AcLogItem;
+import com.r2.diablo.arch.component.aclog.AcLog;
+import com.r2.diablo.arch.component.aclog.AcLogItem;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.r2.diablo.atlog;
 
 import android.content.Context;
 
-import com.selberix.aclog.DefaultAcLogDao;
+import com.r2.diablo.arch.component.aclog.DefaultAcLogDao;
 
 import java.util.Collection;
 

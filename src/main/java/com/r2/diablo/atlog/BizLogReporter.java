@@ -1,6 +1,6 @@
 package com.r2.diablo.atlog;
 
-import com.selberix.aclog.IAcLogReport;
+import com.r2.diablo.arch.component.aclog.IAcLogReport;
 
 /**
  * Supplies the uploader for each log alias. It is passed in at init.

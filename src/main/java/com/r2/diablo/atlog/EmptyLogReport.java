@@ -1,7 +1,7 @@
 package com.r2.diablo.atlog;
 
-import com.selberix.aclog.IAcLogReport;
-import com.selberix.aclog.IAcLogReportListener;
+import com.r2.diablo.arch.component.aclog.IAcLogReport;
+import com.r2.diablo.arch.component.aclog.IAcLogReportListener;
 
 import java.util.Collection;
 
