@@ -27,12 +27,19 @@ public final class StandInServer {
         public final String path;
         public final String query;
         public final byte[] body;
+        /** The request headers (names as sent, e.g. "X-ttid"; look up with header(name)). */
+        public final com.sun.net.httpserver.Headers headers;
 
-        Request(String method, String path, String query, byte[] body) {
+        Request(String method, String path, String query, byte[] body, com.sun.net.httpserver.Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
+        }
+
+        public String header(String name) {
+            return headers.getFirst(name);
         }
 
         public String bodyText() {
@@ -67,7 +74,7 @@ public final class StandInServer {
         server.createContext(prefix, exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
             received.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                    exchange.getRequestURI().getRawQuery(), body));
+                    exchange.getRequestURI().getRawQuery(), body, exchange.getRequestHeaders()));
             handler.handle(new RecordedExchange(exchange, body));
         });
     }

@@ -7,6 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import mtopsdk.mtop.util.MtopStatistics;
 
 public class MtopResponse {
     public static final String SUCCESS = "SUCCESS";
@@ -18,6 +22,8 @@ public class MtopResponse {
     private int responseCode;
     private byte[] bytedata;
     private JSONObject dataJsonObject;
+    private Map<String, List<String>> headerFields;
+    private MtopStatistics mtopStat;
 
     public MtopResponse() {
     }
@@ -29,16 +35,70 @@ public class MtopResponse {
         this.retMsg = retMsg;
     }
 
+    public String getApi() {
+        return api;
+    }
+
+    public void setApi(String api) {
+        this.api = api;
+    }
+
+    public String getV() {
+        return v;
+    }
+
+    public void setV(String v) {
+        this.v = v;
+    }
+
     public String getRetCode() {
         return retCode;
+    }
+
+    /** The code the SDK maps the ret code to for users; the ret code itself here. */
+    public String getMappingCode() {
+        return retCode;
+    }
+
+    public String getRetMsg() {
+        return retMsg;
+    }
+
+    public void setRetCode(String retCode, String retMsg) {
+        this.retCode = retCode;
+        this.retMsg = retMsg;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
     }
 
     public void setResponseCode(int responseCode) {
         this.responseCode = responseCode;
     }
 
+    public byte[] getBytedata() {
+        return bytedata;
+    }
+
     public void setBytedata(byte[] bytedata) {
         this.bytedata = bytedata;
+    }
+
+    public Map<String, List<String>> getHeaderFields() {
+        return headerFields;
+    }
+
+    public void setHeaderFields(Map<String, List<String>> headerFields) {
+        this.headerFields = headerFields;
+    }
+
+    public MtopStatistics getMtopStat() {
+        return mtopStat;
+    }
+
+    public void setMtopStat(MtopStatistics mtopStat) {
+        this.mtopStat = mtopStat;
     }
 
     /** The reply's "data" object; null when the body had none. */
@@ -65,5 +125,11 @@ public class MtopResponse {
         retCode = split < 0 ? first : first.substring(0, split);
         retMsg = split < 0 ? "" : first.substring(split + 2);
         dataJsonObject = json.optJSONObject("data");
+    }
+
+    @Override
+    public String toString() {
+        return "MtopResponse[api=" + api + ",v=" + v + ",retCode=" + retCode + ",retMsg=" + retMsg
+                + ",responseCode=" + responseCode + "]";
     }
 }

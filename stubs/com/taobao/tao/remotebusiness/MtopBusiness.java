@@ -1,10 +1,12 @@
 // Stand-in for the mtop SDK's com.taobao.tao.remotebusiness.MtopBusiness (not served by any
-// registry). startRequest sends the request over HTTP on a worker thread to
-// <gateway>/gw/<api>/<version>/ (the gateway's base URL is the setting Mtop.GATEWAY_PROPERTY),
-// with the request data as the form field "data" (POST) or query parameter (GET), reads the JSON
-// reply into an MtopResponse and tells the listener: onSuccess for ret code SUCCESS, onSystemError
-// when the gateway can't be reached, answers other than HTTP 2xx JSON, or a FAIL_SYS ret code,
-// onError for any other ret code.
+// registry). A request goes over HTTP to <base>/gw/<api>/<version>/, where <base> is the setting
+// Mtop.GATEWAY_PROPERTY or else the client's domain for its environment (with the protocol), with
+// the request data as the form field "data" (POST; a query parameter for other methods), the
+// client's ttid/utdid and the set headers, and the set query parameters. The JSON reply is read
+// into an MtopResponse. syncRequest() returns it; startRequest() sends on a worker thread and tells
+// the listener: onSuccess for ret code SUCCESS, onSystemError when the gateway can't be reached,
+// answers other than HTTP 2xx JSON, or a FAIL_SYS ret code, onError for any other ret code. A
+// cancelled request tells nobody.
 package com.taobao.tao.remotebusiness;
 
 import java.io.ByteArrayOutputStream;
@@ -14,28 +16,34 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import mtopsdk.mtop.domain.JsonTypeEnum;
 import mtopsdk.mtop.domain.MethodEnum;
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
+import mtopsdk.mtop.domain.ProtocolEnum;
 import mtopsdk.mtop.intf.Mtop;
+import mtopsdk.mtop.util.MtopSDKThreadPoolExecutorFactory;
+import mtopsdk.mtop.util.MtopStatistics;
 
 public class MtopBusiness {
     public static final String ERRCODE_NETWORK_ERROR = "ANDROID_SYS_NETWORK_ERROR";
-    private static final int TIMEOUT_MILLIS = 15000;
-
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
-        Thread thread = new Thread(r, "mtop-request");
-        thread.setDaemon(true);
-        return thread;
-    });
+    public static final String ERRCODE_HTTP_ERROR = "FAIL_SYS_HTTP_RESPONSE_ERROR";
 
     private final Mtop mtop;
-    private final MtopRequest request;
+    public final MtopRequest request;
     private MethodEnum method = MethodEnum.GET;
+    private ProtocolEnum protocol = ProtocolEnum.HTTPSECURE;
     private IRemoteBaseListener listener;
+    private final Map<String, String> headers = new HashMap<>();
+    private final Map<String, String> queryParameters = new LinkedHashMap<>();
+    private String customDomain;
+    private int connectTimeout = 15000;
+    private int socketTimeout = 15000;
+    private volatile boolean canceled;
 
     private MtopBusiness(Mtop mtop, MtopRequest request) {
         this.mtop = mtop;
@@ -56,13 +64,94 @@ public class MtopBusiness {
         return this;
     }
 
+    public MtopBusiness protocol(ProtocolEnum protocol) {
+        this.protocol = protocol;
+        return this;
+    }
+
+    public MtopBusiness setCustomDomain(String domain) {
+        this.customDomain = domain;
+        return this;
+    }
+
+    public MtopBusiness setReqBizExt(String reqBizExt) {
+        headers.put("x-biz-ext", reqBizExt);
+        return this;
+    }
+
+    public MtopBusiness setJsonType(JsonTypeEnum jsonType) {
+        queryParameters.put("type", jsonType.getJsonType());
+        return this;
+    }
+
+    public MtopBusiness setNetInfo(int netInfo) {
+        return this;
+    }
+
+    public MtopBusiness setCacheControlNoCache() {
+        headers.put("Cache-Control", "no-cache");
+        return this;
+    }
+
+    public MtopBusiness useCache() {
+        return this;
+    }
+
+    public MtopBusiness useWua() {
+        return this;
+    }
+
+    public MtopBusiness headers(Map<String, String> headers) {
+        this.headers.putAll(headers);
+        return this;
+    }
+
+    public MtopBusiness addHttpQueryParameter(String key, String value) {
+        queryParameters.put(key, value);
+        return this;
+    }
+
+    public MtopBusiness setConnectionTimeoutMilliSecond(int millis) {
+        connectTimeout = millis;
+        return this;
+    }
+
+    public MtopBusiness setSocketTimeoutMilliSecond(int millis) {
+        socketTimeout = millis;
+        return this;
+    }
+
+    public MtopBusiness setReqSource(int reqSource) {
+        return this;
+    }
+
+    public MtopBusiness retryTime(int retryTime) {
+        return this;
+    }
+
+    public Mtop getMtopInstance() {
+        return mtop;
+    }
+
+    public void cancelRequest() {
+        canceled = true;
+    }
+
+    public boolean isTaskCanceled() {
+        return canceled;
+    }
+
     public void startRequest() {
-        EXECUTOR.execute(this::send);
+        MtopSDKThreadPoolExecutorFactory.getDefaultThreadPoolExecutor().execute(this::send);
+    }
+
+    public MtopResponse syncRequest() {
+        return call();
     }
 
     private void send() {
         MtopResponse response = call();
-        if (listener == null) {
+        if (listener == null || canceled) {
             return;
         }
         String code = response.getRetCode();
@@ -75,26 +164,46 @@ public class MtopBusiness {
         }
     }
 
+    private String baseUrl() {
+        String gateway = mtop.getGatewayUrl();
+        if (gateway != null && !gateway.isEmpty()) {
+            return gateway.replaceAll("/+$", "");
+        }
+        String domain = customDomain != null ? customDomain : mtop.getDomain();
+        return domain == null ? null : protocol.getProtocol() + domain;
+    }
+
     private MtopResponse call() {
         String api = request.getApiName();
         String version = request.getVersion();
-        String gateway = mtop.getGatewayUrl();
-        if (gateway == null || gateway.isEmpty()) {
+        String base = baseUrl();
+        if (base == null) {
             return new MtopResponse(api, version, ERRCODE_NETWORK_ERROR, "no gateway set (" + Mtop.GATEWAY_PROPERTY + ")");
         }
         HttpURLConnection connection = null;
         try {
-            String form = "data=" + URLEncoder.encode(request.getData(), "UTF-8");
-            String url = gateway.replaceAll("/+$", "") + "/gw/" + api + "/" + version + "/";
-            if (method == MethodEnum.GET) {
-                url += "?" + form;
+            String form = "data=" + URLEncoder.encode(request.getData() == null ? "{}" : request.getData(), "UTF-8");
+            StringBuilder query = new StringBuilder(method == MethodEnum.POST ? "" : form);
+            for (Map.Entry<String, String> entry : queryParameters.entrySet()) {
+                query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                        .append('=').append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
             }
+            String url = base + "/gw/" + api + "/" + version + "/" + (query.length() == 0 ? "" : "?" + query);
             connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
+            connection.setConnectTimeout(connectTimeout);
+            connection.setReadTimeout(socketTimeout);
             connection.setRequestMethod(method.getMethod());
             if (mtop.getTtid() != null) {
                 connection.setRequestProperty("x-ttid", mtop.getTtid());
+            }
+            if (mtop.getUtdid() != null) {
+                connection.setRequestProperty("x-utdid", mtop.getUtdid());
+            }
+            for (Map.Entry<String, String> header : mtop.getHeaders().entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
             }
             if (method == MethodEnum.POST) {
                 connection.setDoOutput(true);
@@ -106,7 +215,12 @@ public class MtopBusiness {
             int status = connection.getResponseCode();
             MtopResponse response = new MtopResponse(api, version, null, null);
             response.setResponseCode(status);
+            response.setHeaderFields(connection.getHeaderFields());
+            MtopStatistics stat = new MtopStatistics();
+            stat.eagleEyeTraceId = connection.getHeaderField("eagleeye-traceid");
+            response.setMtopStat(stat);
             if (status < 200 || status >= 300) {
+                response.setRetCode(ERRCODE_HTTP_ERROR, "HTTP " + status);
                 return response;
             }
             try (InputStream in = connection.getInputStream()) {

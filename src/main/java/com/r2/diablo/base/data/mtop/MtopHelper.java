@@ -128,11 +128,11 @@ public enum MtopHelper {
                 DiablobaseMonitor.getInstance().getErrorMonitor().didOccurComponentApiError(stat.get("api"), stat.get("error_code"), stat.get("error_msg"));
             }
             // Timing for a failed call needs both a duration and an error code; the code is passed
-            // in place of "0".
+            // in place of "0", and the call is reported as failed.
             if (DiablobaseMonitor.getInstance().getPerformanceMonitor() != null && stat.containsKey("dur") && stat.containsKey("error_code")) {
                 try {
                     long duration = Long.parseLong(stat.get("dur"));
-                    DiablobaseMonitor.getInstance().getPerformanceMonitor().didComponentApiAtTime(stat.get("api"), true, stat.get("error_code"), duration);
+                    DiablobaseMonitor.getInstance().getPerformanceMonitor().didComponentApiAtTime(stat.get("api"), false, stat.get("error_code"), duration);
                 } catch (Exception e) {
                     L.e(e);
                 }

@@ -20,7 +20,7 @@ object ServiceProvider {
     }
 
     fun setProjectEnvironment() {
-        val mtop = MtopHelper.getMtop()
+        val mtop = MtopHelper.INSTANCE.getMtop()
         // Adds this header to the requests of the shared Mtop instance and tags them with the
         // project environment.
         MtopSetting.setParam(mtop.j(), "HEADER", "EagleEye-UserData", "scm_project=brivovia_yzb")

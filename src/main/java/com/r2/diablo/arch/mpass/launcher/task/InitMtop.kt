@@ -40,7 +40,7 @@ class InitMtop : TaggedTask("InitMtop") {
         RequestBody.addClientParamsFactory("ngMeta", object : IPublicParamFactory {
             override fun createPublicParam(): String? {
                 // 每次请求前追加动态参数
-                NGMateBodyFactory.getInstance()
+                NGMateBodyFactory.instance
                     .appendDynamicParmerters(mNGMateJsonObject)
                 return mNGMateJsonObject?.toJSONString()
             }

@@ -245,7 +245,11 @@ public class MtopCall<T> implements Call<T> {
         if (response.getMtopStat() != null) {
             eagleEyeTraceId = response.getMtopStat().eagleEyeTraceId;
         }
-        statStep("mtop_response", traceId, eagleEyeTraceId, startTime);
+        if (response.isApiSuccess()) {
+            statStep("mtop_response", traceId, eagleEyeTraceId, startTime);
+        } else {
+            statError(traceId, eagleEyeTraceId, response.getRetCode(), response.getRetMsg(), startTime);
+        }
         return parseResponse(response);
     }
 

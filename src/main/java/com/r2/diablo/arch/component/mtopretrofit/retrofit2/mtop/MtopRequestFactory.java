@@ -128,12 +128,14 @@ public class MtopRequestFactory {
     }
 
     /**
-     * Only the cache settings are carried over: type, key and time.
+     * Only the cache settings are carried over: type, key and time. Without a configured key, the
+     * key is made from the api, its version and the request data, so calls with other data don't
+     * share an entry.
      */
     public RequestConf buildRequestConf() {
         RequestConf requestConf = new RequestConf();
         requestConf.cacheType = cacheType;
-        requestConf.cacheKey = cacheKey;
+        requestConf.cacheKey = cacheKey != null ? cacheKey : createCacheKey(data == null ? 0 : data.hashCode());
         requestConf.cacheTime = cacheTime;
         return requestConf;
     }

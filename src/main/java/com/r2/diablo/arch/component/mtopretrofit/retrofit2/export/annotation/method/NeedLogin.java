@@ -1,0 +1,15 @@
+package com.r2.diablo.arch.component.mtopretrofit.retrofit2.export.annotation.method;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The call needs a signed-in user. */
+@Documented
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NeedLogin {
+    boolean value() default true;
+}
