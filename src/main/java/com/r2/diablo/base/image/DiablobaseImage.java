@@ -271,10 +271,10 @@ public class DiablobaseImage {
                     ((AGImageView)view).setRoundedCornersOverView(radius, radius, 0, 0, innerStokeWidth, Color.TRANSPARENT, gravity);
                     break;
                 case LEFT:
-                    ((AGImageView)view).setRoundedCornersOverView(radius, 0, radius, 0, innerStokeWidth, Color.TRANSPARENT, gravity);
+                    ((AGImageView)view).setRoundedCornersOverView(radius, 0, 0, radius, innerStokeWidth, Color.TRANSPARENT, gravity);
                     break;
                 case RIGHT:
-                    ((AGImageView)view).setRoundedCornersOverView(0, radius, 0, radius, innerStokeWidth, Color.TRANSPARENT, gravity);
+                    ((AGImageView)view).setRoundedCornersOverView(0, radius, radius, 0, innerStokeWidth, Color.TRANSPARENT, gravity);
                     break;
                 // ALL and any other corner type round every corner.
                 default:

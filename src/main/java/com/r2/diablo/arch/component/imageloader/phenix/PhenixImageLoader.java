@@ -135,7 +135,7 @@ public class PhenixImageLoader implements AbsImageLoader {
                 if (options.circle) {
                     imageView1.setCircleOverView(options.borderWidth, options.borderColor, options.gravity);
                 } else if (options.leftTopRadius > 0 || options.rightTopRadius > 0 || options.leftBottomRadius > 0 || options.rightBottomRadius > 0) {
-                    imageView1.setRoundedCornersOverView(options.leftTopRadius, options.rightTopRadius, options.leftBottomRadius, options.rightBottomRadius, options.borderWidth, options.borderColor, options.gravity);
+                    imageView1.setRoundedCornersOverView(options.leftTopRadius, options.rightTopRadius, options.rightBottomRadius, options.leftBottomRadius, options.borderWidth, options.borderColor, options.gravity);
                 }
 
                 PhenixOptions phenixOptions = options.toPhoenix(false);
