@@ -202,10 +202,8 @@ public class AdapterList<E> extends ArrayList<E> implements List<E>, IObservable
             if(toPosition > fromPosition) {
                 toPosition = toPosition - 1;
             }
-            // This is the overriding add(), which sends its own insert notice when hasChanged() is
-            // true; the removal above went through super and sent none. Re-entering mLock is
-            // allowed because Java monitors are reentrant.
-            add(toPosition, item);
+            // Both steps go through super, so the move notice below is the only one sent.
+            super.add(toPosition, item);
         }
         if(mObservable.hasChanged()) {
             mObservable.notifyItemMoved(fromPosition, toPosition);

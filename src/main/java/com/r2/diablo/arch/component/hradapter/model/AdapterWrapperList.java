@@ -300,9 +300,8 @@ public class AdapterWrapperList<E> implements List<E>, IObservableList<E> {
             if(toPosition > fromPosition) {
                 toPosition = toPosition - 1;
             }
-            // The overriding add() sends its own insert notice when hasChanged() is true; the
-            // removal above sent none.
-            add(toPosition, item);
+            // Both steps go to the wrapped list, so the move notice below is the only one sent.
+            wrapped.add(toPosition, item);
         }
         if(mObservable.hasChanged()) {
             mObservable.notifyItemMoved(fromPosition, toPosition);

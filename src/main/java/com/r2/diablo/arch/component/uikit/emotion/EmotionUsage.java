@@ -26,11 +26,11 @@ public class EmotionUsage {
 
     public static void addUseEmotion(String emotionText) {
         int includePosition = contains(emotionText);
-        // A known entry moves to the tail. This path returns before saving, so the new order is
-        // stored only at the next save.
+        // A known entry moves to the tail, and the new order is saved.
         if (includePosition >= 0) {
             sEmotionUsageList.remove(includePosition);
             sEmotionUsageList.offer(emotionText);
+            saveUseEmotion();
             return;
         }
 
