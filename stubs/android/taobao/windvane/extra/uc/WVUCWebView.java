@@ -1,6 +1,7 @@
 // Stand-in for the WindVane SDK's android.taobao.windvane.extra.uc.WVUCWebView (not served by any
 // registry): WindVane's web view on the UC kernel, here the UC stand-in (Android's WebView) with
-// JavaScript on, as WVWebView has.
+// JavaScript on, as WVWebView has. A scroll is reported to OnScrollChanged and, as the kernel's
+// own scroll, to coreOnScrollChanged.
 package android.taobao.windvane.extra.uc;
 
 import android.content.Context;
@@ -23,5 +24,18 @@ public class WVUCWebView extends WebView {
     public WVUCWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         getSettings().setJavaScriptEnabled(true);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        OnScrollChanged(l, t, oldl, oldt);
+        coreOnScrollChanged(l, t, oldl, oldt);
+    }
+
+    public void OnScrollChanged(int l, int t, int oldl, int oldt) {
+    }
+
+    public void coreOnScrollChanged(int l, int t, int oldl, int oldt) {
     }
 }

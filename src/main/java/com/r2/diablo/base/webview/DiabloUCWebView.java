@@ -3,6 +3,7 @@ package com.r2.diablo.base.webview;
 import android.content.Context;
 import android.taobao.windvane.extra.uc.WVUCWebView;
 import android.taobao.windvane.webview.WVUIModel;
+import android.util.AttributeSet;
 
 /**
  * The app's web view on the UC kernel: keeps the page that hosts it (its bridge source) and the
@@ -15,6 +16,19 @@ public class DiabloUCWebView extends WVUCWebView {
 
     public DiabloUCWebView(Context context) {
         super(context);
+    }
+
+    /** The shared web core is the UC kernel's; here every web view is Android's own. */
+    public DiabloUCWebView(Context context, boolean useSharedWebCore) {
+        super(context);
+    }
+
+    public DiabloUCWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DiabloUCWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     public WVUIModel getWvUIModel() {
@@ -31,5 +45,20 @@ public class DiabloUCWebView extends WVUCWebView {
 
     public void setWVBridgeSource(IWVBridgeSource source) {
         bridgeSource = source;
+    }
+
+    /** Loads the current page again, showing the loading view while it loads. */
+    public void refresh() {
+        wvUIModel.showLoadingView();
+        reload();
+    }
+
+    /** Goes back in the page history; false when there is none. */
+    public boolean back() {
+        if (canGoBack()) {
+            goBack();
+            return true;
+        }
+        return false;
     }
 }

@@ -126,10 +126,11 @@ open class WVDiabloBaseWebFragment : WVBaseWebFragment(), WVDiabloWebViewClientC
     open fun getWebChromeClient(): WVDiabloUCWebChromeClient = WVDiabloUCWebChromeClient()
 
     private fun setLoadingAndErrorView() {
-        mWebView?.wvUIModel?.setErrorView(LayoutInflater.from(getActivity()).inflate(R.layout.wv_diablo_layout_empty, null))
+        val errorView = LayoutInflater.from(getActivity()).inflate(R.layout.wv_diablo_layout_empty, null)
+        mWebView?.wvUIModel?.setErrorView(errorView)
         // Reload reruns the current page and hides the error view at once, without waiting for the
         // result.
-        requireView().findViewById<Button>(R.id.tv_reload).setOnClickListener {
+        errorView.findViewById<Button>(R.id.tv_reload).setOnClickListener {
             mWebView?.refresh()
             mWebView?.wvUIModel?.hideErrorPage()
         }
@@ -184,7 +185,7 @@ open class WVDiabloBaseWebFragment : WVBaseWebFragment(), WVDiabloWebViewClientC
         if (keyboardChangeListener == null) {
             // Needs the root view, so it only works after the view exists. The null check creates
             // one listener per fragment instance.
-            keyboardChangeListener = KeyboardChangeListener(getMRootView()!!)
+            keyboardChangeListener = KeyboardChangeListener(mRootView!!)
         }
     }
 
@@ -277,7 +278,7 @@ open class WVDiabloBaseWebFragment : WVBaseWebFragment(), WVDiabloWebViewClientC
     override fun setPullToRefresh(isEnable: Boolean) {
         isRefreshEnable = isEnable
         requireView().findViewById<WVDiabloRefreshLayout>(R.id.wv_diablo_swipe_refresh)?.run {
-            setEnable(false)
+            setEnable(isEnable)
         }
     }
 
@@ -392,7 +393,7 @@ open class WVDiabloBaseWebFragment : WVBaseWebFragment(), WVDiabloWebViewClientC
 
     fun setPictureInfo(maxCount: Int?, max: Int?) {
         mChromeClient.setMaxSelectCount(maxCount ?: 1)
-        mChromeClient.setMaxSelectCount((max ?: 5) * 1024 * 1024)
+        mChromeClient.setMaxSize((max ?: 5) * 1024 * 1024)
     }
 
 }

@@ -79,7 +79,7 @@ public class WVDiabloUCWebViewClient extends DiabloUCWebViewClient {
         L.d("BaseWebView: onReceivedError " + request.isForMainFrame() + " " + error.getDescription() + " " + error.getErrorCode());
         // Only main-frame failures show the error page; subresource failures are only logged.
         if (request.isForMainFrame()) {
-            L.d("BaseWebView: ${request.url}");
+            L.d("BaseWebView: " + request.getUrl());
             handleError(view, request.getUrl() != null ? request.getUrl().toString() : null,
                     error.getErrorCode(), error.getDescription().toString());
         }
@@ -182,7 +182,7 @@ public class WVDiabloUCWebViewClient extends DiabloUCWebViewClient {
             return;
         }
         super.onReceivedError(webView, i, s, s1);
-        L.d("BaseWebView: onReceivedError，failingUrl：$failingUrl $description $errorCode");
+        L.d("BaseWebView: onReceivedError，failingUrl：" + s1 + " " + s + " " + i);
 
 
         handleError(webView, s1, i, s);

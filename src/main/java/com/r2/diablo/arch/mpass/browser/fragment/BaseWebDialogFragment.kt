@@ -26,8 +26,8 @@ class BaseWebDialogFragment : DiabloUCWebViewDialogFragment() {
         // available on that type.
         val params = FrameLayout.LayoutParams(layoutParams)
         // Sizes are given in dp; an absent bundle key reads as 0, so that side gets 0 px.
-        params.width = com.r2.diablo.arch.library.base.util.DeviceUtil.dp2px(context, mWebViewWidth)
-        params.height = com.r2.diablo.arch.library.base.util.DeviceUtil.dp2px(context, mWebViewHeight)
+        params.width = com.r2.diablo.arch.library.base.util.DeviceUtil.dp2px(context, mWebViewWidth.toFloat())
+        params.height = com.r2.diablo.arch.library.base.util.DeviceUtil.dp2px(context, mWebViewHeight.toFloat())
         params.gravity = Gravity.CENTER
         webView.layoutParams = params
         webView.loadUrl(mUrl)
