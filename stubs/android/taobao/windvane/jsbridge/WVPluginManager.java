@@ -4,6 +4,7 @@
 package android.taobao.windvane.jsbridge;
 
 import android.content.Context;
+import android.taobao.windvane.webview.IWVWebView;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,12 +29,18 @@ public class WVPluginManager {
      * (HY_NO_HANDLER), as WindVane does.
      */
     public static boolean call(Context context, String name, String action, String params, WVCallBackContext callback) {
+        return call(context, null, name, action, params, callback);
+    }
+
+    /** As call(context, ...), from the page in the web view. */
+    public static boolean call(Context context, IWVWebView webView, String name, String action, String params,
+                               WVCallBackContext callback) {
         Class<? extends WVApiPlugin> type = PLUGINS.get(name);
         boolean handled = false;
         if (type != null) {
             try {
                 WVApiPlugin plugin = type.getDeclaredConstructor().newInstance();
-                plugin.initialize(context);
+                plugin.initialize(context, webView);
                 handled = plugin.execute(action, params, callback);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("plugin " + name + " can't be made", e);

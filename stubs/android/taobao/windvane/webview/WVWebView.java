@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
-public class WVWebView extends WebView {
+public class WVWebView extends WebView implements IWVWebView {
 
     public WVWebView(Context context) {
         super(context);

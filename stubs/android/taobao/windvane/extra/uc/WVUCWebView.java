@@ -5,11 +5,12 @@
 package android.taobao.windvane.extra.uc;
 
 import android.content.Context;
+import android.taobao.windvane.webview.IWVWebView;
 import android.util.AttributeSet;
 
 import com.uc.webview.export.WebView;
 
-public class WVUCWebView extends WebView {
+public class WVUCWebView extends WebView implements IWVWebView {
 
     public WVUCWebView(Context context) {
         super(context);

@@ -1,6 +1,7 @@
 package com.r2.diablo.base.webview;
 
 import android.app.Activity;
+import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.taobao.windvane.webview.WVWebView;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -13,6 +14,7 @@ import com.r2.diablo.base.webview.handler.BaseBridgeHandler;
 import com.r2.diablo.base.webview.handler.IWVBridgeHandler;
 import com.r2.diablo.base.webview.handler.IWVBridgeSet;
 import com.r2.diablo.base.webview.handler.WVBizLogBridgeHandler;
+import com.r2.diablo.base.webview.handler.WVEnvironmentBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVEventBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVKeyValueBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVNavigationBridgeHandler;
@@ -22,9 +24,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The app's web view module: holds the settings and the app's bridge set, makes the web views of
- * the pages, and answers the pages' bridge calls ("DiabloWVApi": handler name, method, JSON
- * arguments) with the bridge handlers.
+ * The app's web view module: holds the settings and the app's bridge set (its own DiabloWVBridgeSet
+ * when the app hands none), makes the web views of the pages, and answers the pages' bridge calls
+ * ("DiabloWVApi": method, JSON arguments) with the bridge handler that has the method, through the
+ * WindVane plugin DiabloWVApiPlugin.
  */
 public class DiablobaseWebView {
 
@@ -35,6 +38,7 @@ public class DiablobaseWebView {
 
     private final Map<String, IWVBridgeHandler> handlers = new ConcurrentHashMap<>();
     private WebViewSettings settings;
+    private IWVBridgeSet bridgeSet;
 
     public static DiablobaseWebView getInstance() {
         if (sInstance == null) {
@@ -49,20 +53,26 @@ public class DiablobaseWebView {
 
     public void initialize(WebViewSettings settings) {
         this.settings = settings;
+        bridgeSet = settings.getBridgeSet() != null ? settings.getBridgeSet() : new DiabloWVBridgeSet();
         WebView.setWebContentsDebuggingEnabled(settings.isWvDebug());
         registerHandler(new WVBizLogBridgeHandler());
+        registerHandler(new WVEnvironmentBridgeHandler());
         registerHandler(new WVEventBridgeHandler());
         registerHandler(new WVKeyValueBridgeHandler());
         registerHandler(new WVNavigationBridgeHandler());
         registerHandler(new WVToastBridgeHandler());
+        WVPluginManager.registerPlugin(JS_API_NAME, DiabloWVApiPlugin.class);
     }
 
+    /** A handler is found by each of its methods. */
     private void registerHandler(BaseBridgeHandler handler) {
-        handlers.put(handler.getHandleName(), handler);
+        for (String method : handler.getMethods()) {
+            handlers.put(method, handler);
+        }
     }
 
     public IWVBridgeSet getBridgeSetHandler() {
-        return settings == null ? null : settings.getBridgeSet();
+        return bridgeSet;
     }
 
     public IWVBridgeHandler getDiabloWVApiHandler(String name) {
@@ -87,7 +97,7 @@ public class DiablobaseWebView {
 
         @JavascriptInterface
         public String call(String handlerName, String method, String params) {
-            IWVBridgeHandler handler = getDiabloWVApiHandler(handlerName);
+            IWVBridgeHandler handler = getDiabloWVApiHandler(method);
             if (handler == null || TextUtils.isEmpty(method)) {
                 return null;
             }

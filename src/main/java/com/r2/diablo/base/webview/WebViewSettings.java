@@ -1,5 +1,6 @@
 package com.r2.diablo.base.webview;
 
+import com.r2.diablo.base.monitor.BizStatHandler;
 import com.r2.diablo.base.webview.handler.IWVBridgeSet;
 
 /**
@@ -63,6 +64,7 @@ public class WebViewSettings {
         private boolean uploadService;
         private boolean downloadU4Core;
         private IWVBridgeSet bridgeSet;
+        private BizStatHandler bizAcLogStatHandler;
 
         public Builder setAppId(String appId) {
             this.appId = appId;
@@ -131,6 +133,11 @@ public class WebViewSettings {
 
         public Builder setBridgeSet(IWVBridgeSet bridgeSet) {
             this.bridgeSet = bridgeSet;
+            return this;
+        }
+
+        public Builder setBizAcLogStatHandler(BizStatHandler bizAcLogStatHandler) {
+            this.bizAcLogStatHandler = bizAcLogStatHandler;
             return this;
         }
 

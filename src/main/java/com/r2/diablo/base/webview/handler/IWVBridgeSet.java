@@ -19,6 +19,8 @@ public interface IWVBridgeSet {
 
     boolean registerNotification(IWVBridgeSource source, String type);
 
+    boolean unregisterNotification(IWVBridgeSource source, String type);
+
     boolean sendNotification(IWVBridgeSource source, String type, Bundle data);
 
     void clearNotification(IWVBridgeSource source);

@@ -36,7 +36,7 @@ public class WVEventBridgeHandler extends BaseBridgeHandler {
 
     private boolean handleUnregister(@NonNull IWVBridgeSource source, String type) {
         return DiablobaseWebView.getInstance().getBridgeSetHandler().
-                registerNotification(source, type);
+                unregisterNotification(source, type);
     }
 
     private boolean handleTrigger(@NonNull IWVBridgeSource source, String type, Object param) {

@@ -28,6 +28,7 @@ public class WVKeyValueBridgeHandler extends BaseBridgeHandler {
                 .addMethod("setCache")
                 .addMethod("getCache")
                 .addMethod("setSession")
+                .addMethod("getSession")
                 .setInnerObserver(true));
     }
 
