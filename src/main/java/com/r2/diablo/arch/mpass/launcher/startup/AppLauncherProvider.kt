@@ -2,14 +2,14 @@ package com.r2.diablo.arch.mpass.launcher.startup
 
 import com.norrirel.superlaunch.core.task.Task
 import com.norrirel.superlaunch.provider.LauncherProvider
-import com.r2.diablo.arch.mpass.launcher.task.InitAgooTask
+// import com.r2.diablo.arch.mpass.launcher.task.InitAgooTask
 import com.r2.diablo.arch.mpass.launcher.task.InitDiabloMsgBroker
 import com.r2.diablo.arch.mpass.launcher.task.InitGundamX
-import com.r2.diablo.arch.mpass.launcher.task.InitImageLoader
-import com.r2.diablo.arch.mpass.launcher.task.InitMetaLog
-import com.r2.diablo.arch.mpass.launcher.task.InitMtop
+// import com.r2.diablo.arch.mpass.launcher.task.InitImageLoader
+// import com.r2.diablo.arch.mpass.launcher.task.InitMetaLog
+// import com.r2.diablo.arch.mpass.launcher.task.InitMtop
 import com.r2.diablo.arch.mpass.launcher.task.InitNavigation
-import com.r2.diablo.arch.mpass.launcher.task.InitOaid
+// import com.r2.diablo.arch.mpass.launcher.task.InitOaid
 
 class AppLauncherProvider : LauncherProvider() {
     //启动任务的声明
@@ -19,14 +19,14 @@ class AppLauncherProvider : LauncherProvider() {
         tasks["InitGundamX"] = InitGundamX()
         tasks["InitDiabloMsgBroker"] = InitDiabloMsgBroker()
         tasks["InitNavigation"] = InitNavigation()
-        tasks["InitImageLoader"] = InitImageLoader()
+        // tasks["InitImageLoader"] = InitImageLoader()
 
-        tasks["InitMtop"] = InitMtop()
-        tasks["InitOaid"] = InitOaid()
-        tasks["InitMetaLog"] = InitMetaLog()
+        // tasks["InitMtop"] = InitMtop()
+        // tasks["InitOaid"] = InitOaid()
+        // tasks["InitMetaLog"] = InitMetaLog()
 
         // InitSecurityGuard and InitUtdid are named by stages but not put in tasks in this block.
-        tasks["InitAgooTask"] = InitAgooTask()
+        // tasks["InitAgooTask"] = InitAgooTask()
     }
 
     override fun provideTask(id: String?): Task<String, Void>? {
