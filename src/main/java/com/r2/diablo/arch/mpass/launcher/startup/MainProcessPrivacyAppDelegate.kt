@@ -50,7 +50,7 @@ class MainProcessPrivacyAppDelegate : IAppDelegate, FragmentStatusManager.Fragme
         val privacyService =  Axis.getService(IPrivacyService::class.java)
         // If the privacy service is absent, no adapter is set, onProvisioned never runs and no
         // stage is scheduled.
-        privacyService?.setLaunchAdapter(object : com.r2.diablo.arch.mpass.privacy.api.LaunchTask() {
+        privacyService?.setLaunchAdapter(object : com.r2.diablo.arch.mpass.privacy.api.LaunchTask {
             override fun onInitialize() {
                 onProvisioned()
             }
