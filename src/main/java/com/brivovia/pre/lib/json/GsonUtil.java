@@ -1,12 +1,12 @@
 package com.brivovia.pre.lib.json;
 
-import com.brivovia.pre.lib.gson.Gson;
-import com.brivovia.pre.lib.gson.GsonBuilder;
-import com.brivovia.pre.lib.gson.JsonElement;
-import com.brivovia.pre.lib.gson.JsonObject;
-import com.brivovia.pre.lib.gson.JsonParser;
-import com.brivovia.pre.lib.gson.JsonSyntaxException;
-import com.brivovia.pre.lib.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
 import com.brivovia.pre.lib.log.UCLog;
 
 import java.io.StringReader;

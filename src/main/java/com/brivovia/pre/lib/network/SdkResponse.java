@@ -1,6 +1,6 @@
 package com.brivovia.pre.lib.network;
 
-import com.brivovia.pre.lib.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.brivovia.pre.lib.log.UCLog;
 import com.brivovia.pre.lib.network.ok.Response;
 import com.brivovia.pre.lib.network.ok.ResponsePolicy;

@@ -4,6 +4,9 @@ import java.io.Closeable;
 import java.io.Flushable;
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * Destination for bytes taken from a Buffer. Both close and flush may throw IOException, and
  * timeout() bounds the blocking operations.

@@ -3,6 +3,9 @@ package com.brivovia.pre.lib.okio;
 import java.io.Closeable;
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Timeout;
+
 public interface Source extends Closeable {
     @Override // java.io.Closeable, java.lang.AutoCloseable
     void close() throws IOException;

@@ -8,7 +8,7 @@ import com.brivovia.pre.utils.json.exception.JsonableAnnonationException;
 import com.brivovia.pre.utils.json.exception.JsonableFieldException;
 import com.brivovia.pre.utils.json.exception.NameEmptyException;
 import com.brivovia.pre.utils.log.UCLog;
-import com.brivovia.pre.utils.reflect.ReflectionUtils;
+import com.r2.diablo.arch.library.base.util.ReflectionUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -122,7 +122,7 @@ public class JsonSerializer<T> {
         for (Iterator<JsonableField> it = keys.iterator(); it.hasNext(); ) {
             final JsonableField field = it.next();
             final Field val = mJsonFieldMap.get(field);
-            final Object fieldVal = ReflectionUtils.getFieldValue(value, val);
+            final Object fieldVal = ReflectionUtil.getFieldValue(value, val);
             // A null field value leaves its key out of the JSON rather than writing a JSON null.
             if (fieldVal == null) {
                 UCLog
@@ -257,7 +257,7 @@ public class JsonSerializer<T> {
             }
             // A failed reflective set aborts the whole build instead of leaving a partly filled
             // object silently.
-            if (!ReflectionUtils.setField(obj, val, fieldVal)) {
+            if (!ReflectionUtil.setField(obj, val, fieldVal)) {
                 throw new JsonableFieldException(
                         "Failed to set a value to jsonable, name:" + field.name()
                                 + ", clazz:" + mClazz.getSimpleName());
@@ -578,11 +578,11 @@ public class JsonSerializer<T> {
         if (jsonVal == null) {
             return false;
         }
-        final Object fieldVal = ReflectionUtils.getFieldValue(obj, field);
+        final Object fieldVal = ReflectionUtil.getFieldValue(obj, field);
         if (jsonVal.equals(fieldVal)) {
             return false;
         }
-        return ReflectionUtils.setField(obj, field, jsonVal);
+        return ReflectionUtil.setField(obj, field, jsonVal);
     }
 
     /**

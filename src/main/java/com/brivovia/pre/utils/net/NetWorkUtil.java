@@ -22,6 +22,11 @@ public class NetWorkUtil {
 	private static final int NETID_NULL = -1;
 	
 
+	public static boolean isNetworkAvailable() {
+		NetworkInfo info = AppContextHelper.getConnectivityManager().getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
 	public static boolean isActiveNetworkTypeWifi() {
 		NetworkInfo activeNetwork = AppContextHelper.getConnectivityManager().getActiveNetworkInfo();
 		if (activeNetwork == null) {

@@ -1,9 +1,9 @@
 package com.brivovia.pre.lib.network.ok;
 
-import com.brivovia.pre.lib.gson.JsonElement;
-import com.brivovia.pre.lib.gson.JsonObject;
-import com.brivovia.pre.lib.gson.annotations.Expose;
-import com.brivovia.pre.lib.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.brivovia.pre.lib.json.GsonUtil;
 import com.brivovia.pre.utils.base.Check;
 import com.brivovia.pre.utils.net.NetWorkUtil;

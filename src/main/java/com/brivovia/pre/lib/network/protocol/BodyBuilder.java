@@ -1,6 +1,6 @@
 package com.brivovia.pre.lib.network.protocol;
 
-import com.brivovia.pre.lib.gson.JsonElement;
+import com.google.gson.JsonElement;
 
 public interface BodyBuilder {
 

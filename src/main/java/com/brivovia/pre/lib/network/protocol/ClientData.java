@@ -3,8 +3,8 @@ package com.brivovia.pre.lib.network.protocol;
 import android.os.Build;
 
 import com.brivovia.pre.lib.constants.CommonConst;
-import com.brivovia.pre.lib.gson.annotations.Expose;
-import com.brivovia.pre.lib.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ClientData {
 

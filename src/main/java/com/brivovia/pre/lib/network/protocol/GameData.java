@@ -1,10 +1,10 @@
 package com.brivovia.pre.lib.network.protocol;
 
-import com.brivovia.pre.lib.gson.Gson;
-import com.brivovia.pre.lib.gson.GsonBuilder;
-import com.brivovia.pre.lib.gson.JsonObject;
-import com.brivovia.pre.lib.gson.annotations.Expose;
-import com.brivovia.pre.lib.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GameData {
 

@@ -1,8 +1,8 @@
 package com.brivovia.pre.lib.network.protocol;
 
-import com.brivovia.pre.lib.gson.JsonObject;
-import com.brivovia.pre.lib.gson.annotations.Expose;
-import com.brivovia.pre.lib.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.brivovia.pre.lib.json.GsonUtil;
 import com.brivovia.pre.lib.log.UCLog;
 import com.brivovia.pre.security.Security;

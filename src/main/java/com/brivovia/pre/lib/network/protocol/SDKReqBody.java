@@ -1,10 +1,10 @@
 package com.brivovia.pre.lib.network.protocol;
 
-import com.brivovia.pre.lib.gson.JsonArray;
-import com.brivovia.pre.lib.gson.JsonElement;
-import com.brivovia.pre.lib.gson.JsonObject;
-import com.brivovia.pre.lib.gson.annotations.Expose;
-import com.brivovia.pre.lib.gson.annotations.SerializedName;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SDKReqBody {
 

@@ -2,7 +2,7 @@ package com.norrirel.brivovia.modules.main.index.model.dto
 
 import androidx.annotation.Keep
 
-import com.brivovia.pre.lib.gson.annotations.Expose
+import com.google.gson.annotations.Expose
 
 /**
  * Kept so code shrinking leaves the field name intact for JSON serialization.

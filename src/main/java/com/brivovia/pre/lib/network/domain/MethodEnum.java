@@ -1,0 +1,5 @@
+package com.brivovia.pre.lib.network.domain;
+
+public enum MethodEnum {
+    GET, POST
+}
