@@ -43,6 +43,8 @@ public final class StandInServer {
     private final HttpServer server;
     private final File data;
     private final List<Request> received = new CopyOnWriteArrayList<>();
+    /** The game platform's client API (its decrypted requests). */
+    public GamePlatform gamePlatform;
 
     private StandInServer(int port) throws IOException {
         data = new File(System.getProperty("standin.data", "stubs/data"));
@@ -53,6 +55,7 @@ public final class StandInServer {
             return thread;
         }));
         route("/gw/", this::mtop);
+        route("/ng/client/", gamePlatform = new GamePlatform(this));
     }
 
     /** Starts the server on the port (0: any free one). */
@@ -75,6 +78,7 @@ public final class StandInServer {
     /** Points the app's clients at this server, through their settings. */
     public StandInServer pointApp() {
         System.setProperty("mtop.gateway", baseUrl());
+        System.setProperty("sdk.server", baseUrl() + "/ng/client/");
         return this;
     }
 

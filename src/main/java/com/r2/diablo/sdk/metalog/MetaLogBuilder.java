@@ -1,5 +1,8 @@
 package com.r2.diablo.sdk.metalog;
 
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.internal.UTOriginalCustomHitBuilder;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,5 +18,28 @@ public class MetaLogBuilder {
             params.put(key, value == null ? "" : String.valueOf(value));
         }
         return this;
+    }
+
+    public MetaLogBuilder addSpmB(String spmB) {
+        return add("spmb", spmB);
+    }
+
+    public MetaLogBuilder addSpmC(String spmC) {
+        return add("spmc", spmC);
+    }
+
+    /** Sends the log as a click on a widget (UT event 2101). */
+    public void commitToWidgetClick() {
+        commit(2101);
+    }
+
+    /** Sends the log as the exposure of a widget (UT event 2201). */
+    public void commitToWidgetExpose() {
+        commit(2201);
+    }
+
+    private void commit(int eventId) {
+        UTAnalytics.getInstance().getDefaultTracker().send(
+                new UTOriginalCustomHitBuilder(params.get("spmb"), eventId, params.get("spmc"), null, null, params).build());
     }
 }
