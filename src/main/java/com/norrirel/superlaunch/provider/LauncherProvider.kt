@@ -9,14 +9,14 @@ import com.norrirel.superlaunch.task.InitDiablobaseMonitor
 // import com.norrirel.superlaunch.task.InitMotuCrash
 // import com.norrirel.superlaunch.task.InitNetwork
 // import com.norrirel.superlaunch.task.InitNetworkStrategy
-// import com.norrirel.superlaunch.task.InitOrangeConfig
-// import com.norrirel.superlaunch.task.InitPhenix
+import com.norrirel.superlaunch.task.InitOrangeConfig
+import com.norrirel.superlaunch.task.InitPhenix
 // import com.norrirel.superlaunch.task.InitRP
-// import com.norrirel.superlaunch.task.InitSecurityGuard
+import com.norrirel.superlaunch.task.InitSecurityGuard
 import com.norrirel.superlaunch.task.InitSuperLaunchMonitor
 import com.norrirel.superlaunch.task.InitUtAPlus
 // import com.norrirel.superlaunch.task.InitUtdid
-// import com.norrirel.superlaunch.task.InitWindVane
+import com.norrirel.superlaunch.task.InitWindVane
 // import com.norrirel.superlaunch.task.InitXState
 
 import java.util.HashMap
@@ -40,14 +40,14 @@ abstract class LauncherProvider : TaskProvider<String, Void> {
         // tasks["InitMotuCrash"] = InitMotuCrash()
         // tasks["InitNetwork"] = InitNetwork()
         // tasks["InitNetworkStrategy"] = InitNetworkStrategy()
-        // tasks["InitOrangeConfig"] = InitOrangeConfig()
-        // tasks["InitPhenix"] = InitPhenix()
+        tasks["InitOrangeConfig"] = InitOrangeConfig()
+        tasks["InitPhenix"] = InitPhenix()
         // tasks["InitRP"] = InitRP()
-        // tasks["InitSecurityGuard"] = InitSecurityGuard()
+        tasks["InitSecurityGuard"] = InitSecurityGuard()
         tasks["InitUtAPlus"] = InitUtAPlus()
         // tasks["InitUtdid"] = InitUtdid()
         // tasks["InitXState"] = InitXState()
-        // tasks["InitWindVane"] = InitWindVane()
+        tasks["InitWindVane"] = InitWindVane()
         tasks["InitSuperLaunchMonitor"] = InitSuperLaunchMonitor()
         tasks["InitDiablobaseMonitor"] = InitDiablobaseMonitor()
     }
