@@ -16,6 +16,11 @@ public class WVUIModel {
         this.host = host;
     }
 
+    /** The views go over the given view: a web view, which is a ViewGroup. */
+    public WVUIModel(android.content.Context context, View host) {
+        this((ViewGroup) host);
+    }
+
     public View getErrorView() {
         return errorView;
     }

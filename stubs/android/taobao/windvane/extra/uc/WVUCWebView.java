@@ -1,6 +1,7 @@
 // Stand-in for the WindVane SDK's android.taobao.windvane.extra.uc.WVUCWebView (not served by any
 // registry): WindVane's web view on the UC kernel, here the UC stand-in (Android's WebView) with
-// JavaScript on, as WVWebView has. A scroll is reported to OnScrollChanged and, as the kernel's
+// JavaScript on, as WVWebView has. It holds its page's loading/error views (WVUIModel) and
+// knows whether it was destroyed. A scroll is reported to OnScrollChanged and, as the kernel's
 // own scroll, to coreOnScrollChanged.
 package android.taobao.windvane.extra.uc;
 
@@ -11,6 +12,8 @@ import android.util.AttributeSet;
 import com.uc.webview.export.WebView;
 
 public class WVUCWebView extends WebView implements IWVWebView {
+    private android.taobao.windvane.webview.WVUIModel wvUIModel;
+    private boolean destroyed;
 
     public WVUCWebView(Context context) {
         super(context);
@@ -38,5 +41,23 @@ public class WVUCWebView extends WebView implements IWVWebView {
     }
 
     public void coreOnScrollChanged(int l, int t, int oldl, int oldt) {
+    }
+
+    public android.taobao.windvane.webview.WVUIModel getWvUIModel() {
+        return wvUIModel;
+    }
+
+    public void setWvUIModel(android.taobao.windvane.webview.WVUIModel model) {
+        wvUIModel = model;
+    }
+
+    public boolean isDestroied() {
+        return destroyed;
+    }
+
+    @Override
+    public void destroy() {
+        destroyed = true;
+        super.destroy();
     }
 }

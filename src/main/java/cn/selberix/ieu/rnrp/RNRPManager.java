@@ -17,7 +17,7 @@ import cn.selberix.ieu.rnrp.api.impl.RealNameAuthURLService;
 import cn.selberix.ieu.rnrp.api.impl.SyncRPResultService;
 import cn.selberix.ieu.rnrp.config.Configuration;
 import cn.selberix.ieu.rnrp.gui.CustomProgressDialog;
-import cn.selberix.ieu.rnrp.gui.RNRPDialogFragment;
+import cn.selberix.ieu.rnrp.gui.RNRPCustomDialogFragment;
 import cn.selberix.ieu.rnrp.jsbridge.IInternalCallback;
 import cn.selberix.ieu.rnrp.jsbridge.RNRPJsBridge;
 import cn.selberix.ieu.rnrp.log.MLog;
@@ -70,10 +70,10 @@ public class RNRPManager {
     public final static int FEATURE_DIALOG_WINDOW = 2;
 
     /**
-     * Navigation page type that routes "RNRPbrowser" to RNRPDialogFragment, the same fragment the
+     * Navigation page type that routes "RNRPbrowser" to RNRPCustomDialogFragment, the same fragment the
      * start methods show directly.
      */
-    public static final Navigation.PageType LINK_BROWSER = new Navigation.PageType("RNRPbrowser", "RNRPBrowser", RNRPDialogFragment.class.getName());
+    public static final Navigation.PageType LINK_BROWSER = new Navigation.PageType("RNRPbrowser", "RNRPBrowser", RNRPCustomDialogFragment.class.getName());
     /**
      * Stays null until init() has run. Every entry point dereferences it through get() or
      * directly, so init must come first.
@@ -280,13 +280,13 @@ public class RNRPManager {
                 sInstance.dismissProgressDialog();
                 if (success == false) {
                     RespInfo respInfo = RespInfo.warp();
-                    respInfo.setCode(data);
+                    respInfo.setCode(String.valueOf(code));
                     respInfo.setMessage(msg);
                     listener.onFinish(false, respInfo);
                 } else {
                     // On success data holds the page URL, passed to the fragment under
                     // DiabloUCWebViewFragment.URL.
-                    RNRPDialogFragment rnrpDialogFragment = new RNRPDialogFragment();
+                    RNRPCustomDialogFragment rnrpDialogFragment = new RNRPCustomDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString(DiabloUCWebViewFragment.URL, data);
                     rnrpDialogFragment.setBundleArguments(bundle);
@@ -447,7 +447,7 @@ public class RNRPManager {
                             // opens.
                             RNRPManager.get().setCurrentUserId(authURLBody.getUid());
                             MLog.d("RN-Sdk", " " + authURLBody.getAuthUrl());
-                            RNRPDialogFragment rnrpDialogFragment = new RNRPDialogFragment();
+                            RNRPCustomDialogFragment rnrpDialogFragment = new RNRPCustomDialogFragment();
                             bundle.putString(DiabloUCWebViewFragment.URL, authURLBody.getAuthUrl());
                             rnrpDialogFragment.setBundleArguments(bundle);
                             rnrpDialogFragment.show(fragmentActivity.getSupportFragmentManager(), "rnrp");
@@ -587,7 +587,7 @@ public class RNRPManager {
                                     public void run() {
                                         DiabloLog logInstance = DiablobaseAnalytics.getInstance().getLogInstance("rnrp");
                                         if (logInstance != null) {
-                                            logInstance.newLogItem("realperson_commit_sdk_native").add("a1", "" + data.getUid()).add("a2", "realperson").add("a3", auditResult.code).add("a4", auditResult.message).add("a5", "native").add("result", "Y").commit();
+                                            logInstance.newLogItem("realperson_commit_sdk_native").add("a1", "" + data.getUid()).add("a2", "realperson").add("a3", auditResult == null ? code : auditResult.code).add("a4", auditResult == null ? extra : auditResult.message).add("a5", "native").add("result", "Y").commit();
                                         }
 
                                         if (auditResult != null) {
@@ -626,7 +626,7 @@ public class RNRPManager {
                                             });
                                         } else {
                                             respInfo.setCode("USER_CANCEL");
-                                            respInfo.setMessage(auditResult.code + ":" + auditResult.message);
+                                            respInfo.setMessage(auditResult == null ? code + ":" + extra : auditResult.code + ":" + auditResult.message);
                                             listener.onFinish(false, respInfo);
                                         }
                                     }

@@ -11,7 +11,7 @@ import com.norrirel.superlaunch.task.InitDiablobaseMonitor
 // import com.norrirel.superlaunch.task.InitNetworkStrategy
 import com.norrirel.superlaunch.task.InitOrangeConfig
 import com.norrirel.superlaunch.task.InitPhenix
-// import com.norrirel.superlaunch.task.InitRP
+import com.norrirel.superlaunch.task.InitRP
 import com.norrirel.superlaunch.task.InitSecurityGuard
 import com.norrirel.superlaunch.task.InitSuperLaunchMonitor
 import com.norrirel.superlaunch.task.InitUtAPlus
@@ -42,7 +42,7 @@ abstract class LauncherProvider : TaskProvider<String, Void> {
         // tasks["InitNetworkStrategy"] = InitNetworkStrategy()
         tasks["InitOrangeConfig"] = InitOrangeConfig()
         tasks["InitPhenix"] = InitPhenix()
-        // tasks["InitRP"] = InitRP()
+        tasks["InitRP"] = InitRP()
         tasks["InitSecurityGuard"] = InitSecurityGuard()
         tasks["InitUtAPlus"] = InitUtAPlus()
         // tasks["InitUtdid"] = InitUtdid()
