@@ -2,7 +2,7 @@
 // registry). A request goes over HTTP to <base>/gw/<api>/<version>/, where <base> is the setting
 // Mtop.GATEWAY_PROPERTY or else the client's domain for its environment (with the protocol), with
 // the request data as the form field "data" (POST; a query parameter for other methods), the
-// client's ttid/utdid and the set headers, and the set query parameters. The JSON reply is read
+// client's ttid/utdid, XState's deviceId and the set headers, and the set query parameters. The JSON reply is read
 // into an MtopResponse. syncRequest() returns it; startRequest() sends on a worker thread and tells
 // the listener: onSuccess for ret code SUCCESS, onSystemError when the gateway can't be reached,
 // answers other than HTTP 2xx JSON, or a FAIL_SYS ret code, onError for any other ret code. A
@@ -198,6 +198,9 @@ public class MtopBusiness {
             }
             if (mtop.getUtdid() != null) {
                 connection.setRequestProperty("x-utdid", mtop.getUtdid());
+            }
+            if (mtopsdk.xstate.a_2.getValue("deviceId") != null) {
+                connection.setRequestProperty("x-devid", mtopsdk.xstate.a_2.getValue("deviceId"));
             }
             for (Map.Entry<String, String> header : mtop.getHeaders().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());

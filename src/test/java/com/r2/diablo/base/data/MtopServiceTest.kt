@@ -16,7 +16,20 @@ import com.r2.diablo.arch.component.mtopretrofit.retrofit2.export.annotation.met
 import com.r2.diablo.arch.component.mtopretrofit.retrofit2.export.annotation.param.Body
 import com.r2.diablo.arch.component.mtopretrofit.retrofit2.mtop.MtopRequestAnnotations
 import com.r2.diablo.arch.component.mtopretrofit.retrofit2.mtop.body.RequestBody
+import com.r2.diablo.arch.component.networkbase.core.NetworkState
+import com.r2.diablo.arch.component.networkbase.core.NetworkStateManager
+import com.r2.diablo.arch.component.networkbase.core.statistics.NetworkStatisticConfig
+import com.r2.diablo.arch.component.networkbase.core.statistics.StatisticsHelper
+import com.r2.diablo.arch.component.networkbase.core.statistics.StatisticsItem
 import com.r2.diablo.arch.mpass.launcher.task.InitMtop
+import com.norrirel.superlaunch.task.InitCookieManager
+import com.norrirel.superlaunch.task.InitNetwork
+import com.norrirel.superlaunch.task.InitNetworkStrategy
+import com.norrirel.superlaunch.task.InitXState
+import anetwork.channel.http.NetworkSdkSetting
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import org.robolectric.shadows.ShadowNetworkInfo
 import com.r2.diablo.base.DiablobaseApp
 import com.r2.diablo.base.TestOptions
 import com.r2.diablo.base.data.mtop.MtopHelper
@@ -62,6 +75,13 @@ class MtopServiceTest {
     fun start() {
         server = StandInServer.start(0).pointApp()
         DiablobaseApp.initializeApp(RuntimeEnvironment.getApplication(), TestOptions.appOptions())
+        DiablobaseApp.getInstance().options.utdid = "utdid-7"
+        DiablobaseApp.getInstance().options.channelId = "ch-9"
+        // stage_main_app_launch, then stage_main_app_on_create
+        InitNetworkStrategy().run()
+        InitCookieManager().run()
+        InitXState().run()
+        InitNetwork().run()
         InitMtop().run()
     }
 
@@ -177,5 +197,52 @@ class MtopServiceTest {
         NGAVFSApiCache.getInstance().put("current", api, entry)
         assertTrue(service.getCurrentVersionInfo(body()).execute().isSuccessful)
         assertEquals(2, server.received().size)
+    }
+
+    @Test
+    fun theNetworkTasksSetUpDeviceIdTtidAndCookies() {
+        server.route("/gw/mtop.diablo.middleware.afu.upgradeinfo/") {
+            it.responseHeaders.add("Set-Cookie", "sid=abc; Path=/")
+            StandInServer.send(it, 200, "application/json", "{\"ret\":[\"SUCCESS::ok\"],\"data\":{}}".toByteArray())
+        }
+        val api = DiablobaseData.getInstance().createMTopInterface(UpgradeBundleApi::class.java)
+
+        api.checkNewVersion(body()).execute()
+        api.getCurrentVersionInfo(body()).execute()
+
+        val sent = server.received()[1]
+        assertEquals("sid=abc", sent.header("Cookie"))
+        assertEquals("utdid-7", sent.header("x-devid"))
+        assertEquals("utdid-7", NetworkSdkSetting.getSetting("deviceId"))
+        assertEquals("ch-9", NetworkSdkSetting.getSetting("ttid"))
+    }
+
+    @Test
+    fun networkTypeAndStatisticsBatchedEveryNItemsOrMSeconds() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        assertEquals(NetworkState.WIFI, NetworkStateManager.getNetworkState(app))
+
+        val batches = LinkedBlockingQueue<List<Map<String, String>>>()
+        StatisticsHelper.statisticsInit(NetworkStatisticConfig.Builder().setStatisticHelper { batches.add(it) }
+            .setUploadCount(2).setUploadSecond(1).build())
+        StatisticsHelper.netInit(app)
+        try {
+            val api = DiablobaseData.getInstance().createMTopInterface(UpgradeBundleApi::class.java)
+            api.checkNewVersion(body()).execute()
+            assertTrue(batches.isEmpty())
+            api.checkAppBundleNewVersion(body()).execute()
+            val batch = batches.poll(5, TimeUnit.SECONDS)!!
+            assertEquals(listOf("mtop.diablo.middleware.afu.upgradeinfo", "mtop.diablo.middleware.appbundle.upgradeinfo"), batch.map { it["api"] })
+            assertEquals("1", batch[0]["nt"])
+
+            StatisticsHelper.addStatisticsItem(StatisticsItem().apply { reqPath = "/one" })
+            StatisticsHelper.startStaticsTimer()
+            assertEquals("one", batches.poll(5, TimeUnit.SECONDS)!!.single()["api"])
+        } finally {
+            StatisticsHelper.statisticsInit(NetworkStatisticConfig.Builder().setEnable(false).build())
+        }
     }
 }
