@@ -22,6 +22,8 @@ import com.r2.diablo.arch.component.networkbase.core.statistics.NetworkStatistic
 import com.r2.diablo.arch.component.networkbase.core.statistics.StatisticsHelper
 import com.r2.diablo.arch.component.networkbase.core.statistics.StatisticsItem
 import com.r2.diablo.arch.mpass.launcher.task.InitMtop
+import com.r2.diablo.arch.mpass.base.net.mapperRemoteDataResult
+import com.r2.diablo.framework.base.result.RemoteDataResult
 import com.norrirel.superlaunch.task.InitCookieManager
 import com.norrirel.superlaunch.task.InitNetwork
 import com.norrirel.superlaunch.task.InitNetworkStrategy
@@ -145,6 +147,20 @@ class MtopServiceTest {
         val current = runBlocking { service.current(body()) }!!
         assertEquals(2000000L, current.data()!!.state.code)
         assertEquals("1.1.157", current.data()!!.data.versionName)
+        assertEquals("1.1.157", (mapperRemoteDataResult(current) as RemoteDataResult.Success).data.versionName)
+    }
+
+    @Test
+    fun anNgStateOutsideTheSuccessRangeIsAFailureResult() {
+        server.route("/gw/mtop.diablo.middleware.afu.getpackage/") {
+            StandInServer.send(it, 200, "application/json",
+                "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"state\":{\"code\":5000001,\"msg\":\"no package\"}}}".toByteArray())
+        }
+        val service = DiablobaseData.getInstance().createMTopInterface(VersionService::class.java)
+
+        val result = mapperRemoteDataResult(runBlocking { service.current(body()) }!!)
+
+        assertEquals(RemoteDataResult.FailureWithCode(5000001, "no package"), result)
     }
 
     @Test

@@ -69,7 +69,7 @@ public class CacheInterceptor implements Interceptor {
                     NGAVFSApiCache.getInstance().put(requestConf.cacheKey, request.getApiName(), rpcCache);
                 } else {
                     if (rpcCache != null) {
-                        NGAVFSApiCache.getInstance().remove(request.getApiName());
+                        NGAVFSApiCache.getInstance().remove(request.getApiName(), requestConf.cacheKey);
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class CacheInterceptor implements Interceptor {
                             NGAVFSApiCache.getInstance().put(requestConf.cacheKey, request.getApiName(), rpcCache);
                         } else {
                             if (rpcCache != null) {
-                                NGAVFSApiCache.getInstance().remove(request.getApiName());
+                                NGAVFSApiCache.getInstance().remove(request.getApiName(), requestConf.cacheKey);
                             }
                         }
                         // On a miss, a stale entry or a version mismatch, the request continues
