@@ -4,11 +4,11 @@ import com.norrirel.superlaunch.core.task.Task
 import com.norrirel.superlaunch.core.task.TaskProvider
 // import com.norrirel.superlaunch.task.InitAPM
 import com.norrirel.superlaunch.task.InitChannelId
-// import com.norrirel.superlaunch.task.InitCookieManager
+import com.norrirel.superlaunch.task.InitCookieManager
 import com.norrirel.superlaunch.task.InitDiablobaseMonitor
 // import com.norrirel.superlaunch.task.InitMotuCrash
-// import com.norrirel.superlaunch.task.InitNetwork
-// import com.norrirel.superlaunch.task.InitNetworkStrategy
+import com.norrirel.superlaunch.task.InitNetwork
+import com.norrirel.superlaunch.task.InitNetworkStrategy
 import com.norrirel.superlaunch.task.InitOrangeConfig
 import com.norrirel.superlaunch.task.InitPhenix
 // import com.norrirel.superlaunch.task.InitRP
@@ -17,7 +17,7 @@ import com.norrirel.superlaunch.task.InitSuperLaunchMonitor
 import com.norrirel.superlaunch.task.InitUtAPlus
 // import com.norrirel.superlaunch.task.InitUtdid
 import com.norrirel.superlaunch.task.InitWindVane
-// import com.norrirel.superlaunch.task.InitXState
+import com.norrirel.superlaunch.task.InitXState
 
 import java.util.HashMap
 
@@ -36,17 +36,17 @@ abstract class LauncherProvider : TaskProvider<String, Void> {
     fun initDefaultTask() {
         // tasks["InitApm"] = InitAPM()
         tasks["InitChannelId"] = InitChannelId()
-        // tasks["InitCookieManager"] = InitCookieManager()
+        tasks["InitCookieManager"] = InitCookieManager()
         // tasks["InitMotuCrash"] = InitMotuCrash()
-        // tasks["InitNetwork"] = InitNetwork()
-        // tasks["InitNetworkStrategy"] = InitNetworkStrategy()
+        tasks["InitNetwork"] = InitNetwork()
+        tasks["InitNetworkStrategy"] = InitNetworkStrategy()
         tasks["InitOrangeConfig"] = InitOrangeConfig()
         tasks["InitPhenix"] = InitPhenix()
         // tasks["InitRP"] = InitRP()
         tasks["InitSecurityGuard"] = InitSecurityGuard()
         tasks["InitUtAPlus"] = InitUtAPlus()
         // tasks["InitUtdid"] = InitUtdid()
-        // tasks["InitXState"] = InitXState()
+        tasks["InitXState"] = InitXState()
         tasks["InitWindVane"] = InitWindVane()
         tasks["InitSuperLaunchMonitor"] = InitSuperLaunchMonitor()
         tasks["InitDiablobaseMonitor"] = InitDiablobaseMonitor()
