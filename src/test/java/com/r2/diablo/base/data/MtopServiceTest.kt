@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import com.r2.diablo.base.DiablobaseApp
 import com.r2.diablo.base.TestOptions
 import com.r2.diablo.base.data.mtop.MtopHelper
-import com.r2.diablo.base.data.mtop.NGDataResult
+import com.norrirel.brivovia.modules.main.index.model.api.HomeService
 import com.alibaba.fastjson.JSON
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -62,10 +62,6 @@ import java.util.concurrent.TimeUnit
 class MtopServiceTest {
 
     interface VersionService {
-        @ApiVersion("1.0")
-        @MtopPost("mtop.diablo.middleware.afu.getpackage")
-        suspend fun current(@Body body: RequestBody): Response<NGDataResult<VersionInfo>>?
-
         @ApiVersion("1.0")
         @MtopPost("mtop.diablo.middleware.afu.getpackage")
         fun live(@Body body: RequestBody): LiveData<Response<Result<VersionInfo>>>
@@ -144,21 +140,21 @@ class MtopServiceTest {
         }
         assertEquals("@0123456789", live.single().data()!!.data.buildId)
 
-        val current = runBlocking { service.current(body()) }!!
-        assertEquals(2000000L, current.data()!!.state.code)
-        assertEquals("1.1.157", current.data()!!.data.versionName)
-        assertEquals("1.1.157", (mapperRemoteDataResult(current) as RemoteDataResult.Success).data.versionName)
+        val home = DiablobaseData.getInstance().createMTopInterface(HomeService::class.java)
+        val config = runBlocking { home.getConfig(body()) }!!
+        assertEquals(2000000L, config.data()!!.state.code)
+        assertEquals("Selberix", (mapperRemoteDataResult(config) as RemoteDataResult.Success).data.gameName)
     }
 
     @Test
     fun anNgStateOutsideTheSuccessRangeIsAFailureResult() {
-        server.route("/gw/mtop.diablo.middleware.afu.getpackage/") {
+        server.route("/gw/mtop.brivovia.cscore.preinstall.config/") {
             StandInServer.send(it, 200, "application/json",
                 "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"state\":{\"code\":5000001,\"msg\":\"no package\"}}}".toByteArray())
         }
-        val service = DiablobaseData.getInstance().createMTopInterface(VersionService::class.java)
+        val home = DiablobaseData.getInstance().createMTopInterface(HomeService::class.java)
 
-        val result = mapperRemoteDataResult(runBlocking { service.current(body()) }!!)
+        val result = mapperRemoteDataResult(runBlocking { home.getConfig(body()) }!!)
 
         assertEquals(RemoteDataResult.FailureWithCode(5000001, "no package"), result)
     }
