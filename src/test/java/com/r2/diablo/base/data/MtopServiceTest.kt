@@ -33,7 +33,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import org.robolectric.shadows.ShadowNetworkInfo
 import com.r2.diablo.base.DiablobaseApp
-import com.r2.diablo.base.TestOptions
+import com.r2.diablo.base.DiablobaseOptions
+import com.r2.diablo.arch.component.mtopretrofit.retrofit2.export.ProtocolEnum
 import com.r2.diablo.base.data.mtop.MtopHelper
 import com.norrirel.brivovia.modules.main.index.model.api.HomeService
 import com.alibaba.fastjson.JSON
@@ -72,7 +73,9 @@ class MtopServiceTest {
     @Before
     fun start() {
         server = StandInServer.start(0).pointApp()
-        DiablobaseApp.initializeApp(RuntimeEnvironment.getApplication(), TestOptions.appOptions())
+        DiablobaseApp.initializeApp(RuntimeEnvironment.getApplication(), DiablobaseOptions.Builder()
+            .setAppKey("APP_KEY_PLACEHOLDER").setAppName("APP_KEY_PLACEHOLDER").setAppVersion("1.1.157")
+            .setDomain("mtop.example", "mtop-pre.example", "127.0.0.1:${server.port()}").build())
         DiablobaseApp.getInstance().options.utdid = "utdid-7"
         DiablobaseApp.getInstance().options.channelId = "ch-9"
         // stage_main_app_launch, then stage_main_app_on_create
@@ -256,5 +259,18 @@ class MtopServiceTest {
         } finally {
             StatisticsHelper.statisticsInit(NetworkStatisticConfig.Builder().setEnable(false).build())
         }
+    }
+
+    @Test
+    fun theEnvironmentPicksTheDomainOfTheOptions() {
+        System.clearProperty("mtop.gateway")
+        DiablobaseApp.getInstance().options.setMtopEnv(2)
+        InitMtop().run()
+        val conf = MtopRequestAnnotations.Builder(MethodEnum.POST, "").setProtocolEnum(ProtocolEnum.HTTP).build()
+
+        val response = MtopHelper.INSTANCE.create(conf, UpgradeBundleApi::class.java).checkNewVersion(body()).execute()
+
+        assertTrue(response.isSuccessful)
+        assertEquals("/gw/mtop.diablo.middleware.afu.upgradeinfo/1.0/", server.received().single().path)
     }
 }
