@@ -91,6 +91,9 @@ public class ImageShapeFeature extends AbsFeature<ImageView> {
             matrix.postTranslate((host.getWidth() - bitmap.getWidth() * scale) / 2, (host.getHeight() - bitmap.getHeight() * scale) / 2);
             shader.setLocalMatrix(matrix);
         }
+        // No size of its own (as a colour has none): the view stretches it over itself.
+        shaped.setIntrinsicWidth(-1);
+        shaped.setIntrinsicHeight(-1);
         shaped.getPaint().setAntiAlias(true);
         shaped.getPaint().setShader(shader);
         return shaped;

@@ -17,6 +17,7 @@ class LaunchLaunchDAGStageGraphConstruct : AbsSuperLaunchDAGStageGraphConstruct(
                 taskChain?.createInitialTask("InitMtop")
                 taskChain?.createInitialTask("InitMetaLog")
                 taskChain?.createInitialTask("InitAgooTask")
+                taskChain?.createTaskPair("InitPhenix", "InitImageLoader")
                 // InitUtdid is not created as an initial task in this stage. It appears only in
                 // this pair with InitAgooTask.
                 taskChain?.createTaskPair(
