@@ -16,11 +16,27 @@ import com.r2.diablo.arch.component.mtopretrofit.retrofit2.export.annotation.met
 import com.r2.diablo.arch.component.mtopretrofit.retrofit2.export.annotation.param.Body
 import com.r2.diablo.arch.component.mtopretrofit.retrofit2.mtop.MtopRequestAnnotations
 import com.r2.diablo.arch.component.mtopretrofit.retrofit2.mtop.body.RequestBody
+import com.r2.diablo.arch.component.networkbase.core.NetworkState
+import com.r2.diablo.arch.component.networkbase.core.NetworkStateManager
+import com.r2.diablo.arch.component.networkbase.core.statistics.NetworkStatisticConfig
+import com.r2.diablo.arch.component.networkbase.core.statistics.StatisticsHelper
+import com.r2.diablo.arch.component.networkbase.core.statistics.StatisticsItem
 import com.r2.diablo.arch.mpass.launcher.task.InitMtop
+import com.r2.diablo.arch.mpass.base.net.mapperRemoteDataResult
+import com.r2.diablo.framework.base.result.RemoteDataResult
+import com.norrirel.superlaunch.task.InitCookieManager
+import com.norrirel.superlaunch.task.InitNetwork
+import com.norrirel.superlaunch.task.InitNetworkStrategy
+import com.norrirel.superlaunch.task.InitXState
+import anetwork.channel.http.NetworkSdkSetting
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import org.robolectric.shadows.ShadowNetworkInfo
 import com.r2.diablo.base.DiablobaseApp
-import com.r2.diablo.base.TestOptions
+import com.r2.diablo.base.DiablobaseOptions
+import com.r2.diablo.arch.component.mtopretrofit.retrofit2.export.ProtocolEnum
 import com.r2.diablo.base.data.mtop.MtopHelper
-import com.r2.diablo.base.data.mtop.NGDataResult
+import com.norrirel.brivovia.modules.main.index.model.api.HomeService
 import com.alibaba.fastjson.JSON
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -49,10 +65,6 @@ class MtopServiceTest {
     interface VersionService {
         @ApiVersion("1.0")
         @MtopPost("mtop.diablo.middleware.afu.getpackage")
-        suspend fun current(@Body body: RequestBody): Response<NGDataResult<VersionInfo>>?
-
-        @ApiVersion("1.0")
-        @MtopPost("mtop.diablo.middleware.afu.getpackage")
         fun live(@Body body: RequestBody): LiveData<Response<Result<VersionInfo>>>
     }
 
@@ -61,7 +73,16 @@ class MtopServiceTest {
     @Before
     fun start() {
         server = StandInServer.start(0).pointApp()
-        DiablobaseApp.initializeApp(RuntimeEnvironment.getApplication(), TestOptions.appOptions())
+        DiablobaseApp.initializeApp(RuntimeEnvironment.getApplication(), DiablobaseOptions.Builder()
+            .setAppKey("APP_KEY_PLACEHOLDER").setAppName("APP_KEY_PLACEHOLDER").setAppVersion("1.1.157")
+            .setDomain("mtop.example", "mtop-pre.example", "127.0.0.1:${server.port()}").build())
+        DiablobaseApp.getInstance().options.utdid = "utdid-7"
+        DiablobaseApp.getInstance().options.channelId = "ch-9"
+        // stage_main_app_launch, then stage_main_app_on_create
+        InitNetworkStrategy().run()
+        InitCookieManager().run()
+        InitXState().run()
+        InitNetwork().run()
         InitMtop().run()
     }
 
@@ -122,9 +143,23 @@ class MtopServiceTest {
         }
         assertEquals("@0123456789", live.single().data()!!.data.buildId)
 
-        val current = runBlocking { service.current(body()) }!!
-        assertEquals(2000000L, current.data()!!.state.code)
-        assertEquals("1.1.157", current.data()!!.data.versionName)
+        val home = DiablobaseData.getInstance().createMTopInterface(HomeService::class.java)
+        val config = runBlocking { home.getConfig(body()) }!!
+        assertEquals(2000000L, config.data()!!.state.code)
+        assertEquals("Selberix", (mapperRemoteDataResult(config) as RemoteDataResult.Success).data.gameName)
+    }
+
+    @Test
+    fun anNgStateOutsideTheSuccessRangeIsAFailureResult() {
+        server.route("/gw/mtop.brivovia.cscore.preinstall.config/") {
+            StandInServer.send(it, 200, "application/json",
+                "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"state\":{\"code\":5000001,\"msg\":\"no package\"}}}".toByteArray())
+        }
+        val home = DiablobaseData.getInstance().createMTopInterface(HomeService::class.java)
+
+        val result = mapperRemoteDataResult(runBlocking { home.getConfig(body()) }!!)
+
+        assertEquals(RemoteDataResult.FailureWithCode(5000001, "no package"), result)
     }
 
     @Test
@@ -177,5 +212,65 @@ class MtopServiceTest {
         NGAVFSApiCache.getInstance().put("current", api, entry)
         assertTrue(service.getCurrentVersionInfo(body()).execute().isSuccessful)
         assertEquals(2, server.received().size)
+    }
+
+    @Test
+    fun theNetworkTasksSetUpDeviceIdTtidAndCookies() {
+        server.route("/gw/mtop.diablo.middleware.afu.upgradeinfo/") {
+            it.responseHeaders.add("Set-Cookie", "sid=abc; Path=/")
+            StandInServer.send(it, 200, "application/json", "{\"ret\":[\"SUCCESS::ok\"],\"data\":{}}".toByteArray())
+        }
+        val api = DiablobaseData.getInstance().createMTopInterface(UpgradeBundleApi::class.java)
+
+        api.checkNewVersion(body()).execute()
+        api.getCurrentVersionInfo(body()).execute()
+
+        val sent = server.received()[1]
+        assertEquals("sid=abc", sent.header("Cookie"))
+        assertEquals("utdid-7", sent.header("x-devid"))
+        assertEquals("utdid-7", NetworkSdkSetting.getSetting("deviceId"))
+        assertEquals("ch-9", NetworkSdkSetting.getSetting("ttid"))
+    }
+
+    @Test
+    fun networkTypeAndStatisticsBatchedEveryNItemsOrMSeconds() {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        assertEquals(NetworkState.WIFI, NetworkStateManager.getNetworkState(app))
+
+        val batches = LinkedBlockingQueue<List<Map<String, String>>>()
+        StatisticsHelper.statisticsInit(NetworkStatisticConfig.Builder().setStatisticHelper { batches.add(it) }
+            .setUploadCount(2).setUploadSecond(1).build())
+        StatisticsHelper.netInit(app)
+        try {
+            val api = DiablobaseData.getInstance().createMTopInterface(UpgradeBundleApi::class.java)
+            api.checkNewVersion(body()).execute()
+            assertTrue(batches.isEmpty())
+            api.checkAppBundleNewVersion(body()).execute()
+            val batch = batches.poll(5, TimeUnit.SECONDS)!!
+            assertEquals(listOf("mtop.diablo.middleware.afu.upgradeinfo", "mtop.diablo.middleware.appbundle.upgradeinfo"), batch.map { it["api"] })
+            assertEquals("1", batch[0]["nt"])
+
+            StatisticsHelper.addStatisticsItem(StatisticsItem().apply { reqPath = "/one" })
+            StatisticsHelper.startStaticsTimer()
+            assertEquals("one", batches.poll(5, TimeUnit.SECONDS)!!.single()["api"])
+        } finally {
+            StatisticsHelper.statisticsInit(NetworkStatisticConfig.Builder().setEnable(false).build())
+        }
+    }
+
+    @Test
+    fun theEnvironmentPicksTheDomainOfTheOptions() {
+        System.clearProperty("mtop.gateway")
+        DiablobaseApp.getInstance().options.setMtopEnv(2)
+        InitMtop().run()
+        val conf = MtopRequestAnnotations.Builder(MethodEnum.POST, "").setProtocolEnum(ProtocolEnum.HTTP).build()
+
+        val response = MtopHelper.INSTANCE.create(conf, UpgradeBundleApi::class.java).checkNewVersion(body()).execute()
+
+        assertTrue(response.isSuccessful)
+        assertEquals("/gw/mtop.diablo.middleware.afu.upgradeinfo/1.0/", server.received().single().path)
     }
 }
