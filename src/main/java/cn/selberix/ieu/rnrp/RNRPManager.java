@@ -587,7 +587,7 @@ public class RNRPManager {
                                     public void run() {
                                         DiabloLog logInstance = DiablobaseAnalytics.getInstance().getLogInstance("rnrp");
                                         if (logInstance != null) {
-                                            logInstance.newLogItem("realperson_commit_sdk_native").add("a1", "" + data.getUid()).add("a2", "realperson").add("a3", auditResult == null ? code : auditResult.code).add("a4", auditResult == null ? extra : auditResult.message).add("a5", "native").add("result", "Y").commit();
+                                            logInstance.newLogItem("realperson_commit_sdk_native").add("a1", "" + data.getUid()).add("a2", "realperson").add("a3", auditResult == null ? code : String.valueOf(auditResult.code)).add("a4", auditResult == null ? extra : auditResult.message).add("a5", "native").add("result", "Y").commit();
                                         }
 
                                         if (auditResult != null) {

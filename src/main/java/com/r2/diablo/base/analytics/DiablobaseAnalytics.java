@@ -1,5 +1,6 @@
 package com.r2.diablo.base.analytics;
 
+import com.r2.diablo.arch.component.diablolog.DiabloLog;
 import com.r2.diablo.base.DiablobaseApp;
 import com.r2.diablo.base.DiablobaseOptions;
 import com.ut.mini.IUTApplication;
@@ -24,6 +25,11 @@ public class DiablobaseAnalytics {
     public static DiablobaseAnalytics getInstance() {
         DiablobaseAnalytics instance = DiablobaseApp.getInstance().get(DiablobaseAnalytics.class);
         return Objects.requireNonNull(instance, "DiablobaseAnalytics component is not present.");
+    }
+
+    /** The log channel registered under the biz name, or null when none is. */
+    public DiabloLog getLogInstance(String biz) {
+        return DiabloLog.get(biz);
     }
 
     public synchronized void initialize() {

@@ -64,6 +64,11 @@ public class DiablobaseWebView {
         WVPluginManager.registerPlugin(JS_API_NAME, DiabloWVApiPlugin.class);
     }
 
+    /** A WindVane plugin that pages reach under its name. */
+    public void registerWVPlugin(String name, Class<? extends android.taobao.windvane.jsbridge.WVApiPlugin> plugin) {
+        WVPluginManager.registerPlugin(name, plugin);
+    }
+
     /** A handler is found by each of its methods. */
     private void registerHandler(BaseBridgeHandler handler) {
         for (String method : handler.getMethods()) {

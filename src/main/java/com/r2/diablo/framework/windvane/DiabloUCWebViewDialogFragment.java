@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,8 @@ import com.uc.webview.export.WebViewClient;
 
 /**
  * A gundamx dialog page that shows the page at its "url" argument in a UC web view. The web view
- * is made as soon as the arguments are set, so subclasses may set it up before the dialog shows;
+ * is made as soon as the arguments are set on the main thread, so subclasses may set it up before
+ * the dialog shows;
  * back goes back in the page history before it closes the dialog.
  */
 public class DiabloUCWebViewDialogFragment extends BaseDialogFragment {
@@ -31,7 +33,11 @@ public class DiabloUCWebViewDialogFragment extends BaseDialogFragment {
     @Override
     public void setBundleArguments(Bundle arguments) {
         super.setBundleArguments(arguments);
-        getWebView();
+        // A result callback may hand the arguments over on a worker thread: the web view is then
+        // made with the view, on the main thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            getWebView();
+        }
         if (arguments != null) {
             url = arguments.getString(URL);
         }

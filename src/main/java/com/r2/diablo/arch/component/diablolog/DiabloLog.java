@@ -75,6 +75,13 @@ public class DiabloLog {
         }
     }
 
+    /** The channel registered under biz, or null when there is none. */
+    public static DiabloLog get(String biz) {
+        synchronized (CHANNELS) {
+            return CHANNELS.get(biz);
+        }
+    }
+
     /** Logs older than this (in milliseconds) when it is their turn to be sent are dropped. */
     public void setLogExpiredTimeMillis(long expiredTimeMillis) {
         mExpiredTimeMillis = expiredTimeMillis;

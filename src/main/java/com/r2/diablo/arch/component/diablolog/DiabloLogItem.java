@@ -22,6 +22,15 @@ public class DiabloLogItem {
         return this;
     }
 
+    public DiabloLogItem add(String key, String value) {
+        mParams.put(key, value);
+        return this;
+    }
+
+    public DiabloLogItem add(String key, int value) {
+        return add(key, String.valueOf(value));
+    }
+
     /** A null map adds nothing. */
     public DiabloLogItem add(Map<String, String> kv) {
         if (kv != null) {

@@ -84,6 +84,14 @@ public class FragmentCenter {
 	}
 
 	public void startFragmentForResult(String clzFragment, Bundle bundle, IResultListener listener) {
+		// A page that is a dialog (a route may name one) is shown as a dialog.
+		try {
+			if (BaseDialogFragment.class.isAssignableFrom(Class.forName(clzFragment))) {
+				startDialogFragment(clzFragment, bundle, listener);
+				return;
+			}
+		} catch (ClassNotFoundException | NullPointerException ignored) {
+		}
 		BaseFragment baseFragment = mEnv.loadFragment(clzFragment);
 		if (baseFragment == null) {
 			return;
