@@ -4,7 +4,7 @@ import com.r2.diablo.base.Diablobase
 import com.r2.diablo.base.perf.DiablobasePerformance
 import com.r2.diablo.base.perf.PerformanceSettings
 
-const val LIBRARY_NAME: String = "diablo-perf-ktx"
+private const val LIBRARY_NAME: String = "diablo-perf-ktx"
 
 /*
  * 获取 [DiablobasePerformance] 的实例

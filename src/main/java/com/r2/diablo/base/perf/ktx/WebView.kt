@@ -4,7 +4,7 @@ import com.r2.diablo.base.Diablobase
 import com.r2.diablo.base.webview.DiablobaseWebView
 import com.r2.diablo.base.webview.WebViewSettings
 
-const val LIBRARY_NAME: String = "diablo-webview-ktx"
+private const val LIBRARY_NAME: String = "diablo-webview-ktx"
 
 /*
  * 获取 [DiablobaseWebView] 的实例
