@@ -30,7 +30,7 @@ class KeyValueStorage : IKeyValueStorage {
 
     override fun put(key: String?, value: String?) = mStorage.put(key, value)
 
-    override fun get(key: String?, defaultValue: String?): String = mStorage.getString(key, defaultValue)
+    override fun get(key: String?, defaultValue: String?): String? = mStorage.getString(key, defaultValue)
 
     override fun <T : Parcelable?> get(s: String?, aClass: Class<T>?, t: T?) = mStorage.getParcelable(s, aClass, t)
 
