@@ -8,4 +8,20 @@ public interface IUTApplication {
     String getUTChannel();
 
     boolean isUTLogEnable();
+
+    default com.ut.mini.core.sign.IUTRequestAuthentication getUTRequestAuthInstance() {
+        return null;
+    }
+
+    default com.ut.mini.crashhandler.IUTCrashCaughtListner getUTCrashCraughtListener() {
+        return null;
+    }
+
+    default boolean isAliyunOsSystem() {
+        return false;
+    }
+
+    default boolean isUTCrashHandlerDisable() {
+        return false;
+    }
 }

@@ -1,7 +1,10 @@
 package com.r2.diablo.arch.crash;
 
+import android.app.Application;
 import android.content.Context;
 
+import com.alibaba.motu.crashreporter.ICrashReportSendListener;
+import com.alibaba.motu.crashreporter.IUTCrashCaughtListener;
 import com.alibaba.motu.crashreporter.MotuCrashReporter;
 import com.alibaba.motu.crashreporter.ReporterConfigure;
 import com.r2.diablo.arch.library.base.GlobalConfig;
@@ -44,6 +47,26 @@ public class InitMotuCrashDelegate {
         MotuCrashReporter.getInstance().registerLifeCallbacks(context);
     }
 
+
+    /**
+     * DiablobaseCrashlytics' form: the crash reporter as above, with the version code, build id
+     * and uuid as custom keys and the caller's listeners beside the app's own.
+     */
+    public static void init(Application application, String appKey, String appVersion, String versionCode,
+                            String buildId, String channelId, String uuid, String utdid,
+                            IUTCrashCaughtListener crashCaughtListener, ICrashReportSendListener sendListener,
+                            boolean debug) {
+        init(application, appKey, appVersion, channelId, utdid);
+        setCustomKey("VERSION_CODE", versionCode);
+        setCustomKey("BUILD_ID", buildId);
+        setCustomKey("UUID", uuid);
+        MotuCrashReporter.getInstance().setCrashCaughtListener(crashCaughtListener);
+        MotuCrashReporter.getInstance().setCrashReportSendListener(sendListener);
+    }
+
+    public static void setCustomKey(String key, String value) {
+        MotuCrashReporter.getInstance().addNativeHeaderInfo(key, value);
+    }
 
     public static void updateUserNick(String userWWId) {
         MotuCrashReporter.getInstance().setUserNick(userWWId);

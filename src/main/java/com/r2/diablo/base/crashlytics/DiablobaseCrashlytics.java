@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.r2.diablo.arch.crash.InitMotuCrashDelegate;
 import com.r2.diablo.base.DiablobaseApp;
 import com.r2.diablo.base.monitor.DiablobaseMonitor;
 
