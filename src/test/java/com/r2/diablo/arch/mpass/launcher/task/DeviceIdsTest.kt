@@ -1,6 +1,9 @@
 package com.r2.diablo.arch.mpass.launcher.task
 
 import com.alibaba.openid.OpenDeviceId
+import com.norrirel.superlaunch.task.InitUtdid
+import com.r2.diablo.base.DiablobaseApp
+import com.ut.device.UTDevice
 import com.r2.diablo.arch.library.base.environment.EnvironmentSettings
 import com.r2.diablo.arch.mpass.common.OaidAdapter
 import com.r2.diablo.base.TestOptions
@@ -14,6 +17,18 @@ import org.robolectric.RuntimeEnvironment
 /** Job: the device ids set up by their launch tasks. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceIdsTest {
+
+    @Test
+    fun initUtdidSetsTheStableUtdid() {
+        val app = RuntimeEnvironment.getApplication()
+        DiabloStart(app, TestOptions.appOptions()).execute()
+
+        InitUtdid().execute()
+
+        val utdid = DiablobaseApp.getInstance().options.utdid
+        assertTrue(!utdid.isNullOrEmpty())
+        assertEquals(utdid, UTDevice.getUtdid(app))
+    }
 
     @Test
     fun initOaidLoadsAndKeepsTheOaid() {
