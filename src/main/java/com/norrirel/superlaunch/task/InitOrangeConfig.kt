@@ -1,6 +1,7 @@
 package com.norrirel.superlaunch.task
 
 import com.r2.diablo.arch.library.base.GlobalConfig
+import com.r2.diablo.arch.componnent.gray.GrayScaleInitializer
 import com.r2.diablo.arch.library.base.environment.EnvironmentSettings
 import com.r2.diablo.base.Diablobase
 import com.r2.diablo.base.DiablobaseApp
@@ -49,6 +50,8 @@ class InitOrangeConfig : TaggedTask(TAG) {
         OrangeConfig.getInstance().addCandidate(OCandidate("channel", Diablobase.app.options.channelId ?: "", ChannelComPare()))
         // the app's remote config listens to Orange from here on
         DiablobaseRemoteConfig.getInstance().initialize()
+        // mourning-day gray mode follows its Orange namespace
+        GrayScaleInitializer.init()
     }
 
     companion object {
