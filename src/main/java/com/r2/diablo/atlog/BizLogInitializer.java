@@ -22,11 +22,12 @@ public class BizLogInitializer {
     }
 
     /**
-     * The context is initialised before the tracker reporter is installed, so tracker events never
-     * reach BizTrackerHandler before init.
+     * The context is initialised before the tracker (started with the app and its configure) gets
+     * its reporter, so tracker events never reach BizTrackerHandler before init.
      */
     public static void init(String appId, Application app, BizLogPattern logPattern, BizLogReporter logReport, TrackConfigure configure) {
         BizLogContext.get().init(appId, app, logPattern, logReport);
+        AtTracker.get().init(app, configure);
         AtTracker.get().setRule331Reporter(new BizTrackerHandler());
     }
 

@@ -20,6 +20,27 @@ public class MetaLogBuilder {
         return this;
     }
 
+    public MetaLogBuilder add(Map<String, String> data) {
+        if (data != null) {
+            for (Map.Entry<String, String> entry : data.entrySet()) {
+                add(entry.getKey(), entry.getValue());
+            }
+        }
+        return this;
+    }
+
+    public MetaLogBuilder addSpmA(String spmA) {
+        return add("spma", spmA);
+    }
+
+    public MetaLogBuilder addSpmD(String spmD) {
+        return add("spmd", spmD);
+    }
+
+    public MetaLogBuilder isVirtualPage(boolean isVirtualPage) {
+        return add("is_virtual_page", isVirtualPage);
+    }
+
     public MetaLogBuilder addSpmB(String spmB) {
         return add("spmb", spmB);
     }
@@ -38,8 +59,20 @@ public class MetaLogBuilder {
         commit(2201);
     }
 
+    /** Sends the log as a custom event (UT event 19999). */
+    public void commitToCustom() {
+        commit(19999);
+    }
+
+    /** Sends the log as a developer event (UT event 65031). */
+    public void commitToDeveloper() {
+        commit(65031);
+    }
+
     private void commit(int eventId) {
         UTAnalytics.getInstance().getDefaultTracker().send(
                 new UTOriginalCustomHitBuilder(params.get("spmb"), eventId, params.get("spmc"), null, null, params).build());
+        String action = eventId == 2101 ? "click" : eventId == 2201 ? "show" : eventId == 19999 ? "custom" : "dev";
+        MetaLog.get().commitBizLog(action, new HashMap<>(params));
     }
 }
