@@ -34,6 +34,8 @@ class DeviceIdsTest {
     fun initOaidLoadsAndKeepsTheOaid() {
         val app = RuntimeEnvironment.getApplication()
         DiabloStart(app, TestOptions.appOptions()).execute()
+        // a new process: nothing loaded yet (the cache is per process)
+        OaidAdapter::class.java.getDeclaredField("sOaid").apply { isAccessible = true }.set(null, "")
 
         InitOaid().execute()
         val end = System.currentTimeMillis() + 5000

@@ -1,0 +1,6 @@
+package com.selberix.channel.sdk;
+
+/** Checks that an APK carries the signature form its readers need. */
+public interface Checker {
+    Result check(String apk, ChannelContext context);
+}
