@@ -2,11 +2,11 @@ package com.norrirel.superlaunch.provider
 
 import com.norrirel.superlaunch.core.task.Task
 import com.norrirel.superlaunch.core.task.TaskProvider
-// import com.norrirel.superlaunch.task.InitAPM
+import com.norrirel.superlaunch.task.InitAPM
 import com.norrirel.superlaunch.task.InitChannelId
 // import com.norrirel.superlaunch.task.InitCookieManager
 import com.norrirel.superlaunch.task.InitDiablobaseMonitor
-// import com.norrirel.superlaunch.task.InitMotuCrash
+import com.norrirel.superlaunch.task.InitMotuCrash
 // import com.norrirel.superlaunch.task.InitNetwork
 // import com.norrirel.superlaunch.task.InitNetworkStrategy
 import com.norrirel.superlaunch.task.InitOrangeConfig
@@ -15,7 +15,7 @@ import com.norrirel.superlaunch.task.InitPhenix
 import com.norrirel.superlaunch.task.InitSecurityGuard
 import com.norrirel.superlaunch.task.InitSuperLaunchMonitor
 import com.norrirel.superlaunch.task.InitUtAPlus
-// import com.norrirel.superlaunch.task.InitUtdid
+import com.norrirel.superlaunch.task.InitUtdid
 import com.norrirel.superlaunch.task.InitWindVane
 // import com.norrirel.superlaunch.task.InitXState
 
@@ -34,10 +34,10 @@ abstract class LauncherProvider : TaskProvider<String, Void> {
      * with a fresh instance and keeps any other entries.
      */
     fun initDefaultTask() {
-        // tasks["InitApm"] = InitAPM()
+        tasks["InitApm"] = InitAPM()
         tasks["InitChannelId"] = InitChannelId()
         // tasks["InitCookieManager"] = InitCookieManager()
-        // tasks["InitMotuCrash"] = InitMotuCrash()
+        tasks["InitMotuCrash"] = InitMotuCrash()
         // tasks["InitNetwork"] = InitNetwork()
         // tasks["InitNetworkStrategy"] = InitNetworkStrategy()
         tasks["InitOrangeConfig"] = InitOrangeConfig()
@@ -45,7 +45,7 @@ abstract class LauncherProvider : TaskProvider<String, Void> {
         // tasks["InitRP"] = InitRP()
         tasks["InitSecurityGuard"] = InitSecurityGuard()
         tasks["InitUtAPlus"] = InitUtAPlus()
-        // tasks["InitUtdid"] = InitUtdid()
+        tasks["InitUtdid"] = InitUtdid()
         // tasks["InitXState"] = InitXState()
         tasks["InitWindVane"] = InitWindVane()
         tasks["InitSuperLaunchMonitor"] = InitSuperLaunchMonitor()

@@ -6,10 +6,10 @@ import com.norrirel.superlaunch.provider.LauncherProvider
 import com.r2.diablo.arch.mpass.launcher.task.InitDiabloMsgBroker
 import com.r2.diablo.arch.mpass.launcher.task.InitGundamX
 import com.r2.diablo.arch.mpass.launcher.task.InitImageLoader
-// import com.r2.diablo.arch.mpass.launcher.task.InitMetaLog
+import com.r2.diablo.arch.mpass.launcher.task.InitMetaLog
 import com.r2.diablo.arch.mpass.launcher.task.InitMtop
 import com.r2.diablo.arch.mpass.launcher.task.InitNavigation
-// import com.r2.diablo.arch.mpass.launcher.task.InitOaid
+import com.r2.diablo.arch.mpass.launcher.task.InitOaid
 
 class AppLauncherProvider : LauncherProvider() {
     //启动任务的声明
@@ -22,8 +22,8 @@ class AppLauncherProvider : LauncherProvider() {
         tasks["InitImageLoader"] = InitImageLoader()
 
         tasks["InitMtop"] = InitMtop()
-        // tasks["InitOaid"] = InitOaid()
-        // tasks["InitMetaLog"] = InitMetaLog()
+        tasks["InitOaid"] = InitOaid()
+        tasks["InitMetaLog"] = InitMetaLog()
 
         // InitSecurityGuard and InitUtdid are named by stages but not put in tasks in this block.
         // tasks["InitAgooTask"] = InitAgooTask()
