@@ -39,6 +39,8 @@ class InitOrangeConfigTest {
 
         file.writeText("""{"diablobase_config":{"limit":"5"}}""")
         OrangeConfig.getInstance().forceCheckUpdate()
+        // rule: an unchanged namespace is not published again
+        OrangeConfig.getInstance().forceCheckUpdate()
 
         assertEquals(listOf("diablobase_config"), events)
         assertEquals(5, DiablobaseRemoteConfig.getInstance().getValue("limit", 0))
