@@ -16,7 +16,7 @@ public abstract class AbsPlayerStubFactory {
 
     private Class mClass = null;
     private Constructor mCon = null;
-    private Boolean mIsFromDynamic = false;
+    private Boolean mIsFromDynamic = null;
     private WeakReference<ClassLoader> mWeakDynamicClassLoader;
 
     /**

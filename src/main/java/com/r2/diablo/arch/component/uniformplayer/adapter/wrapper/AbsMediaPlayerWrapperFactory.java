@@ -25,7 +25,7 @@ public abstract class AbsMediaPlayerWrapperFactory implements IMediaPlayerWrappe
     private Class mClassStub = null;
     private Constructor mConStub = null;
 
-    private Boolean mIsFromDynamic = false;
+    private Boolean mIsFromDynamic = null;
     private WeakReference<ClassLoader> mWeakDynamicClassLoader;
 
     /**

@@ -1,0 +1,28 @@
+package com.norrirel.videoplayer.api.dynamicbridge.stub;
+
+import com.norrirel.videoplayer.api.IMediaPlayerWrapper;
+
+import java.util.Map;
+
+/**
+ * Host side of a player callback: the plugin's listener proxy calls {@link #invoke}, which
+ * hands the call to the host's listener with the host's player.
+ */
+public class OnCompletionListenerStub {
+
+    private final IMediaPlayerWrapper mPlayer;
+    private final IMediaPlayerWrapper.OnCompletionListener mListener;
+
+    public OnCompletionListenerStub(IMediaPlayerWrapper player, IMediaPlayerWrapper.OnCompletionListener listener) {
+        mPlayer = player;
+        mListener = listener;
+    }
+
+    public Object invoke(String method, Map<String, Object> args) {
+        if (mListener == null || !"onCompletion".equals(method)) {
+            return null;
+        }
+        mListener.onCompletion(mPlayer);
+        return null;
+    }
+}

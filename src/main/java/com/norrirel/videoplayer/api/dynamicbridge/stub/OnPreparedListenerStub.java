@@ -1,0 +1,28 @@
+package com.norrirel.videoplayer.api.dynamicbridge.stub;
+
+import com.norrirel.videoplayer.api.IMediaPlayerWrapper;
+
+import java.util.Map;
+
+/**
+ * Host side of a player callback: the plugin's listener proxy calls {@link #invoke}, which
+ * hands the call to the host's listener with the host's player.
+ */
+public class OnPreparedListenerStub {
+
+    private final IMediaPlayerWrapper mPlayer;
+    private final IMediaPlayerWrapper.OnPreparedListener mListener;
+
+    public OnPreparedListenerStub(IMediaPlayerWrapper player, IMediaPlayerWrapper.OnPreparedListener listener) {
+        mPlayer = player;
+        mListener = listener;
+    }
+
+    public Object invoke(String method, Map<String, Object> args) {
+        if (mListener == null || !"onPrepared".equals(method)) {
+            return null;
+        }
+        mListener.onPrepared(mPlayer);
+        return null;
+    }
+}
