@@ -35,7 +35,7 @@ public abstract  class AbsPlayerController implements IPlayerController, IPlayer
     }
 
     @Override
-    public void onStateChanged(IMediaPlayer player, int oldState, int newState) {
+    public void onStateChanged(IMediaPlayer player, int newState, int oldState) {
 
     }
 

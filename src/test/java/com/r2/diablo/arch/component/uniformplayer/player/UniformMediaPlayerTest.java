@@ -8,10 +8,11 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.norrirel.videoplayer.api.IMediaPlayer;
-import com.r2.diablo.arch.component.uniformplayer.adapter.MediaPlayerAdapter;
 import com.r2.diablo.arch.component.uniformplayer.playercontroller.AbsPlayerController;
 import com.r2.diablo.arch.component.uniformplayer.stat.MediaPlayerStat;
-import com.r2.diablo.arch.library.base.environment.EnvironmentSettings;
+import com.r2.diablo.arch.mpass.launcher.task.DiabloStart;
+import com.r2.diablo.base.TestOptions;
+import com.r2.diablo.base.media.DiablobaseMedia;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class UniformMediaPlayerTest {
     @Test
     public void playingMovesTheStatesInOrderAndReportsEachCallbackAndTheStats() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EnvironmentSettings.getInstance().setApplication(app);
+        new DiabloStart(app, TestOptions.appOptions()).execute();
         File video = new File(app.getFilesDir(), "small.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         // What a decoder would report for this file: 1 s long, 320x180, a first frame at 10 ms, 100 ms of
@@ -104,7 +105,7 @@ public class UniformMediaPlayerTest {
                 calls.add("onVideoSizeChanged");
             }
         };
-        IMediaPlayer player = MediaPlayerAdapter.getInstance().createMediaPlayer(app, "SYSTEM");
+        IMediaPlayer player = DiablobaseMedia.getInstance().createMediaPlayer(app, "SYSTEM");
         recorder.bindPlayer(player);
         player.setDataSource(video.getPath());
         player.prepareAsync();

@@ -33,8 +33,7 @@ public abstract class AbsPlayerStubFactory {
     }
 
     /**
-     * Returns the held answer while the field is non-null; the class-name probe below runs only
-     * after the field becomes null.
+     * The class-name probe below runs on the first call; later calls return the held answer.
      */
     public boolean isFromDynamic(final Context context) {
         if(mIsFromDynamic != null) {
