@@ -1,22 +1,28 @@
+// Stand-in for the UT device-id SDK's com.ut.device.UTDevice (not served by any registry): the
+// device's id, made once (24 random base64 characters) and kept in the app's preferences.
 package com.ut.device;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
-import java.util.UUID;
+import java.security.SecureRandom;
 
-/**
- * Stand-in for the UT device-id SDK (not served by any registry): the device id is a random id
- * made on first use and kept in the app's preferences, so it stays the same for the install.
- */
-public class UTDevice {
+public final class UTDevice {
+    private UTDevice() {
+    }
 
     public static synchronized String getUtdid(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("ut_device", Context.MODE_PRIVATE);
-        String utdid = sp.getString("utdid", null);
+        if (context == null) {
+            return null;
+        }
+        SharedPreferences preferences = context.getSharedPreferences("ut_device", Context.MODE_PRIVATE);
+        String utdid = preferences.getString("utdid", null);
         if (utdid == null) {
-            utdid = UUID.randomUUID().toString().replace("-", "");
-            sp.edit().putString("utdid", utdid).apply();
+            byte[] bytes = new byte[18];
+            new SecureRandom().nextBytes(bytes);
+            utdid = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            preferences.edit().putString("utdid", utdid).apply();
         }
         return utdid;
     }
