@@ -36,6 +36,7 @@ public class DiabloWVUrlSecurityConfigTest {
         new DiabloStart(RuntimeEnvironment.getApplication(), TestOptions.appOptions()).execute();
         new InitOrangeConfig().execute();
         OrangeConfig.getInstance().forceCheckUpdate();
+        System.clearProperty("orange.configs");
 
         DiabloWVUrlSecurityConfig config = DiabloWVUrlSecurityConfig.getDefault();
         assertEquals(DiabloWVUrlSecurityConfig.LEVEL_SAFE, config.calcSecurityLevel("https://m.partner.example/a?b=1"));
