@@ -9,10 +9,10 @@ import com.norrirel.superlaunch.task.InitDiablobaseMonitor
 // import com.norrirel.superlaunch.task.InitMotuCrash
 // import com.norrirel.superlaunch.task.InitNetwork
 // import com.norrirel.superlaunch.task.InitNetworkStrategy
-// import com.norrirel.superlaunch.task.InitOrangeConfig
-// import com.norrirel.superlaunch.task.InitPhenix
+import com.norrirel.superlaunch.task.InitOrangeConfig
+import com.norrirel.superlaunch.task.InitPhenix
 // import com.norrirel.superlaunch.task.InitRP
-// import com.norrirel.superlaunch.task.InitSecurityGuard
+import com.norrirel.superlaunch.task.InitSecurityGuard
 import com.norrirel.superlaunch.task.InitSuperLaunchMonitor
 import com.norrirel.superlaunch.task.InitUtAPlus
 // import com.norrirel.superlaunch.task.InitUtdid
@@ -40,10 +40,10 @@ abstract class LauncherProvider : TaskProvider<String, Void> {
         // tasks["InitMotuCrash"] = InitMotuCrash()
         // tasks["InitNetwork"] = InitNetwork()
         // tasks["InitNetworkStrategy"] = InitNetworkStrategy()
-        // tasks["InitOrangeConfig"] = InitOrangeConfig()
-        // tasks["InitPhenix"] = InitPhenix()
+        tasks["InitOrangeConfig"] = InitOrangeConfig()
+        tasks["InitPhenix"] = InitPhenix()
         // tasks["InitRP"] = InitRP()
-        // tasks["InitSecurityGuard"] = InitSecurityGuard()
+        tasks["InitSecurityGuard"] = InitSecurityGuard()
         tasks["InitUtAPlus"] = InitUtAPlus()
         // tasks["InitUtdid"] = InitUtdid()
         // tasks["InitXState"] = InitXState()

@@ -5,9 +5,9 @@ import com.norrirel.superlaunch.provider.LauncherProvider
 // import com.r2.diablo.arch.mpass.launcher.task.InitAgooTask
 import com.r2.diablo.arch.mpass.launcher.task.InitDiabloMsgBroker
 import com.r2.diablo.arch.mpass.launcher.task.InitGundamX
-// import com.r2.diablo.arch.mpass.launcher.task.InitImageLoader
+import com.r2.diablo.arch.mpass.launcher.task.InitImageLoader
 // import com.r2.diablo.arch.mpass.launcher.task.InitMetaLog
-// import com.r2.diablo.arch.mpass.launcher.task.InitMtop
+import com.r2.diablo.arch.mpass.launcher.task.InitMtop
 import com.r2.diablo.arch.mpass.launcher.task.InitNavigation
 // import com.r2.diablo.arch.mpass.launcher.task.InitOaid
 
@@ -19,9 +19,9 @@ class AppLauncherProvider : LauncherProvider() {
         tasks["InitGundamX"] = InitGundamX()
         tasks["InitDiabloMsgBroker"] = InitDiabloMsgBroker()
         tasks["InitNavigation"] = InitNavigation()
-        // tasks["InitImageLoader"] = InitImageLoader()
+        tasks["InitImageLoader"] = InitImageLoader()
 
-        // tasks["InitMtop"] = InitMtop()
+        tasks["InitMtop"] = InitMtop()
         // tasks["InitOaid"] = InitOaid()
         // tasks["InitMetaLog"] = InitMetaLog()
 
