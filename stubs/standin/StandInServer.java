@@ -50,6 +50,8 @@ public final class StandInServer {
     private final HttpServer server;
     private final File data;
     private final List<Request> received = new CopyOnWriteArrayList<>();
+    /** The game platform's client API (its decrypted requests). */
+    public GamePlatform gamePlatform;
 
     private StandInServer(int port) throws IOException {
         data = new File(System.getProperty("standin.data", "stubs/data"));
@@ -61,6 +63,7 @@ public final class StandInServer {
         }));
         route("/gw/", this::mtop);
         route("/orange/", new OrangeConfigs(this));
+        route("/ng/client/", gamePlatform = new GamePlatform(this));
     }
 
     /** Starts the server on the port (0: any free one). */
@@ -84,6 +87,7 @@ public final class StandInServer {
     public StandInServer pointApp() {
         System.setProperty("mtop.gateway", baseUrl());
         System.setProperty("orange.server", baseUrl());
+        System.setProperty("sdk.server", baseUrl() + "/ng/client/");
         return this;
     }
 

@@ -16,7 +16,7 @@ import com.norrirel.superlaunch.task.InitSecurityGuard
 import com.norrirel.superlaunch.task.InitSuperLaunchMonitor
 import com.norrirel.superlaunch.task.InitUtAPlus
 // import com.norrirel.superlaunch.task.InitUtdid
-// import com.norrirel.superlaunch.task.InitWindVane
+import com.norrirel.superlaunch.task.InitWindVane
 // import com.norrirel.superlaunch.task.InitXState
 
 import java.util.HashMap
@@ -47,7 +47,7 @@ abstract class LauncherProvider : TaskProvider<String, Void> {
         tasks["InitUtAPlus"] = InitUtAPlus()
         // tasks["InitUtdid"] = InitUtdid()
         // tasks["InitXState"] = InitXState()
-        // tasks["InitWindVane"] = InitWindVane()
+        tasks["InitWindVane"] = InitWindVane()
         tasks["InitSuperLaunchMonitor"] = InitSuperLaunchMonitor()
         tasks["InitDiablobaseMonitor"] = InitDiablobaseMonitor()
     }
