@@ -29,7 +29,9 @@ public class DiabloUCWebViewFragment extends BaseFragment implements IWVBridgeSo
 
     @Override
     public Class getHostActivity() {
-        return FrameworkFacade.getInstance().getEnvironment().getCurrentActivity().getClass();
+        // The page opens in the activity in front; with none (a pull-up from the launcher), in the default host.
+        android.app.Activity activity = FrameworkFacade.getInstance().getEnvironment().getCurrentActivity();
+        return activity == null ? null : activity.getClass();
     }
 
     @Override
