@@ -64,6 +64,7 @@ public final class StandInServer {
         route("/gw/", this::mtop);
         route("/orange/", new OrangeConfigs(this));
         route("/ng/client/", gamePlatform = new GamePlatform(this));
+        route("/cs/app/", new UccServices(this));
     }
 
     /** Starts the server on the port (0: any free one). */
@@ -88,6 +89,8 @@ public final class StandInServer {
         System.setProperty("mtop.gateway", baseUrl());
         System.setProperty("orange.server", baseUrl());
         System.setProperty("sdk.server", baseUrl() + "/ng/client/");
+        System.setProperty("ucc.config", baseUrl());
+        System.setProperty("ucc.collector", baseUrl() + "/cs/app");
         return this;
     }
 

@@ -134,7 +134,7 @@ public class UccServiceImpl implements UccService, StatusListener {
         if (hasDestroyed.get()) {
             return;
         }
-        connectManager.userConnect2();
+        connectManager.userConnect();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class UccServiceImpl implements UccService, StatusListener {
         if (hasDestroyed.get()) {
             return;
         }
-        connectManager.userDisconnect2();
+        connectManager.userDisconnect();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class UccServiceImpl implements UccService, StatusListener {
             LogDelegate.debug(TAG, "shutdown()");
             statManager.report("ucc", "destroy");
             // Teardown waits for the onStop that follows the disconnect. The listener is added
-            // before userDisconnect2 so that stop event cannot be missed.
+            // before userDisconnect so that stop event cannot be missed.
             final ConnectionListener connectionListener = new ConnectionListener() {
                 @Override
                 public void onStart() {
@@ -280,7 +280,12 @@ public class UccServiceImpl implements UccService, StatusListener {
                 }
             };
             this.connectManager.addConnectStatusListener(connectionListener);
-            this.connectManager.userDisconnect2();
+            // An idle machine ignores the disconnect and never stops again: tear down at once.
+            if (this.connectManager.getStatus() == ChannelStatus.IDLE) {
+                connectionListener.onStop();
+            } else {
+                this.connectManager.userDisconnect();
+            }
         }
     }
 }

@@ -208,7 +208,7 @@ public class UccSdk {
             // Each build takes the next id from the process-wide sequence, so the first service
             // gets 1 and the second gets 2. getAndIncrement keeps ids distinct even when builds
             // run concurrently.
-            final EnvConfig env = new EnvConfig(application, envType, appKey, appVersion, getIdSequence().getAndIncrement(), deviceId, connectTimeoutMs, waitTimeoutMs, autoReconnect, handler);
+            final EnvConfig env = new EnvConfig(application, envType, deviceId, appKey, getIdSequence().getAndIncrement(), deviceId, connectTimeoutMs, waitTimeoutMs, autoReconnect, handler);
             LogDelegate.info(TAG, "环境 env = %s", env);
             // The default reporter needs env, so env must be created before it. The custom or
             // default reporter is then wrapped, and the local TraceReporter is what gets passed

@@ -40,9 +40,9 @@ public class ConnectionController implements ReceiveListener {
             // Only a cmd equal to kickOff acts. A missing or different cmd is reported with the
             // raw text.
             if (json.has("cmd") && "kickOff".equals(json.optString("cmd"))) {
-                stats.reportEvent(ModuleInfo2.MODULE_NAME, EventNames.KICK_OFF);
+                stats.report(ModuleInfo2.MODULE_NAME, EventNames.KICK_OFF);
                 LogDelegate.warn(TAG, "收到互踢指令");
-                connection.kickOff2();
+                connection.kickOff();
             } else {
                 LogDelegate.error(TAG, "收到未知的指令 %s", jsonString);
                 stats.report(ModuleInfo2.MODULE_NAME, EventNames.UNKNOWN_CMD, RecyclableMapImp.obtain().put2(ParamKeys.MESSAGE, jsonString));

@@ -234,7 +234,7 @@ public class PacketSender implements ConnectionListener, Handler.Callback, Packe
         sentTasks.put(task.packet, task);
         final Packet packet = task.packet;
         LogDelegate.debug(TAG, "发送消息 packet = %s", packet);
-        connection.sendPacketMessage(packet);
+        connection.send(packet);
     }
 
 

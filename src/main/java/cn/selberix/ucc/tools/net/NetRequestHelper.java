@@ -84,7 +84,7 @@ public class NetRequestHelper {
         ex.put("os_ver", Build.VERSION.RELEASE);
         ex.put("apiLevel", String.valueOf(Build.VERSION.SDK_INT));
         ex.put("network", NetworkUtils.getNetworkType(application).getName());
-        client.put(KEY_EX, new JSONObject());
+        client.put(KEY_EX, ex);
 
         payLoad.put("client", client);
         payLoad.put("data", data);

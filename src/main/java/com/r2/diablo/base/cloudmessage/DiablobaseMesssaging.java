@@ -132,9 +132,9 @@ public class DiablobaseMesssaging {
         uccService = new UccSdk.Builder(
                 DiablobaseApp.getInstance().getApplication(),
                 envType,
-                DiablobaseApp.getInstance().getOptions().getUtdid(),
                 appKey,
-                appSecret,
+                DiablobaseApp.getInstance().getOptions().getAppVersion(),
+                DiablobaseApp.getInstance().getOptions().getUtdid(),
                 new ITokenProvider() {
                     @Override
                     public void fetchToken(cn.selberix.ucc.core.export.callback.DataCallback2<Token> dataCallback2) {

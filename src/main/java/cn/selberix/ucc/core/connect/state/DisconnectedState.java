@@ -99,7 +99,7 @@ public class DisconnectedState extends ChannelState {
             statReporter.report("ucc", "delay_connect"
                     , RecyclableMapImp.obtain().put2("k1", delay));
 
-            connection.autoConnect2(delay);
+            connection.autoConnect(delay);
         }
     }
 

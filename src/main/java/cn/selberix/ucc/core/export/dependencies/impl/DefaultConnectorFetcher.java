@@ -102,6 +102,12 @@ public class DefaultConnectorFetcher implements NodeFetcher {
                 break;
             }
         }
+        // The setting "ucc.node" replaces the built-in node (a local broker in runs and tests).
+        String localNode = System.getProperty("ucc.node");
+        if (localNode != null) {
+            connectors.clear();
+            connectors.add(ConnectNode.fromUri(Uri.parse(localNode)));
+        }
     }
 
     /**
@@ -151,7 +157,7 @@ public class DefaultConnectorFetcher implements NodeFetcher {
 
     private void fetchFromNetwork() {
         long startTime = statTracker.startTraceWith("ucc", "fetch_connector_net_start", RecyclableMapImp.obtain().put2("ac_time", System.currentTimeMillis()));
-        NetRequestHelper.getInstance2().postJson(environment.application, appendAppId(configUrl + "/cs/app/config.list?"), new JSONObject(), new DataCallback2<JSONObject>() {
+        NetRequestHelper.getInstance2().postJson(environment.application, appendAppId(System.getProperty("ucc.config", configUrl) + "/cs/app/config.list?"), new JSONObject(), new DataCallback2<JSONObject>() {
             @Override
             public void onError2(int code, String errorMsg, Object... extendedParams) {
                 LogDelegate.error(LOG_TAG, errorMsg);

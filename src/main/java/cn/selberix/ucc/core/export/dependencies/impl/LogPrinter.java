@@ -2,14 +2,14 @@ package cn.selberix.ucc.core.export.dependencies.impl;
 
 import android.util.Log;
 
-import cn.selberix.ucc.core.export.dependencies.Logger;
+import cn.selberix.ucc.core.export.dependencies.Logger3;
 
 import java.util.Formatter;
 
 /**
  * Writes to Android Log. When disabled, d, i, v and w are dropped, but both e overloads still log.
  */
-public class LogPrinter implements Logger {
+public class LogPrinter implements Logger3 {
 
     /**
      * Each thread gets its own formatter because the reused StringBuilder and Formatter are not

@@ -2,7 +2,7 @@ package com.r2.diablo.arch.mpass.launcher.startup
 
 import com.norrirel.superlaunch.core.task.Task
 import com.norrirel.superlaunch.provider.LauncherProvider
-// import com.r2.diablo.arch.mpass.launcher.task.InitAgooTask
+import com.r2.diablo.arch.mpass.launcher.task.InitAgooTask
 import com.r2.diablo.arch.mpass.launcher.task.InitDiabloMsgBroker
 import com.r2.diablo.arch.mpass.launcher.task.InitGundamX
 import com.r2.diablo.arch.mpass.launcher.task.InitImageLoader
@@ -26,7 +26,7 @@ class AppLauncherProvider : LauncherProvider() {
         // tasks["InitMetaLog"] = InitMetaLog()
 
         // InitSecurityGuard and InitUtdid are named by stages but not put in tasks in this block.
-        // tasks["InitAgooTask"] = InitAgooTask()
+        tasks["InitAgooTask"] = InitAgooTask()
     }
 
     override fun provideTask(id: String?): Task<String, Void>? {

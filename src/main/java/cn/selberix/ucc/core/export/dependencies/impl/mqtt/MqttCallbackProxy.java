@@ -6,7 +6,7 @@ import cn.selberix.ucc.tools.log.LogDelegate;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.i;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 
 /**
  * Forwards Paho callbacks. Arriving messages go to the channel, and connection loss goes to the
@@ -17,10 +17,10 @@ public class MqttCallbackProxy implements MqttCallback{
     private static final String TAG = "[ucc]MqttCallbackProxy";
 
     private final MqttConnection owner;
-    private final i mqttClient;
+    private final MqttAsyncClient mqttClient;
     private final ChannelEvents channel;
 
-    public MqttCallbackProxy(MqttConnection owner, i mqttClient, ChannelEvents channel) {
+    public MqttCallbackProxy(MqttConnection owner, MqttAsyncClient mqttClient, ChannelEvents channel) {
         this.owner = owner;
         this.mqttClient = mqttClient;
         this.channel = channel;
@@ -28,14 +28,14 @@ public class MqttCallbackProxy implements MqttCallback{
 
     @Override
     public void messageArrived(String topic, MqttMessage message) {
-        LogDelegate.log(TAG, "messageArrived()");
+        LogDelegate.debug(TAG, "messageArrived()");
         // The topic is not passed on to the channel.
-        channel.onReceive(message.e());
+        channel.onBytes(message.getPayload());
     }
 
     @Override
     public void connectionLost(Throwable throwable) {
-        LogDelegate.log(TAG, "connectionLost() called with: throwable = [ %s ]", throwable);
+        LogDelegate.debug(TAG, "connectionLost() called with: throwable = [ %s ]", throwable);
         // The owner receives the client this proxy was created with.
         owner.onConnectionLost(mqttClient);
     }

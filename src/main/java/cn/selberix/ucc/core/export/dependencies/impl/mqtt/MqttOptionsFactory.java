@@ -74,18 +74,18 @@ public class MqttOptionsFactory {
     public static MqttConnectOptions buildConnectOptions(ConnectNode node, String mqttUsername, String mqttPassword) {
 
         MqttConnectOptions options = new MqttConnectOptions();
-        options.o(false);
-        options.p(false);
-        options.q(CONNECT_TIMEOUT);
+        options.setCleanSession(false);
+        options.setAutomaticReconnect(false);
+        options.setConnectionTimeout(CONNECT_TIMEOUT);
         options.setUserName(mqttUsername);
         // mqttPassword must not be null, because it is converted with toCharArray.
         options.setPassword(mqttPassword.toCharArray());
-        options.r(SOCKET_TIMEOUT);
-        options.s(KEEP_ALIVE_SECONDS);
-        options.t(4);
+        options.setExecutorServiceTimeout(SOCKET_TIMEOUT);
+        options.setKeepAliveInterval(KEEP_ALIVE_SECONDS);
+        options.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
         // The protocol check ignores case. An ssl node with an empty certificate gets no socket
         // factory here.
-        if ("ssl".equalsIgnoreCase(node.getProtocol()) && !TextUtils.isEmpty(node.getCertificate())) {
+        if ("ssl".equalsIgnoreCase(node.getScheme()) && !TextUtils.isEmpty(node.getCertificate())) {
             try {
                 SSLSocketFactory sslSocketFactory = createSslSocketFactory(node.getCertificate());
                 options.setSocketFactory(sslSocketFactory);

@@ -33,11 +33,11 @@ public class TimerPingSender implements MqttPingSender, IMqttActionListener {
 
     @Override
     public void start() {
-        String clientid = this.clientComms.w().getClientId();
+        String clientid = this.clientComms.getClient().getClientId();
         // Each start creates a new Timer thread named after the client id. Once stop cancels it,
         // schedule on that Timer throws IllegalStateException.
         this.pingTimer = new Timer("MQTT Ping: " + clientid);
-        this.pingTimer.schedule(new PingTask(), this.clientComms.A());
+        this.pingTimer.schedule(new PingTask(), this.clientComms.getKeepAlive());
     }
 
     @Override

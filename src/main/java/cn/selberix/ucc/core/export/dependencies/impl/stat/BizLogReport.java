@@ -112,6 +112,12 @@ public class BizLogReport implements IAcLogReport {
                     url = "https://collector.example/" + mApiName + "?appId=" + env.appId + "&ver=1.0";
                     break;
             }
+            // The setting "ucc.collector" points the upload at another collector (a local one in runs
+            // and tests).
+            String collector = System.getProperty("ucc.collector");
+            if (collector != null) {
+                url = collector + "/" + mApiName + "?appId=" + env.appId + "&ver=1.0";
+            }
             NetRequestHelper.getInstance2().postJson(env.application,
                     url, requestJson,
                     new DataCallback2<JSONObject>() {

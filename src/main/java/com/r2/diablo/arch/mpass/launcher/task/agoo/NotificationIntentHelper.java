@@ -24,7 +24,7 @@ public class NotificationIntentHelper {
    */
   public static PendingIntent from(Intent intent, int requestCode) {
     return PendingIntent.getActivity(EnvironmentSettings.getInstance().getApplication(), requestCode,
-        intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   /**

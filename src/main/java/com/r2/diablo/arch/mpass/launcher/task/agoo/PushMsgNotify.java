@@ -288,7 +288,7 @@ public class PushMsgNotify {
         Intent i = new Intent(context, NotificationBroadcastReceiver.class);
         i.setAction("yzb.agoo.NotificationBroadcastReceiver.cancel_by_user");
         i.putExtra("msg_stat_map", pushMsg.buildStatMap());
-        PendingIntent pi = PendingIntent.getBroadcast(context, getNotifyId(pushMsg), i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, getNotifyId(pushMsg), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pi;
     }
 
