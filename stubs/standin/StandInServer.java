@@ -90,7 +90,7 @@ public final class StandInServer {
         System.setProperty("orange.server", baseUrl());
         System.setProperty("sdk.server", baseUrl() + "/ng/client/");
         System.setProperty("ucc.config", baseUrl());
-        System.setProperty("ucc.collector", baseUrl() + "/cs/app");
+        System.setProperty("ucc.collector", baseUrl());
         return this;
     }
 

@@ -28,6 +28,8 @@ public class BizLogHub {
         // submitted.
         this.executor = Executors.newSingleThreadExecutor();
         StatService.startStat(appEnv.application);
+        // The app's going to the background flushes and uploads the logs (LogStat).
+        appEnv.application.registerActivityLifecycleCallbacks(ActivityStatusManager2.getInstance());
         List<String> logAliases = Arrays.asList(LogAlias.STAT, LogAlias.TECH);
         for (String alias : logAliases) {
             LogStat logStat = new LogStat(appEnv, alias);
