@@ -64,6 +64,7 @@ public final class StandInServer {
         route("/gw/", this::mtop);
         route("/orange/", new OrangeConfigs(this));
         route("/ng/client/", gamePlatform = new GamePlatform(this));
+        route("/files/", new DataFiles(this));
     }
 
     /** Starts the server on the port (0: any free one). */

@@ -1,0 +1,4 @@
+package cn.uc.downloadlib.strategy;
+
+public abstract class AbsStrategy implements IStrategy {
+}
