@@ -60,6 +60,7 @@ public class DownloadLibTest {
     public void stop() {
         server.stop();
         DownloadConfig.getInstance().setRetryCount(3);
+        DownloadStrategyManager.getInstance().switchDownloadMode(DownloadStrategyManager.MODE_HIGH);
     }
 
     private long create(String url, File file, boolean pauseOnFirstProgress) {
