@@ -141,7 +141,7 @@ public class VersionUtils {
     }
 
     public static String getCurrentVersionId(Context context) {
-        return PrefsFactory.getPreferences(context).getString(CURRENT_VERSION_KEY, null);
+        return PrefsFactory.getPreferences(context).getStringOr(CURRENT_VERSION_KEY, null);
     }
 
     /**
