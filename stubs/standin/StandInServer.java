@@ -65,6 +65,7 @@ public final class StandInServer {
         route("/orange/", new OrangeConfigs(this));
         route("/ng/client/", gamePlatform = new GamePlatform(this));
         route("/cs/app/", new UccServices(this));
+        route("/files/", new DataFiles(this));
     }
 
     /** Starts the server on the port (0: any free one). */
