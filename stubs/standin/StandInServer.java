@@ -52,6 +52,8 @@ public final class StandInServer {
     private final List<Request> received = new CopyOnWriteArrayList<>();
     /** The game platform's client API (its decrypted requests). */
     public GamePlatform gamePlatform;
+    /** The OSS token service and bucket. */
+    public OssServer oss;
 
     private StandInServer(int port) throws IOException {
         data = new File(System.getProperty("standin.data", "stubs/data"));
@@ -64,6 +66,8 @@ public final class StandInServer {
         route("/gw/", this::mtop);
         route("/orange/", new OrangeConfigs(this));
         route("/ng/client/", gamePlatform = new GamePlatform(this));
+        route("/auth/mcc/", oss = new OssServer(this));
+        route(OssServer.BUCKET, oss);
     }
 
     /** Starts the server on the port (0: any free one). */
@@ -88,6 +92,7 @@ public final class StandInServer {
         System.setProperty("mtop.gateway", baseUrl());
         System.setProperty("orange.server", baseUrl());
         System.setProperty("sdk.server", baseUrl() + "/ng/client/");
+        System.setProperty("oss.auth.server", baseUrl() + "/");
         return this;
     }
 

@@ -1,6 +1,6 @@
 package com.r2.diablo.arch.component.oss.client;
 
-import com.r2.diablo.arch.component.oss.sdk.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
 
 /**
  * oss 结果

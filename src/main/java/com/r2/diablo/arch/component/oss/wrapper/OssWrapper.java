@@ -5,8 +5,8 @@ import android.content.Context;
 import com.r2.diablo.arch.component.oss.client.SdkOSSClient;
 import com.r2.diablo.arch.component.oss.client.SdkOssCallback;
 import com.r2.diablo.arch.component.oss.client.config.SdkOssConfig;
-import com.r2.diablo.arch.component.oss.sdk.ClientException;
-import com.r2.diablo.arch.component.oss.sdk.ServiceException;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
 
 import java.io.File;
 import java.util.HashMap;

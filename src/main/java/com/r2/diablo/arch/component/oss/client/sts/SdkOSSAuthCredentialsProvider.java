@@ -4,10 +4,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.r2.diablo.arch.component.oss.client.SdkOSSClient;
-import com.r2.diablo.arch.component.oss.sdk.ClientException;
-import com.r2.diablo.arch.component.oss.sdk.common.auth.OSSFederationCredentialProvider;
-import com.r2.diablo.arch.component.oss.sdk.common.auth.OSSFederationToken;
-import com.r2.diablo.arch.component.oss.sdk.common.utils.DateUtil;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
+import com.alibaba.sdk.android.oss.common.utils.DateUtil;
 
 import java.util.List;
 

@@ -11,6 +11,11 @@ public abstract class SdkOSSService {
     private static final String DEBUG_DOMAIN = "https://oss-auth-debug.example/";
 
     public final String getServiceDomain() {
+        // The setting "oss.auth.server" points the token service at another server (a run here).
+        String server = System.getProperty("oss.auth.server");
+        if (server != null) {
+            return server;
+        }
         // Debug mode is read on every call, so setDebug switches the domain for later requests.
         if (SdkOssConfig.isDebugMode()) {
             return DEBUG_DOMAIN;

@@ -1,13 +1,13 @@
 package com.r2.diablo.arch.component.oss.client.sts;
 
-import com.r2.diablo.arch.component.oss.okhttp3.Call;
-import com.r2.diablo.arch.component.oss.okhttp3.Callback;
-import com.r2.diablo.arch.component.oss.okhttp3.MediaType;
-import com.r2.diablo.arch.component.oss.okhttp3.OkHttpClient;
-import com.r2.diablo.arch.component.oss.okhttp3.Request;
-import com.r2.diablo.arch.component.oss.okhttp3.RequestBody;
-import com.r2.diablo.arch.component.oss.okhttp3.Response;
-import com.r2.diablo.arch.component.oss.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.r2.diablo.arch.component.oss.client.sts;
 
-import com.r2.diablo.arch.component.oss.sdk.common.auth.OSSFederationToken;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 
 import java.util.ArrayList;
 import java.util.List;
