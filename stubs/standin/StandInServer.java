@@ -68,6 +68,7 @@ public final class StandInServer {
         route("/ng/client/", gamePlatform = new GamePlatform(this));
         route("/auth/mcc/", oss = new OssServer(this));
         route(OssServer.BUCKET, oss);
+        route("/cs/app/", new UccServices(this));
     }
 
     /** Starts the server on the port (0: any free one). */
@@ -93,6 +94,8 @@ public final class StandInServer {
         System.setProperty("orange.server", baseUrl());
         System.setProperty("sdk.server", baseUrl() + "/ng/client/");
         System.setProperty("oss.auth.server", baseUrl() + "/");
+        System.setProperty("ucc.config", baseUrl());
+        System.setProperty("ucc.collector", baseUrl());
         return this;
     }
 
