@@ -125,6 +125,8 @@ public class LoadMoreView extends ItemViewHolder<Object> implements ILoadMoreVie
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
 		container.setLayoutParams(lp);
+		// The status starts at HIDE, which hide() then skips, so the view starts hidden here.
+		container.setVisibility(View.GONE);
 		return new LoadMoreView(container);
 	}
 
