@@ -17,7 +17,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.WindowManager
-import com.r2.diablo.arch.component.oss.sdk.common.utils.IOUtils
+import com.alibaba.sdk.android.oss.common.utils.IOUtils
 import com.r2.diablo.arch.library.base.environment.EnvironmentSettings
 import com.r2.diablo.arch.library.base.log.L
 import java.io.BufferedOutputStream

@@ -156,7 +156,7 @@ object FileUtil {
                 }
                 return lines
             } catch (e: Exception) {
-                if (L.isDebug) {
+                if (L.isDebug()) {
                     L.w(e)
                 }
                 return null
@@ -281,7 +281,7 @@ object FileUtil {
                 }
             } while (true)
         } catch (e: Exception) {
-            if (L.isDebug) {
+            if (L.isDebug()) {
                 L.w(e)
             }
             return null
@@ -429,7 +429,7 @@ object FileUtil {
             try {
                 obj.close()
             } catch (e: IOException) {
-                if (L.isDebug) {
+                if (L.isDebug()) {
                     L.w(e)
                 }
             }
@@ -624,7 +624,7 @@ object FileUtil {
                     fs.write(buffer, 0, length)
                 }
             } catch (e: Exception) {
-                if (L.isDebug) {
+                if (L.isDebug()) {
                     L.w(e)
                 }
                 if (newFile.exists()) {
@@ -822,7 +822,7 @@ object FileUtil {
                     return availsize / 1024
                 }
             } catch (e: Exception) {
-                if (L.isDebug) {
+                if (L.isDebug()) {
                     L.w(e)
                 }
             }
@@ -839,7 +839,7 @@ object FileUtil {
                 return availsize / 1024
             }
         } catch (e: Exception) {
-            if (L.isDebug) {
+            if (L.isDebug()) {
                 L.w(e)
             }
         }
@@ -883,7 +883,7 @@ object FileUtil {
                 result = Integer.parseInt(memInfo[1])
             }
         } catch (e: Exception) {
-            if (L.isDebug) {
+            if (L.isDebug()) {
                 L.w(e)
             }
         } finally {
