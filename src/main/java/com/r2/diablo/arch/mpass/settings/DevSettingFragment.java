@@ -184,7 +184,7 @@ public class DevSettingFragment extends BizBaseFragment {
     private List<TypeItem> getNetSettings() {
         List<TypeItem> list = new ArrayList<>();
         for (NGHost ngHost : NGHost.HOST_CONFIG) {
-            SettingItem<NGHost> settingItem = new SettingItem<>(ngHost.getName());
+            SettingItem<NGHost, NGEnv> settingItem = new SettingItem<>(ngHost.getName());
             for (Map.Entry<NGEnv, String> entry : ngHost.getConfig().entrySet
                     ()) {
                 settingItem.target = ngHost;
@@ -218,9 +218,9 @@ public class DevSettingFragment extends BizBaseFragment {
     private void selcetNgEv(NGEnv ngEv) {
         if (mAdapter != null) {
             for (TypeItem typeItem : mAdapter.getDataList()) {
-                // This unchecked cast relies on every row being a SettingItem<NGHost> built by
+                // This unchecked cast relies on every row being a SettingItem<NGHost, NGEnv> built by
                 // getNetSettings.
-                SettingItem<NGHost> settingItem = (SettingItem<NGHost>) typeItem.getEntry();
+                SettingItem<NGHost, NGEnv> settingItem = (SettingItem<NGHost, NGEnv>) typeItem.getEntry();
                 if (hasNgEvOptions(ngEv, settingItem.options)) {
                     for (Option<NGEnv> option : settingItem.options) {
                         if (option.value instanceof NGEnv) {

@@ -28,8 +28,12 @@ public class ItemViewHolderFactory<D> implements ViewHolderCreator<ItemViewHolde
         mConverter = converter;
     }
 
-    public ItemViewHolderFactory<D> add(int viewType, @LayoutRes int layoutId, Class<? extends ItemViewHolder<? extends D>> holderClass) {
-        return add(viewType, new ItemViewHolderCreator<D, Object>(layoutId, holderClass));
+    /**
+     * The holder's data type may differ from D: a {@link TypeItem} element is bound as its entry.
+     */
+    @SuppressWarnings("unchecked")
+    public ItemViewHolderFactory<D> add(int viewType, @LayoutRes int layoutId, Class<? extends ItemViewHolder> holderClass) {
+        return add(viewType, new ItemViewHolderCreator(layoutId, holderClass));
     }
 
     public ItemViewHolderFactory<D> add(int viewType, ItemViewHolderCreator creator) {
