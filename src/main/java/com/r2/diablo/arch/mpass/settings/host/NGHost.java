@@ -134,12 +134,8 @@ public class NGHost extends Observable<Observer<NGHost>> implements Cloneable {
         if (!NGEnv.contains(env)){
             return;
         }
-        NGEnv ngEnv = NGEnv.valueOf(env);
-        NGEnv oldEnv = NGEnv.ONLINE;
-        instance.setEnv(oldEnv);
-        if (ngEnv != oldEnv){
-            instance.notifyHostChanged();
-        }
+        // setEnv tells the observers when the saved environment differs from the current one.
+        instance.setEnv(NGEnv.valueOf(env));
     }
 
     private void notifyHostChanged() {
