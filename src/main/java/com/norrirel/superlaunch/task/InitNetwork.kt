@@ -1,6 +1,15 @@
 package com.norrirel.superlaunch.task
 
 import anetwork.channel.http.NetworkSdkSetting
+import com.brivovia.pre.lib.network.SdkServerUrl
+import com.brivovia.pre.lib.network.domain.IExecutorService
+import com.brivovia.pre.lib.network.ok.SDKNetworkSetting
+import com.brivovia.pre.lib.network.protocol.ClientExtraInfo
+import com.brivovia.pre.lib.network.protocol.GameData
+import com.brivovia.pre.utils.base.AppContextHelper
+import com.brivovia.pre.utils.thread.GlobalThreadFactory
+import com.brivovia.pre.utils.thread.SdkThreadPoolExecutor
+import com.r2.diablo.arch.biz.env.EnvironmentInfo
 import com.r2.diablo.arch.library.base.GlobalConfig
 import com.r2.diablo.base.Diablobase
 import com.r2.diablo.base.DiablobaseApp
@@ -20,5 +29,14 @@ internal class InitNetwork : TaggedTask(TAG) {
             put("process", GlobalConfig.APPLICATION_PACKAGE_NAME)
             put("ttid", Diablobase.app.options.channelId)
         })
+        // The game platform's client (com.brivovia.pre), which the Home screen asks for its config.
+        AppContextHelper.init(app)
+        SDKNetworkSetting.initGlobalSetting(app, null, null)
+        SDKNetworkSetting.setExternalExecutor(IExecutorService { name, daemon, core, max, queue ->
+            SdkThreadPoolExecutor(name, daemon, core, max, queue, GlobalThreadFactory.ThreadType.Net)
+        })
+        ClientExtraInfo.setUTDIDProvider { Diablobase.app.options.utdid }
+        GameData.instance().setGameID(EnvironmentInfo.gameId)
+        System.getProperty("sdk.server")?.let { SdkServerUrl.putUrltoMap("preinstall", it) }
     }
 }
