@@ -7,7 +7,7 @@ import com.norrirel.superlaunch.task.InitChannelId
 // import com.norrirel.superlaunch.task.InitCookieManager
 import com.norrirel.superlaunch.task.InitDiablobaseMonitor
 // import com.norrirel.superlaunch.task.InitMotuCrash
-// import com.norrirel.superlaunch.task.InitNetwork
+import com.norrirel.superlaunch.task.InitNetwork
 // import com.norrirel.superlaunch.task.InitNetworkStrategy
 import com.norrirel.superlaunch.task.InitOrangeConfig
 import com.norrirel.superlaunch.task.InitPhenix
@@ -38,7 +38,7 @@ abstract class LauncherProvider : TaskProvider<String, Void> {
         tasks["InitChannelId"] = InitChannelId()
         // tasks["InitCookieManager"] = InitCookieManager()
         // tasks["InitMotuCrash"] = InitMotuCrash()
-        // tasks["InitNetwork"] = InitNetwork()
+        tasks["InitNetwork"] = InitNetwork()
         // tasks["InitNetworkStrategy"] = InitNetworkStrategy()
         tasks["InitOrangeConfig"] = InitOrangeConfig()
         tasks["InitPhenix"] = InitPhenix()

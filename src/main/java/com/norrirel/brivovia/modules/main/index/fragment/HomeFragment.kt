@@ -62,6 +62,7 @@ class HomeFragment : BizBaseFragment(), INotify {
             initCountDownTimer(it)
 
             it.buttonList.forEach {
+                it ?: return@forEach
                 if (it.disable){
                     return@forEach
                 }
