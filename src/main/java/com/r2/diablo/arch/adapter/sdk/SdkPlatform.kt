@@ -93,6 +93,7 @@ class SdkPlatform {
 
          @Subscribe(event = 13)
          private fun onLogoutSucc() {
+             AccountInfo.instance.sid = null
              L.i("gameSdk##onLogoutSucc")
              Stat.statMonitorEvent("sdk_init",
                  "logout_success", null, null)
