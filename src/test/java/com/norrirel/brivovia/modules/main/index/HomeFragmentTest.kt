@@ -146,9 +146,12 @@ class HomeFragmentTest {
 
     @Test
     fun theDefaultButtonOpensOnTheFirstStartOfTheDay() {
+        DiablobaseLocalStorage.getDefaultInstance().put("p_notice_last_time", 0L)
         val host = home()
         buttons(host)
-        val page = afterDefaultButton(host) as WebFragment
+        afterDefaultButton(host)
+        assertTrue(waitFor { top(host) is WebFragment })
+        val page = top(host) as WebFragment
         assertEquals("http://127.0.0.1/notice", shadowOf(page.webView).lastLoadedUrl)
         assertTrue(DiablobaseLocalStorage.getDefaultInstance().getLong("p_notice_last_time", 0) > 0)
     }
