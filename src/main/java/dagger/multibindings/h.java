@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 /**
  * Kept at runtime and allowed only on methods; carries a string.
  */
-@dagger.f
+@dagger.MapKey
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(

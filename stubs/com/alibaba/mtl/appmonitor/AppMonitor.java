@@ -26,4 +26,9 @@ public class AppMonitor {
                                       String errorMsg) {
         }
     }
+
+    public static class Counter {
+        public static void commit(String module, String monitorPoint, String arg, double value) {
+        }
+    }
 }

@@ -6,7 +6,8 @@
 // into an MtopResponse. syncRequest() returns it; startRequest() sends on a worker thread and tells
 // the listener: onSuccess for ret code SUCCESS, onSystemError when the gateway can't be reached,
 // answers other than HTTP 2xx JSON, or a FAIL_SYS ret code, onError for any other ret code. A
-// cancelled request tells nobody.
+// cancelled request tells nobody. A prefetch request keeps its answer for its timeout: a later
+// request that its comparator matches takes that answer instead of sending.
 package com.taobao.tao.remotebusiness;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +19,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import mtopsdk.mtop.domain.JsonTypeEnum;
 import mtopsdk.mtop.domain.MethodEnum;
@@ -26,6 +29,7 @@ import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
 import mtopsdk.mtop.domain.ProtocolEnum;
 import mtopsdk.mtop.intf.Mtop;
+import mtopsdk.mtop.intf.c;
 import mtopsdk.mtop.util.MtopSDKThreadPoolExecutorFactory;
 import mtopsdk.mtop.util.MtopStatistics;
 
@@ -44,6 +48,11 @@ public class MtopBusiness {
     private int connectTimeout = 15000;
     private int socketTimeout = 15000;
     private volatile boolean canceled;
+    private static final List<MtopBusiness> PREFETCHED = new CopyOnWriteArrayList<>();
+    private c.Comparator prefetchComparator;
+    private c.d prefetchListener;
+    private long prefetchUntil;
+    private volatile MtopResponse prefetchResponse;
 
     private MtopBusiness(Mtop mtop, MtopRequest request) {
         this.mtop = mtop;
@@ -52,6 +61,44 @@ public class MtopBusiness {
 
     public static MtopBusiness build(Mtop mtop, MtopRequest request) {
         return new MtopBusiness(mtop, request);
+    }
+
+    /** A request of the app's default ("INNER") instance. */
+    public static MtopBusiness build(MtopRequest request) {
+        return new MtopBusiness(Mtop.instance("INNER", null), request);
+    }
+
+    public MtopBusiness setBizId(int bizId) {
+        headers.put("x-biz-id", String.valueOf(bizId));
+        return this;
+    }
+
+    public MtopBusiness setUnitStrategy(String unitStrategy) {
+        headers.put("x-unit-strategy", unitStrategy);
+        return this;
+    }
+
+    public MtopBusiness ttid(String ttid) {
+        headers.put("x-ttid", ttid);
+        return this;
+    }
+
+    public MtopBusiness setPageUrl(String pageUrl) {
+        headers.put("x-page-url", pageUrl);
+        return this;
+    }
+
+    public MtopBusiness prefetchComparator(c.Comparator comparator) {
+        prefetchComparator = comparator;
+        return this;
+    }
+
+    /** Makes this a prefetch request, whose answer later matching requests take for the timeout (ms). */
+    public MtopBusiness prefetch(long timeout, c.d listener) {
+        prefetchUntil = System.currentTimeMillis() + timeout;
+        prefetchListener = listener;
+        PREFETCHED.add(this);
+        return this;
     }
 
     public MtopBusiness registerListener(IRemoteBaseListener listener) {
@@ -150,7 +197,31 @@ public class MtopBusiness {
     }
 
     private void send() {
-        MtopResponse response = call();
+        MtopResponse response = null;
+        for (MtopBusiness prefetched : PREFETCHED) {
+            if (prefetched == this || prefetched.prefetchResponse == null || prefetched.prefetchComparator == null
+                    || !prefetched.prefetchComparator.compare(prefetched, this)) {
+                continue;
+            }
+            PREFETCHED.remove(prefetched);
+            HashMap<String, String> info = new HashMap<>();
+            info.put("api", request.getApiName());
+            info.put("v", request.getVersion());
+            boolean fresh = System.currentTimeMillis() <= prefetched.prefetchUntil;
+            if (prefetched.prefetchListener != null) {
+                prefetched.prefetchListener.a(fresh ? "hit" : "expire", info);
+            }
+            if (fresh) {
+                response = prefetched.prefetchResponse;
+                break;
+            }
+        }
+        if (response == null) {
+            response = call();
+        }
+        if (prefetchListener != null && PREFETCHED.contains(this)) {
+            prefetchResponse = response;
+        }
         if (listener == null || canceled) {
             return;
         }

@@ -1,6 +1,7 @@
 package com.norrirel.superlaunch.task
 
 import com.norrirel.superlaunch.LauncherParam
+import com.r2.diablo.arch.ability.kit.TAKAbilityEngineWrapper
 import com.r2.diablo.arch.library.base.GlobalConfig
 import com.r2.diablo.base.Diablobase
 import com.r2.diablo.base.app
@@ -40,6 +41,7 @@ class InitWindVane : TaggedTask(TAG) {
             setBridgeSet(LauncherParam.windvaneAdapter?.iWVBridgeSet)
             setBizAcLogStatHandler(LauncherParam.windvaneAdapter?.bizStatHandler)
         })
+        TAKAbilityEngineWrapper.init()
         isInit = true
     }
 

@@ -20,7 +20,10 @@ import com.r2.diablo.base.webview.handler.WVKeyValueBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVNavigationBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVToastBridgeHandler;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -35,6 +38,10 @@ public class DiablobaseWebView {
     public static final String JS_API_NAME = "DiabloWVApi";
 
     private static volatile DiablobaseWebView sInstance;
+
+    /** Methods whose handler answers later through its callback; an ability calls them async. */
+    private static final Set<String> ASYNC_METHODS = new HashSet<>(Arrays.asList("openWindow", "selectPhotos",
+            "selectPhotosAndUpload"));
 
     private final Map<String, IWVBridgeHandler> handlers = new ConcurrentHashMap<>();
     private WebViewSettings settings;
@@ -73,6 +80,10 @@ public class DiablobaseWebView {
 
     public IWVBridgeSet getBridgeSetHandler() {
         return bridgeSet;
+    }
+
+    public boolean getAbilityAsyncConfig(String name) {
+        return ASYNC_METHODS.contains(name);
     }
 
     public IWVBridgeHandler getDiabloWVApiHandler(String name) {

@@ -41,5 +41,5 @@ public class DiabloAbilityBackIntercept extends AKBaseAbility {
             return new DiabloAbilityBackIntercept(bridgeSource);
         }
     }
-    public static final String API_NAME = "goBack";
+    public static final String API_NAME = "setBackIntercept";
 }

@@ -40,5 +40,5 @@ public class DiabloAbilityBizAcLog extends AKBaseAbility {
             return new DiabloAbilityBizAcLog(bridgeSource);
         }
     }
-    public static final String API_NAME = "bizLog";
+    public static final String API_NAME = "bizAclog";
 }

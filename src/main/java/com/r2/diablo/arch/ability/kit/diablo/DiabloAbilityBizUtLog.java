@@ -40,5 +40,5 @@ public class DiabloAbilityBizUtLog extends AKBaseAbility {
             return new DiabloAbilityBizUtLog(bridgeSource);
         }
     }
-    public static final String API_NAME = "bizLog";
+    public static final String API_NAME = "bizUtlog";
 }

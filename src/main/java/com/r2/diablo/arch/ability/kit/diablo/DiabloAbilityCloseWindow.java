@@ -41,5 +41,5 @@ public class DiabloAbilityCloseWindow extends AKBaseAbility {
             return new DiabloAbilityCloseWindow(bridgeSource);
         }
     }
-    public static final String API_NAME = "openWindow";
+    public static final String API_NAME = "closeWindow";
 }

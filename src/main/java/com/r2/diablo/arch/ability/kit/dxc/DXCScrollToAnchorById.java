@@ -1,0 +1,49 @@
+package com.r2.diablo.arch.ability.kit.dxc;
+
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.android.abilitykit.AKAbilityError;
+import com.taobao.android.abilitykit.AKAbilityErrorResult;
+import com.taobao.android.abilitykit.AKAbilityExecuteResult;
+import com.taobao.android.abilitykit.AKAbilityFinishedResult;
+import com.taobao.android.abilitykit.AKAbilityRuntimeContext;
+import com.taobao.android.abilitykit.AKBaseAbility;
+import com.taobao.android.abilitykit.AKBaseAbilityData;
+import com.taobao.android.abilitykit.AKIAbilityCallback;
+import com.taobao.android.abilitykit.AKIBuilderAbility;
+import com.taobao.android.abilitykit.AKUIAbilityRuntimeContext;
+import com.taobao.android.dinamicx.DXRootView;
+import com.taobao.android.dinamicx.widget.DXRecyclerLayout;
+
+/**
+ * Scrolls the container to its item whose "id" is the params' "anchorId".
+ * The template view is the one that holds the calling view; the widget is its widget with the params' "targetId".
+ */
+public class DXCScrollToAnchorById extends AKBaseAbility {
+
+    @Override
+    public AKAbilityExecuteResult onExecuteWithData(AKBaseAbilityData data, AKAbilityRuntimeContext context,
+                                                    AKIAbilityCallback callback) {
+        DXRootView root = DXRootView.from(context instanceof AKUIAbilityRuntimeContext
+                ? ((AKUIAbilityRuntimeContext) context).getView() : null);
+        DXRecyclerLayout widget = root == null ? null : root.queryWidget(data.getString("targetId"), DXRecyclerLayout.class);
+        if (widget == null) {
+            return new AKAbilityErrorResult(new AKAbilityError(-1, "no widget " + data.getString("targetId")), false);
+        }
+        String anchor = data.getParams().getString("anchorId");
+        for (int i = 0; i < widget.dataSource.size(); i++) {
+            Object item = widget.dataSource.get(i);
+            if (item instanceof JSONObject && anchor != null && anchor.equals(((JSONObject) item).getString("id"))) {
+                widget.scrollPosition = i;
+            }
+        }
+        widget.refreshCount++;
+        return new AKAbilityFinishedResult();
+    }
+
+    public static class Builder implements AKIBuilderAbility {
+        @Override
+        public AKBaseAbility build(Object pageModel) {
+            return new DXCScrollToAnchorById();
+        }
+    }
+}
