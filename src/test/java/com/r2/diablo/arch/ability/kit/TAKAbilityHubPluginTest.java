@@ -176,6 +176,27 @@ public class TAKAbilityHubPluginTest {
     }
 
     @Test
+    public void listAbilitiesActOnTheTemplateThatHoldsTheCallingView() throws Exception {
+        android.view.View webView = page.getSourceView();
+        ((android.view.ViewGroup) webView.getParent()).removeView(webView);
+        com.taobao.android.dinamicx.DXRootView root = new com.taobao.android.dinamicx.DXRootView(host);
+        root.addView(webView);
+        com.taobao.android.dinamicx.widget.DXRecyclerLayout list = new com.taobao.android.dinamicx.widget.DXRecyclerLayout();
+        list.setUserId("feed");
+        root.widgetNode.addChild(list);
+
+        call("recyclerAppendItems", "{\"params\":{\"targetId\":\"feed\",\"items\":[{\"id\":\"a\"},{\"id\":\"c\"}]}}");
+        call("dxcInsert", "{\"params\":{\"targetId\":\"feed\",\"index\":1,\"items\":[{\"id\":\"b\"}]}}");
+        call("dxcScrollToAnchorById", "{\"params\":{\"targetId\":\"feed\",\"anchorId\":\"c\"}}");
+        assertEquals("[{\"id\":\"a\"},{\"id\":\"b\"},{\"id\":\"c\"}]", list.dataSource.toJSONString());
+        assertEquals(2, list.scrollPosition);
+        call("partialUpdateTemplate", "{\"params\":{\"data\":{\"title\":\"Hi\"}}}");
+        assertEquals("Hi", root.data.getString("title"));
+        call("recyclerDeleteItems", "{\"params\":{\"targetId\":\"none\"}}");
+        assertFalse(success);
+    }
+
+    @Test
     public void permissionIsRequestedFromThePage() throws Exception {
         call("requestPermission", "{\"params\":{\"permission\":\"android.permission.CAMERA\"}}");
         assertEquals("android.permission.CAMERA",

@@ -1,44 +1,13 @@
 package com.r2.diablo.arch.ability.kit.dxc;
 
-import com.alibaba.fastjson.JSONArray;
-import com.taobao.android.abilitykit.AKAbilityError;
-import com.taobao.android.abilitykit.AKAbilityErrorResult;
-import com.taobao.android.abilitykit.AKAbilityExecuteResult;
-import com.taobao.android.abilitykit.AKAbilityFinishedResult;
-import com.taobao.android.abilitykit.AKAbilityRuntimeContext;
+import com.r2.diablo.arch.ability.kit.dx.recycler.RecyclerInsertItemsByOffsetAbility;
 import com.taobao.android.abilitykit.AKBaseAbility;
-import com.taobao.android.abilitykit.AKBaseAbilityData;
-import com.taobao.android.abilitykit.AKIAbilityCallback;
 import com.taobao.android.abilitykit.AKIBuilderAbility;
-import com.taobao.android.abilitykit.AKUIAbilityRuntimeContext;
-import com.taobao.android.dinamicx.DXRootView;
-import com.taobao.android.dinamicx.widget.DXRecyclerLayout;
 
 /**
- * Inserts the params' "items" "offset" places after the container's item at "index".
- * The template view is the one that holds the calling view; the widget is its widget with the params' "targetId".
+ * Inserts the params' "items" into the container by offset, as the list ability does.
  */
-public class DXCInsertByOffsetAbility extends AKBaseAbility {
-
-    @Override
-    public AKAbilityExecuteResult onExecuteWithData(AKBaseAbilityData data, AKAbilityRuntimeContext context,
-                                                    AKIAbilityCallback callback) {
-        DXRootView root = DXRootView.from(context instanceof AKUIAbilityRuntimeContext
-                ? ((AKUIAbilityRuntimeContext) context).getView() : null);
-        DXRecyclerLayout widget = root == null ? null : root.queryWidget(data.getString("targetId"), DXRecyclerLayout.class);
-        if (widget == null) {
-            return new AKAbilityErrorResult(new AKAbilityError(-1, "no widget " + data.getString("targetId")), false);
-        }
-        insert(widget, data.getParams().getIntValue("index") + data.getParams().getIntValue("offset"), data.getParams().getJSONArray("items"));
-        widget.refreshCount++;
-        return new AKAbilityFinishedResult();
-    }
-
-    private static void insert(DXRecyclerLayout list, int index, JSONArray items) {
-        if (items != null) {
-            list.dataSource.addAll(index < 0 || index > list.dataSource.size() ? list.dataSource.size() : index, items);
-        }
-    }
+public class DXCInsertByOffsetAbility extends RecyclerInsertItemsByOffsetAbility {
 
     public static class Builder implements AKIBuilderAbility {
         @Override

@@ -29,15 +29,9 @@ public class RecyclerInsertItemsByOffsetAbility extends AKBaseAbility {
         if (widget == null) {
             return new AKAbilityErrorResult(new AKAbilityError(-1, "no widget " + data.getString("targetId")), false);
         }
-        insert(widget, data.getParams().getIntValue("index") + data.getParams().getIntValue("offset"), data.getParams().getJSONArray("items"));
+        widget.insertItems(data.getParams().getIntValue("index") + data.getParams().getIntValue("offset"), data.getParams().getJSONArray("items"));
         widget.refreshCount++;
         return new AKAbilityFinishedResult();
-    }
-
-    private static void insert(DXRecyclerLayout list, int index, JSONArray items) {
-        if (items != null) {
-            list.dataSource.addAll(index < 0 || index > list.dataSource.size() ? list.dataSource.size() : index, items);
-        }
     }
 
     public static class Builder implements AKIBuilderAbility {

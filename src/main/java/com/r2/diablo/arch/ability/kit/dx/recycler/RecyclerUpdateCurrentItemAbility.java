@@ -1,6 +1,5 @@
 package com.r2.diablo.arch.ability.kit.dx.recycler;
 
-import com.alibaba.fastjson.JSONObject;
 import com.taobao.android.abilitykit.AKAbilityError;
 import com.taobao.android.abilitykit.AKAbilityErrorResult;
 import com.taobao.android.abilitykit.AKAbilityExecuteResult;
@@ -29,15 +28,9 @@ public class RecyclerUpdateCurrentItemAbility extends AKBaseAbility {
         if (widget == null) {
             return new AKAbilityErrorResult(new AKAbilityError(-1, "no widget " + data.getString("targetId")), false);
         }
-        merge(widget, data.getParams().getIntValue("index"), data.getParams().getJSONObject("data"));
+        widget.updateItem(data.getParams().getIntValue("index"), data.getParams().getJSONObject("data"));
         widget.refreshCount++;
         return new AKAbilityFinishedResult();
-    }
-
-    private static void merge(DXRecyclerLayout list, int index, JSONObject data) {
-        if (data != null && index >= 0 && index < list.dataSource.size() && list.dataSource.get(index) instanceof JSONObject) {
-            list.dataSource.getJSONObject(index).putAll(data);
-        }
     }
 
     public static class Builder implements AKIBuilderAbility {

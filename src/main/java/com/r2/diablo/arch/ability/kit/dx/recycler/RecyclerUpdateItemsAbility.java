@@ -32,16 +32,10 @@ public class RecyclerUpdateItemsAbility extends AKBaseAbility {
         }
         JSONArray items = data.getParams().getJSONArray("items");
         for (int i = 0; items != null && i < items.size(); i++) {
-            merge(widget, items.getJSONObject(i).getIntValue("index"), items.getJSONObject(i).getJSONObject("data"));
+            widget.updateItem(items.getJSONObject(i).getIntValue("index"), items.getJSONObject(i).getJSONObject("data"));
         }
         widget.refreshCount++;
         return new AKAbilityFinishedResult();
-    }
-
-    private static void merge(DXRecyclerLayout list, int index, JSONObject data) {
-        if (data != null && index >= 0 && index < list.dataSource.size() && list.dataSource.get(index) instanceof JSONObject) {
-            list.dataSource.getJSONObject(index).putAll(data);
-        }
     }
 
     public static class Builder implements AKIBuilderAbility {
