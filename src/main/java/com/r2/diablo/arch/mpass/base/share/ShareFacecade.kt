@@ -1,16 +1,15 @@
 package com.r2.diablo.arch.mpass.base.share
 
-import android.app.Application
+import android.content.Context
 import android.content.Intent
 
 /**
- * Shares text through the system share sheet.
+ * The app's share: hands the text to the system's share sheet.
  */
 object ShareFacecade {
-
     @JvmStatic
-    fun share(app: Application, content: String?) {
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, content)
-        app.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    fun share(context: Context, content: String?) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, content ?: "")
+        context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
