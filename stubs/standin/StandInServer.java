@@ -70,6 +70,7 @@ public final class StandInServer {
         route(OssServer.BUCKET, oss);
         route("/cs/app/", new UccServices(this));
         route("/files/", new DataFiles(this));
+        route("/maso/", new MasoGateway(this));
     }
 
     /** Starts the server on the port (0: any free one). */
@@ -97,6 +98,7 @@ public final class StandInServer {
         System.setProperty("oss.auth.server", baseUrl() + "/");
         System.setProperty("ucc.config", baseUrl());
         System.setProperty("ucc.collector", baseUrl());
+        System.setProperty("maso.gateways", "ng:main=" + baseUrl());
         return this;
     }
 

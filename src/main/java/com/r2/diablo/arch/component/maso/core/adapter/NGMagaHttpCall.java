@@ -198,6 +198,8 @@ public class NGMagaHttpCall<T> extends MagaHttpCall<T> {
             String traceId = "";
             for (int i = 0; i < serviceMethod.multiBaseUrls.size(); i++) {
                 gateWaySwitchIndex = i;
+                // each gateway gets its own request
+                this.rawCall = null;
                 try {
                     executed = false;
                     synchronized (this) {
@@ -277,7 +279,7 @@ public class NGMagaHttpCall<T> extends MagaHttpCall<T> {
                 if (cacheControl != CacheControl.NET_FIRST) {
                     if (e instanceof IOException) {
                         throw (IOException) e;
-                    } else {
+                    } else if (e != null) {
                         throw (RuntimeException) e;
                     }
                 }
@@ -329,6 +331,7 @@ public class NGMagaHttpCall<T> extends MagaHttpCall<T> {
                     response = (NGResponse) cacheResponse.body();
                 } else if (cacheResponse.raw() != null) {
                     response = new NGResponse();
+                    response.state = new NGState();
                     response.code = cacheResponse.raw().code();
                     response.message = cacheResponse.raw().message();
                 }
@@ -529,6 +532,7 @@ public class NGMagaHttpCall<T> extends MagaHttpCall<T> {
         synchronized (this) {
             executed = false;
             gateWaySwitchIndex = gateWayIdx;
+            rawCall = null;
             executed = true;
             call = rawCall;
             failure = creationFailure;
