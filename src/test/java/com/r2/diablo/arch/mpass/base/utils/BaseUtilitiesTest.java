@@ -78,14 +78,14 @@ public class BaseUtilitiesTest {
     }
 
     @Test
-    public void feedbackUrlCarriesTheAppAndDeviceDetails() {
+    public void feedbackUrlCarriesTheAppAndDeviceDetails() throws Exception {
         DiablobaseOptions options = DiablobaseApp.getInstance().getOptions();
         options.setChannelId("ch 1");
         options.setUtdid(DeviceUtil.getUtdid());
         String url = FeedbackHelper.INSTANCE.getFeedbackUrl();
         assertTrue(url, url.startsWith("https://feedback.example/feedback/index/index?instance=mobile_android_pp"
                 + "&pf=145&ve=1.1.157&versionCode=3&imei="));
-        assertTrue(url, url.contains("&bi=ch+1&cu=" + DeviceUtil.getCpu() + "&jb=0&sn=" + DeviceUtil.getUtdid() + "&checkversion=1"));
+        assertTrue(url, url.contains("&bi=ch+1&cu=" + DeviceUtil.getCpu() + "&jb=0&sn=" + java.net.URLEncoder.encode(DeviceUtil.getUtdid(), "UTF-8") + "&checkversion=1"));
         assertEquals(DeviceUtil.getUtdid(), DeviceUtil.getUtdid());
     }
 
