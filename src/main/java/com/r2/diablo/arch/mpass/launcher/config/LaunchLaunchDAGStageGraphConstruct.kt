@@ -39,6 +39,7 @@ class LaunchLaunchDAGStageGraphConstruct : AbsSuperLaunchDAGStageGraphConstruct(
                 )
             }
             "stage_main_app_attach_debug" -> {
+                taskChain?.createInitialTask("InitDev")
             }
             "stage_main_app_launch" -> {
                 val procName = ProcessManager.getInstance().currentProcessName

@@ -3,6 +3,7 @@ package com.r2.diablo.arch.mpass.launcher.startup
 import com.norrirel.superlaunch.core.task.Task
 import com.norrirel.superlaunch.provider.LauncherProvider
 import com.r2.diablo.arch.mpass.launcher.task.InitAgooTask
+import com.r2.diablo.arch.mpass.launcher.task.InitDev
 import com.r2.diablo.arch.mpass.launcher.task.InitDiabloMsgBroker
 import com.r2.diablo.arch.mpass.launcher.task.InitGundamX
 import com.r2.diablo.arch.mpass.launcher.task.InitImageLoader
@@ -17,6 +18,7 @@ class AppLauncherProvider : LauncherProvider() {
         // This runs first, so any entry put below replaces a default task that has the same id.
         initDefaultTask()
         tasks["InitGundamX"] = InitGundamX()
+        tasks["InitDev"] = InitDev()
         tasks["InitDiabloMsgBroker"] = InitDiabloMsgBroker()
         tasks["InitNavigation"] = InitNavigation()
         tasks["InitImageLoader"] = InitImageLoader()
