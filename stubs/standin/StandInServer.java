@@ -89,6 +89,7 @@ public final class StandInServer {
         System.setProperty("mtop.gateway", baseUrl());
         System.setProperty("orange.server", baseUrl());
         System.setProperty("sdk.server", baseUrl() + "/ng/client/");
+        System.setProperty("split.info", baseUrl() + "/files/splits/split_info.json");
         return this;
     }
 

@@ -11,6 +11,12 @@ public class DimensionSet {
         return new DimensionSet();
     }
 
+    public static DimensionSet create(String[] names) {
+        DimensionSet set = new DimensionSet();
+        for (String name : names) set.addDimension(name);
+        return set;
+    }
+
     public DimensionSet addDimension(String name) {
         return addDimension(new Dimension(name, null));
     }

@@ -11,6 +11,10 @@ public class DimensionValueSet {
         return new DimensionValueSet();
     }
 
+    public Map<String, String> getMap() {
+        return values;
+    }
+
     public DimensionValueSet setValue(String name, String value) {
         values.put(name, value);
         return this;

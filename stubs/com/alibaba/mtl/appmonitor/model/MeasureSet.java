@@ -11,6 +11,12 @@ public class MeasureSet {
         return new MeasureSet();
     }
 
+    public static MeasureSet create(String[] names) {
+        MeasureSet set = new MeasureSet();
+        for (String name : names) set.addMeasure(name);
+        return set;
+    }
+
     public MeasureSet addMeasure(String name) {
         return addMeasure(new Measure(name));
     }

@@ -56,7 +56,7 @@ class AabNavigationInterceptor: Navigation.Interceptor {
                 GlobalScope.launch {
                     val result: Bundle? = startInstallFeature(dFName)
                     if (result != null && result.containsKey("installResult")) {
-                        val event = result.getParcelable("installResult") as DynamicFeatureInstallerEvent?
+                        val event = result.getSerializable("installResult") as DynamicFeatureInstallerEvent?
                         if (event != null) {
                             if (event.isSuccess) {
                                 chain.proceed(action, navigationActionCallback)

@@ -29,12 +29,12 @@ class AppBundleInstallCall<T>(private  val bundleName : String, private val load
             executed = true
         } else {
                 // Only LOAD_INSTALL_SILENCE sets the silent flag.
-                DynamicFeatureUtils.startInstallFeature(bundleName, (loadType == AppBundleLoadType.LOAD_INSTALL_SILENCE), object : IResultListener {
-                    override fun onResult(result : Bundle) {
+                DynamicFeatureUtils.startInstallFeature(bundleName, (loadType == AppBundleLoadType.LOAD_INSTALL_SILENCE), object : IResultListener() {
+                    override fun onResult(result : Bundle?) {
                         executed = true
                         // A result without "installResult" is reported as a failure with "Network
                         // is not available".
-                        if (result.containsKey("installResult")) {
+                        if (result != null && result.containsKey("installResult")) {
                             callback?.onResponse(this@AppBundleInstallCall, BundleResponse.create(bundleName, result))
                         } else {
                             callback?.onFailure(this@AppBundleInstallCall, Exception("Network is not available"))

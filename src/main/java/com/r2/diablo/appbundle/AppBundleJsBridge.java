@@ -54,7 +54,7 @@ public class AppBundleJsBridge extends WVApiPlugin {
 
             String splitName = paramsJson.getString("split");
             boolean isExisted = DynamicFeatureUtils.isInstallFeature(splitName);
-            boolean isSilence = paramsJson.getBoolean("silence");
+            boolean isSilence = paramsJson.getBooleanValue("silence");
             if (isExisted) {
                 WVResult wvResult = new WVResult();
                 wvResult.setResult(WV_SUCCESS_RESULT);
@@ -145,7 +145,7 @@ public class AppBundleJsBridge extends WVApiPlugin {
             /** 有插件 */
             if (!TextUtils.isEmpty(targetClassAAB)) {
                 boolean isExisted = DynamicFeatureUtils.isInstallFeature(targetClassAAB);
-                boolean isSilence = paramsJson.getBoolean("silence");
+                boolean isSilence = paramsJson.getBooleanValue("silence");
                 if (!isExisted) {
                     DynamicFeatureUtils.startInstallFeature(targetClassAAB, isSilence, new IResultListener() {
                         @Override
@@ -156,7 +156,7 @@ public class AppBundleJsBridge extends WVApiPlugin {
                                 if (installEvent != null && installEvent.isSuccess()) {
                                     WVResult wvResult = new WVResult();
                                     wvResult.setResult(WV_SUCCESS_RESULT);
-                                    wvResult.addData("result", false);
+                                    wvResult.addData("result", true);
                                     callback.success(wvResult);
                                     Navigation.jumpTo(new Navigation.Action(targetClass, bundle));
                                     L.e(TAG + "==>Nav to 安装Bundle成功,继续路由");
@@ -208,7 +208,7 @@ public class AppBundleJsBridge extends WVApiPlugin {
             /** 有插件 */
             if (!TextUtils.isEmpty(splitName)) {
                 boolean isExisted = DynamicFeatureUtils.isInstallFeature(splitName);
-                boolean isSilence = paramsJson.getBoolean("silence");
+                boolean isSilence = paramsJson.getBooleanValue("silence");
                 final JSONObject windowParams = jsonObject;
                 if (!isExisted) {
                     DynamicFeatureUtils.startInstallFeature(splitName, isSilence, new IResultListener() {
@@ -288,9 +288,9 @@ public class AppBundleJsBridge extends WVApiPlugin {
         return true;
     }
 
-    private void commitFail(String action, String module, String namespace, boolean result, long callTime) {
+    private void commitFail(String action, String errorCode, String errorMsg, boolean result, long callTime) {
         AppMonitorUtil.commitDiabloJsBridgeMonitor(action, result, callTime);
-        AppMonitorUtil.commitDiabloJsCallFail(module, namespace, action);
+        AppMonitorUtil.commitDiabloJsCallFail(errorCode, errorMsg, action);
     }
 
     private void commitSuccess(String action, boolean result, long callTime) {

@@ -128,9 +128,9 @@ public class AppBundleNavigation {
                                                 callBack.onFailed(installEvent.getMessage());
                                             }
                                         } else {
-                                            callBack.onFailed(installEvent.getMessage());
+                                            callBack.onFailed("安装Bundle:" + bundleName + "失败!");
                                         }
-                                    } else if (null != bundle && !bundle.containsKey("installResult")) {
+                                    } else {
                                         callBack.onFailed("网络未连接，请检查网络设置");
                                     }
                                 }

@@ -25,11 +25,11 @@ import com.r2.diablo.middleware.core.splitdownload.Downloader;
 import com.r2.diablo.middleware.core.splitdownload.ResponseCallBack;
 import com.r2.diablo.middleware.installer.downloader.GroupTaskDownloadCallBack;
 import com.r2.diablo.middleware.installer.downloader.OnBunchCancelListener;
-import com.r2.diablo.sdk.okhttp3.Call;
-import com.r2.diablo.sdk.okhttp3.Callback;
-import com.r2.diablo.sdk.okhttp3.OkHttpClient;
-import com.r2.diablo.sdk.okhttp3.Request;
-import com.r2.diablo.sdk.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,8 +4,7 @@ import com.r2.diablo.middleware.core.AabFramework;
 import com.r2.diablo.middleware.core.IAabModuleInstallManager;
 import com.r2.diablo.middleware.core.common.SplitLog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -75,13 +74,14 @@ public class SilenceInstallManager implements IAabModuleInstallManager {
      * 静默下载队列中的module
      */
     public synchronized Set<String> getAllQueueSilence() {
-        Set<String> strings = queueSilenceInstalling.keySet();
-        List<String> allQueueSilence = new ArrayList<>();
-        allQueueSilence.addAll(strings);
+        Set<String> allQueueSilence = new HashSet<>();
+        for(SilenceInstallUtil util:queueSilenceInstalling.values()){
+            allQueueSilence.addAll(util.getModuleNames());
+        }
         for(SilenceInstallUtil util:linkedList){
             allQueueSilence.addAll(util.getModuleNames());
         }
-        return strings;
+        return allQueueSilence;
     }
 
     @Override
@@ -164,10 +164,10 @@ public class SilenceInstallManager implements IAabModuleInstallManager {
     public synchronized void startInstall() {
         // Nothing happens until AabFramework is initialized, and queued tasks stay in the queue.
         if (!AabFramework.isInit()) return;
-        // A new task starts only when none is running. The head is peeked, not removed, so it
-        // stays in linkedList while it installs.
+        // A new task starts only when none is running. The head is removed from linkedList and
+        // kept in queueSilenceInstalling while it installs.
         if (linkedList.size() > 0 && !hasQueueSilenceInstalling()) {
-            SilenceInstallUtil poll = linkedList.peek();
+            SilenceInstallUtil poll = linkedList.poll();
             if (poll != null) {
                 SplitLog.d(TAG, "出队列," + poll.getInstallTaskKey());
                 queueSilenceInstalling.put(poll.getModuleNames().toString(), poll);

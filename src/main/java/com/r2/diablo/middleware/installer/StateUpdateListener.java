@@ -81,9 +81,8 @@ public abstract class StateUpdateListener implements OnStateUpdate ,SplitInstall
             return;
         }
 
-        // CANCELED, CANCELING and unknown statuses fall to the default and call no hook, even
-        // though onCanceled and onCanceling exist. REQUIRES_USER_CONFIRMATION calls a hook that is
-        // empty here.
+        // Unknown statuses call no hook. REQUIRES_USER_CONFIRMATION calls a hook that is empty
+        // here.
         switch (splitInstallSessionState.status()) {
             case SplitInstallSessionStatus.PENDING:
                 onPending(splitInstallSessionState);
@@ -107,7 +106,11 @@ public abstract class StateUpdateListener implements OnStateUpdate ,SplitInstall
                 onRequiresUserConfirmation(splitInstallSessionState);
                 break;
             case SplitInstallSessionStatus.CANCELED:
+                onCanceled(splitInstallSessionState);
+                break;
             case SplitInstallSessionStatus.CANCELING:
+                onCanceling(splitInstallSessionState);
+                break;
             default:
                 break;
         }

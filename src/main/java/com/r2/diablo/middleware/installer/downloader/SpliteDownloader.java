@@ -8,11 +8,11 @@ import com.r2.diablo.middleware.core.splitdownload.DownloadCallback;
 import com.r2.diablo.middleware.core.splitdownload.DownloadRequest;
 import com.r2.diablo.middleware.core.splitdownload.Downloader;
 import com.r2.diablo.middleware.core.splitdownload.ResponseCallBack;
-import com.r2.diablo.sdk.okhttp3.Call;
-import com.r2.diablo.sdk.okhttp3.Callback;
-import com.r2.diablo.sdk.okhttp3.OkHttpClient;
-import com.r2.diablo.sdk.okhttp3.Request;
-import com.r2.diablo.sdk.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import com.norrirel.superlaunch.task.TaggedTask
+import com.r2.diablo.appbundle.AppBundleNavigation
 import com.r2.diablo.arch.component.navigation.Navigation
 import com.r2.diablo.arch.componnent.gundamx.core.FrameworkFacade
 import com.r2.diablo.arch.componnent.gundamx.core.IResultListener
@@ -16,7 +17,11 @@ import com.r2.diablo.base.Diablobase
 import com.r2.diablo.base.links.ktx.getLinks
 import com.r2.diablo.base.links.ktx.linksSettings
 import com.r2.diablo.base.links.DiablobaseLinks
+import com.r2.diablo.arch.mpass.launcher.task.middleware.MiddlewareInstallInterface
 import com.r2.diablo.framework.windvane.DiabloWebViewFragment
+import com.r2.diablo.middleware.core.AabFramework
+import com.r2.diablo.middleware.core.SplitConfiguration
+import com.r2.diablo.middleware.installer.NGSplitDownloader
 
 /**
  * 自定义路由配置，处理以 yzb://web.app.example/open? 及对应 http(s) 地址为前缀的路由
@@ -128,6 +133,9 @@ class InitNavigation : TaggedTask("InitNavigation") {
 
             PageRouterMapping.init()
         })
+        AabFramework.init(EnvironmentSettings.getInstance().application,
+            SplitConfiguration(NGSplitDownloader(), MiddlewareInstallInterface::class.java))
+        AppBundleNavigation.init()
     }
 
     abstract class AbsNavigationAdapter : GundamNavigationAdapter() {

@@ -1,0 +1,5 @@
+package com.r2.diablo.middleware.installer;
+
+public interface StateCompletedListener {
+    void completed();
+}
