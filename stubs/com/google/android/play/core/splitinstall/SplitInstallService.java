@@ -35,7 +35,7 @@ final class SplitInstallService implements SplitInstallManager {
 
     private final Context context;
     private final List<SplitInstallStateUpdatedListener> listeners = new CopyOnWriteArrayList<>();
-    private final AtomicInteger sessionIds = new AtomicInteger();
+    private static final AtomicInteger sessionIds = new AtomicInteger();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     SplitInstallService(Context context) {

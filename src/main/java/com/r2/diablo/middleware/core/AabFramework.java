@@ -35,7 +35,6 @@ public final class AabFramework {
     }
 
     public static synchronized void init(Context context, SplitConfiguration configuration) {
-        if (instance != null) return;
         instance = new AabFramework(context, configuration);
         final String url = System.getProperty("split.info");
         if (url != null) {

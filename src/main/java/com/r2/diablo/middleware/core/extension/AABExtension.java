@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.r2.diablo.middleware.core.AabApplication;
+import com.r2.diablo.middleware.core.AabModules;
 import com.r2.diablo.middleware.core.common.SplitLog;
 import com.r2.diablo.middleware.core.splitrequest.splitinfo.SplitInfo;
 import com.r2.diablo.middleware.core.splitrequest.splitinfo.SplitInfoManagerService;
@@ -16,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import dalvik.system.DexClassLoader;
 
 /**
- * Creates each installed split's Application from its APK's class loader, once, and keeps it.
+ * Creates each installed split's Application from its APK's class loader, once (its onCreate
+ * registers it with AabModules).
  */
 public final class AABExtension {
     private static final String TAG = "AABExtension";
@@ -32,12 +34,8 @@ public final class AABExtension {
         applications.put(splitName, application);
     }
 
-    public AabApplication get(String splitName) {
-        return applications.get(splitName);
-    }
-
     public AabApplication createAndActiveSplitApplication(Context context, String splitName) {
-        AabApplication application = applications.get(splitName);
+        AabApplication application = AabModules.getAabModule(splitName);
         if (application != null) return application;
         SplitInfo info = SplitInfoManagerService.getInstance().getSplitInfo(splitName);
         File apk = new File(context.getFilesDir(), "splits/" + splitName + ".apk");
@@ -54,7 +52,6 @@ public final class AABExtension {
             attach.setAccessible(true);
             attach.invoke(application, context.getApplicationContext());
             application.onCreate();
-            applications.put(splitName, application);
             return application;
         } catch (Throwable e) {
             SplitLog.e(TAG, "can not create the application of " + splitName, e);
