@@ -23,11 +23,14 @@ import com.r2.diablo.middleware.core.AabModulesLoadCallBack
 import com.r2.diablo.middleware.core.IAabModuleHandleCallBack
 import com.r2.diablo.middleware.core.IAabModuleObserver
 import com.r2.diablo.middleware.core.IAppBundleService
+import com.r2.diablo.middleware.core.splitdownload.DownloadCallback
+import com.r2.diablo.middleware.core.splitdownload.DownloadRequest
 import com.r2.diablo.middleware.core.splitrequest.splitinfo.SplitInfoManagerService
 import com.r2.diablo.middleware.installer.DynamicFeatureInstallerEvent
 import com.r2.diablo.middleware.installer.MiddlewareComponentInstaller
 import com.r2.diablo.middleware.installer.SilenceInstallManager
 import com.r2.diablo.middleware.installer.SilenceInstallUtil
+import com.r2.diablo.middleware.installer.downloader.SpliteDownloader
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -46,6 +49,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import java.io.File
 
 /** A split as its APK would hold it: its Application, engine, observer, service and page. */
 class DemoSplitApplication : AabApplication() {
@@ -215,5 +219,28 @@ class AppBundleTest {
         assertEquals(listOf("lost false", "demo true"), results)
         assertNotNull(AabModules.getAabModule("demo"))
         assertTrue(SilenceInstallManager.getInstance().getAllQueueSilence().isEmpty())
+    }
+
+    @Test
+    fun theGroupDownloaderFetchesSplitApksAndReportsAFailure() {
+        val dir = File(app.filesDir, "group").path
+        val events = ArrayList<String>()
+        val callback = object : DownloadCallback {
+            override fun onStart() {}
+            override fun onProgress(currentSize: Long) {}
+            override fun onCompleted() { events.add("completed") }
+            override fun onCanceled() { events.add("canceled") }
+            override fun onError(errorCode: Int, reason: String) { events.add("error") }
+        }
+        val base = server.baseUrl() + "/files/splits/"
+        val downloader = SpliteDownloader()
+        downloader.startDownload(1, listOf(DownloadRequest(base + "demo.apk", dir, "demo.apk", "demo", 162),
+            DownloadRequest("assets://x.apk", dir, "x.apk", "x", 1)), callback)
+        assertTrue(waitFor { events.size == 1 })
+        assertEquals("completed", events[0])
+        assertEquals(162L, File(dir, "demo.apk").length())
+        downloader.startDownload(2, listOf(DownloadRequest(base + "lost.apk", dir, "lost.apk", "lost", 100)), callback)
+        assertTrue(waitFor { events.size == 2 })
+        assertEquals("error", events[1])
     }
 }

@@ -255,7 +255,6 @@ public class NGSplitDownloader implements Downloader {
                         // 文件重命名失败
                         downloadFailed(handler, taskId, -10001, "complete rename fail", downloadListener);
                     } else {
-                        tempFile.renameTo(targetApk);
                         downloadComplete(handler, taskId, false, targetApk,
                                 downloadListener);
                     }
@@ -443,6 +442,7 @@ public class NGSplitDownloader implements Downloader {
         String[] paths = new String[downloadRequests.size()];
         String[] names = new String[downloadRequests.size()];
         long[] sizes = new long[downloadRequests.size()];
+        moduleDownloadStatus.put(String.valueOf(sessionId), false);
         // These callbacks report moduleSet and start as left by the last startDownload call.
         GroupTaskDownloadCallBack groupTaskDownloadCallBack = new GroupTaskDownloadCallBack() {
             @Override
