@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.taobao.windvane.jsbridge.WVCallBackContext
 import android.taobao.windvane.jsbridge.WVPluginManager
 import android.view.View
+import android.widget.TextView
 import com.r2.diablo.arch.component.navigation.Navigation
 import com.r2.diablo.arch.componnent.gundamx.core.BaseFragment
 import com.r2.diablo.arch.componnent.gundamx.core.FragmentHelper
@@ -20,6 +21,7 @@ import com.r2.diablo.middleware.core.AabApplication
 import com.r2.diablo.middleware.core.AabBaseEngine
 import com.r2.diablo.middleware.core.AabModules
 import com.r2.diablo.middleware.core.AabModulesLoadCallBack
+import com.r2.diablo.middleware.core.DefaultObtainUserConfirmationDialog
 import com.r2.diablo.middleware.core.IAabModuleHandleCallBack
 import com.r2.diablo.middleware.core.IAabModuleObserver
 import com.r2.diablo.middleware.core.IAppBundleService
@@ -156,6 +158,22 @@ class AppBundleTest {
         assertTrue(dialog.isFinishing)
         controller.pause().stop().destroy()
         assertNull(AabModules.getAabModule("lost"))
+    }
+
+    @Test
+    fun aLargeDownloadIsConfirmedByTheUserFirst() {
+        Navigation.jumpTo(Navigation.Action("com.r2.diablo.appbundle.BigPage", Bundle()))
+        settle()
+        val controller = installer()
+        val dialog = controller.get()
+        settle()
+        val ask = shadowOf(dialog).nextStartedActivityForResult.intent
+        val confirm = Robolectric.buildActivity(DefaultObtainUserConfirmationDialog::class.java, ask).setup().get()
+        assertTrue(confirm.findViewById<TextView>(R.id.user_conformation_tv).text.contains("20.00 MB"))
+        confirm.findViewById<View>(R.id.user_confirm).performClick()
+        assertTrue(waitFor { dialog.isFinishing })
+        controller.pause().stop().destroy()
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).resultCode)
     }
 
     @Test

@@ -2,16 +2,28 @@
 // registry). A session looks up the requested splits in the app's split info, has the app's split
 // downloader fetch their APKs into <files>/splits, checks each download is an APK (a zip) and
 // installs it under <name>.apk, reporting pending, downloading (bytes), downloaded, installing,
-// installed, failed or canceled to the listeners on the main thread.
+// installed, failed or canceled to the listeners on the main thread. A download larger than the
+// downloader's mobile-data threshold, off Wi-Fi, first requires the user's confirmation (the app's
+// DefaultObtainUserConfirmationDialog, which answers by broadcast).
 package com.google.android.play.core.splitinstall;
 
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.android.play.core.tasks.Task;
+import androidx.core.content.ContextCompat;
+
 import com.r2.diablo.middleware.core.AabFramework;
+import com.r2.diablo.middleware.core.DefaultObtainUserConfirmationDialog;
+import com.r2.diablo.middleware.core.ObtainUserConfirmationDialog;
 import com.r2.diablo.middleware.core.splitdownload.DownloadCallback;
 import com.r2.diablo.middleware.core.splitdownload.DownloadRequest;
 import com.r2.diablo.middleware.core.splitdownload.Downloader;
@@ -94,6 +106,46 @@ final class SplitInstallService implements SplitInstallManager {
         }
         final long totalBytes = total;
         report(sessionId, SplitInstallSessionStatus.PENDING, 0, 0, totalBytes, modules);
+        Downloader downloader = AabFramework.instance().getSplitConfiguration().getDownloader();
+        if (totalBytes > downloader.getDownloadSizeThresholdWhenUsingMobileData() && !onWifi()) {
+            askUser(sessionId, requests, totalBytes, modules);
+        } else {
+            download(sessionId, requests, totalBytes, modules);
+        }
+        return Task.success(sessionId);
+    }
+
+    private boolean onWifi() {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    private void askUser(final int sessionId, final List<DownloadRequest> requests, final long totalBytes, final List<String> modules) {
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.getIntExtra(ObtainUserConfirmationDialog.KEY_SESSION_ID, 0) != sessionId) return;
+                context.unregisterReceiver(this);
+                if (intent.getBooleanExtra(ObtainUserConfirmationDialog.KEY_CONFIRMED, false)) {
+                    download(sessionId, requests, totalBytes, modules);
+                } else {
+                    report(sessionId, SplitInstallSessionStatus.CANCELED, 0, 0, totalBytes, modules);
+                }
+            }
+        }, new IntentFilter(ObtainUserConfirmationDialog.ACTION_USER_CONFIRMATION), ContextCompat.RECEIVER_NOT_EXPORTED);
+        Intent ask = new Intent(context, DefaultObtainUserConfirmationDialog.class)
+                .putExtra(ObtainUserConfirmationDialog.KEY_SESSION_ID, sessionId)
+                .putExtra(ObtainUserConfirmationDialog.KEY_TOTAL_BYTES, totalBytes);
+        PendingIntent pending = PendingIntent.getActivity(context, sessionId, ask,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        main.post(() -> {
+            SplitInstallSessionState state = new SplitInstallSessionState(sessionId,
+                    SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION, 0, 0, totalBytes, modules, pending);
+            for (SplitInstallStateUpdatedListener listener : listeners) listener.onStateUpdate(state);
+        });
+    }
+
+    private void download(final int sessionId, final List<DownloadRequest> requests, final long totalBytes, final List<String> modules) {
         AabFramework.instance().getSplitConfiguration().getDownloader().startDownload(sessionId, requests, new DownloadCallback() {
             @Override
             public void onStart() {
@@ -121,7 +173,6 @@ final class SplitInstallService implements SplitInstallManager {
                 report(sessionId, SplitInstallSessionStatus.FAILED, NETWORK_ERROR, 0, totalBytes, modules);
             }
         });
-        return Task.success(sessionId);
     }
 
     private void install(int sessionId, List<DownloadRequest> requests, long totalBytes, List<String> modules) {
