@@ -99,6 +99,7 @@ public final class StandInServer {
         System.setProperty("ucc.config", baseUrl());
         System.setProperty("ucc.collector", baseUrl());
         System.setProperty("maso.gateways", "ng:main=" + baseUrl());
+        System.setProperty("split.info", baseUrl() + "/files/splits/split_info.json");
         return this;
     }
 

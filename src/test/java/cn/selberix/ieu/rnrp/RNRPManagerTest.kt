@@ -78,7 +78,7 @@ class RNRPManagerTest {
         RNRPManager.queryRNRPByNative("biz", "sid", callback)
         assertTrue(waitFor { answers.size == 1 })
         assertEquals("true ok {\"realName\":true,\"realPerson\":false}", answers[0])
-        assertEquals("mtop.ieu.member.account.realname.query", server.received().last().path.split("/")[2])
+        assertEquals("mtop.ieu.member.account.realname.query", server.received().last { it.path.startsWith("/gw/mtop.ieu") }.path.split("/")[2])
 
         server.stop()
         RNRPManager.queryRNRPByNative("biz", "sid", callback)
@@ -93,7 +93,7 @@ class RNRPManagerTest {
         assertEquals(1, started)
         assertTrue(waitFor { dialog() != null })
         assertEquals("http://127.0.0.1:9/rnrp/auth.html", dialog()!!.bundleArguments.getString(DiabloUCWebViewFragment.URL))
-        val sent = JSON.parseObject(java.net.URLDecoder.decode(server.received().last().bodyText().removePrefix("data="), "UTF-8"))
+        val sent = JSON.parseObject(java.net.URLDecoder.decode(server.received().last { it.path.contains("authurl.find") }.bodyText().removePrefix("data="), "UTF-8"))
         assertEquals(2, sent.getIntValue("windowFeature"))
         assertEquals("10001", JSON.parseObject(page("getInfo", "{}")).getString("userId"))
 
@@ -120,7 +120,7 @@ class RNRPManagerTest {
         assertTrue(waitFor { finished.size == 1 })
         assertTrue(finished[0].first)
         assertEquals("ticket-1", JSON.parseObject(finished[0].second.data).getString("ticketId"))
-        assertEquals("mtop.ieu.member.account.realperson.verifyresult.get", server.received().last().path.split("/")[2])
+        assertEquals("mtop.ieu.member.account.realperson.verifyresult.get", server.received().last { it.path.startsWith("/gw/mtop.ieu") }.path.split("/")[2])
 
         System.clearProperty("rpverify.result")
         RNRPManager.startRPByNative(host, "biz", "sid", 0, "scene", listener)

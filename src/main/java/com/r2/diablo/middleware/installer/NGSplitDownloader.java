@@ -25,11 +25,11 @@ import com.r2.diablo.middleware.core.splitdownload.Downloader;
 import com.r2.diablo.middleware.core.splitdownload.ResponseCallBack;
 import com.r2.diablo.middleware.installer.downloader.GroupTaskDownloadCallBack;
 import com.r2.diablo.middleware.installer.downloader.OnBunchCancelListener;
-import com.r2.diablo.sdk.okhttp3.Call;
-import com.r2.diablo.sdk.okhttp3.Callback;
-import com.r2.diablo.sdk.okhttp3.OkHttpClient;
-import com.r2.diablo.sdk.okhttp3.Request;
-import com.r2.diablo.sdk.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -255,7 +255,6 @@ public class NGSplitDownloader implements Downloader {
                         // 文件重命名失败
                         downloadFailed(handler, taskId, -10001, "complete rename fail", downloadListener);
                     } else {
-                        tempFile.renameTo(targetApk);
                         downloadComplete(handler, taskId, false, targetApk,
                                 downloadListener);
                     }
@@ -443,6 +442,7 @@ public class NGSplitDownloader implements Downloader {
         String[] paths = new String[downloadRequests.size()];
         String[] names = new String[downloadRequests.size()];
         long[] sizes = new long[downloadRequests.size()];
+        moduleDownloadStatus.put(String.valueOf(sessionId), false);
         // These callbacks report moduleSet and start as left by the last startDownload call.
         GroupTaskDownloadCallBack groupTaskDownloadCallBack = new GroupTaskDownloadCallBack() {
             @Override

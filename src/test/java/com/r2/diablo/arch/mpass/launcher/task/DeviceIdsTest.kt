@@ -39,7 +39,8 @@ class DeviceIdsTest {
 
         InitOaid().execute()
         val end = System.currentTimeMillis() + 5000
-        while (OaidAdapter.getOaid().isNullOrEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        val storage = EnvironmentSettings.getInstance().keyValueStorage
+        while ((OaidAdapter.getOaid().isNullOrEmpty() || storage.get("device_oaid", null) == null) && System.currentTimeMillis() < end) Thread.sleep(20)
 
         val oaid = OaidAdapter.getOaid()
         assertTrue(oaid.isNotEmpty())
