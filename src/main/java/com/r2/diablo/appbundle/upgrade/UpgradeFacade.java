@@ -11,7 +11,7 @@ import com.r2.diablo.appbundle.upgrade.ipc.IMsgCallback;
 import com.r2.diablo.appbundle.upgrade.ipc.IpcMsgBroker;
 import com.r2.diablo.appbundle.upgrade.model.UpgradeInfo;
 import com.r2.diablo.appbundle.upgrade.model.UpgradeModel;
-import com.r2.diablo.appbundle.upgrade.state.NetworkState;
+import com.r2.diablo.arch.component.networkbase.core.NetworkState;
 import com.r2.diablo.appbundle.upgrade.state.NetworkStateManager;
 import com.r2.diablo.appbundle.upgrade.util.AfuLogger;
 import com.r2.diablo.appbundle.upgrade.util.BundleKey;

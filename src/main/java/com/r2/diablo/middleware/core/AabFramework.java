@@ -12,9 +12,11 @@ import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.r2.diablo.middleware.core.common.SplitLog;
 import com.r2.diablo.middleware.core.splitdownload.ResponseCallBack;
+import com.r2.diablo.middleware.core.splitinstall.SplitApkUpgradeCallback;
 import com.r2.diablo.middleware.core.splitinstall.SplitPreloadCallback;
 import com.r2.diablo.middleware.core.splitrequest.splitinfo.SplitInfoManagerService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +38,10 @@ public final class AabFramework {
 
     public static synchronized void init(Context context, SplitConfiguration configuration) {
         instance = new AabFramework(context, configuration);
+        fetchSplitInfo(configuration);
+    }
+
+    private static void fetchSplitInfo(SplitConfiguration configuration) {
         final String url = System.getProperty("split.info");
         if (url != null) {
             configuration.getDownloader().startDownloadSplitInfo(url, new ResponseCallBack() {
@@ -53,6 +59,26 @@ public final class AabFramework {
                     SplitLog.e(TAG, "no split info from " + url + ": " + code + " " + msg);
                 }
             });
+        }
+    }
+
+    /**
+     * Back to the app's own split info, dropping what upgrades replaced.
+     */
+    public static void degradationAppSplits(Context context) {
+        fetchSplitInfo(instance().configuration);
+    }
+
+    /**
+     * Takes the upgraded split info ({"splits":[…]} with absolute urls) as the app's.
+     */
+    public static void upgradeAppSplits(Context context, org.json.JSONObject splitDetails, SplitApkUpgradeCallback callback) {
+        callback.onStartInstall(true, null);
+        try {
+            SplitInfoManagerService service = SplitInfoManagerService.getInstance();
+            callback.onUpdateSuccess(new ArrayList<>(service.getSplitInfos(context, service.update(splitDetails.toString(), null))));
+        } catch (Exception e) {
+            callback.onError(-1, String.valueOf(e.getMessage()));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.r2.diablo.appbundle.upgrade.state;
 
+import com.r2.diablo.arch.component.networkbase.core.NetworkState;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 /**
- * MD5 helpers. The String-returning forms hex-encode the digest through EndecodeUtil, and every
+ * MD5 helpers. The String-returning forms hex-encode the digest through the oss Md5Utils, and every
  * form returns null instead of throwing.
  */
 public class Md5Utils {
@@ -35,7 +35,7 @@ public class Md5Utils {
                 while ((length = fis.read(buffer)) != -1) {
                     md5.update(buffer, 0, length);
                 }
-                str = EndecodeUtil.byteToHexString(md5.digest(), "");
+                str = com.r2.diablo.arch.component.oss.wrapper.Md5Utils.byteToHexString(md5.digest(), "");
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
             } catch (Throwable e) {
@@ -65,7 +65,7 @@ public class Md5Utils {
             byte[] byteBuff = str.getBytes();
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuff);
-            return EndecodeUtil.byteToHexString(md5.digest(), "");
+            return com.r2.diablo.arch.component.oss.wrapper.Md5Utils.byteToHexString(md5.digest(), "");
         } catch (Exception e) {
         }
         return null;

@@ -11,11 +11,11 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import alnevik.afu.core.stat.b;
+import alnevik.afu.core.stat.StatEvents;
 
 /**
  * Builds flat string maps for upgrade tracking events. Maps go either to DiabloTechMonitor under
- * the "AfuLog" business key or to b.c.
+ * the "AfuLog" business key or to StatEvents.reportMap.
  */
 public class UpgradeTechStat {
     private static final String BIZ = "AfuLog";
@@ -59,9 +59,9 @@ public class UpgradeTechStat {
      * @return 参数
      */
     public static Map<String, String> build(String action, UpgradeInfo validInfo, int errorCode, String errorMsg) {
-        // Code and message are put after b.d, so they overwrite any same keys it returns.
+        // Code and message are put after StatEvents.buildParams, so they overwrite any same keys it returns.
         // getStatMap is merged last and overwrites both.
-        Map<String, String> map = b.d(action);
+        Map<String, String> map = StatEvents.buildParams(action);
         map.put(KEY_CODE, String.valueOf(errorCode));
         map.put(KEY_MSG, errorMsg);
         map.putAll(getStatMap(validInfo));
@@ -136,7 +136,7 @@ public class UpgradeTechStat {
         params.put(KEY_CODE, String.valueOf(0));
         params.put(KEY_MSG, "");
         params.putAll(getStatMap(upgradeInfo));
-        b.c(params);
+        StatEvents.reportMap(params);
     }
 
     /**
@@ -156,7 +156,7 @@ public class UpgradeTechStat {
         map.put(UpgradeTechStat.KEY_MSG, errorMsg);
         map.putAll(getStatMap(validInfo));
 
-        b.c(map);
+        StatEvents.reportMap(map);
     }
 
     public static void statDownloadFail(UpgradeInfo validInfo, int errorCode, String errorMsg) {
@@ -167,7 +167,7 @@ public class UpgradeTechStat {
         map.put(UpgradeTechStat.KEY_CODE, String.valueOf(errorCode));
         map.put(UpgradeTechStat.KEY_MSG, errorMsg);
         map.putAll(getStatMap(validInfo));
-        b.c(map);
+        StatEvents.reportMap(map);
     }
 
     public static void statDownloadInfoError(UpgradeInfo validInfo, String errorMsg) {
@@ -179,7 +179,7 @@ public class UpgradeTechStat {
         map.put(UpgradeTechStat.KEY_CODE, String.valueOf(-1));
         map.put(UpgradeTechStat.KEY_MSG, errorMsg);
         map.putAll(getStatMap(validInfo));
-        b.c(map);
+        StatEvents.reportMap(map);
     }
 
     /**
@@ -223,8 +223,8 @@ public class UpgradeTechStat {
     }
 
     public static Map<String, String> build(String action, UpgradeInfo validInfo, String... keyValues) {
-        // Upgrade info keys are merged after b.d, so they win over same-named pairs in keyValues.
-        Map<String, String> map = b.d(action, keyValues);
+        // Upgrade info keys are merged after StatEvents.buildParams, so they win over same-named pairs in keyValues.
+        Map<String, String> map = StatEvents.buildParams(action, keyValues);
         map.putAll(getStatMap(validInfo));
         return map;
     }

@@ -1,19 +1,21 @@
 package com.r2.diablo.appbundle.upgrade.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import com.r2.diablo.appbundle.upgrade.model.UpgradeInfo;
 import com.r2.diablo.arch.library.base.environment.EnvironmentSettings;
 
 import java.io.File;
 
-import alnevik.afu.core.version.d;
+import alnevik.afu.core.version.VersionUtils;
 
 public class UpgradeUtil {
     /**
@@ -41,6 +43,15 @@ public class UpgradeUtil {
         } else {
             return null;
         }
+    }
+
+    /**
+     * The system installer's intent for a downloaded APK, shared through the app's FileProvider.
+     */
+    public static Intent getInstallIntent(Context context, File apk) {
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", apk);
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     /**
@@ -125,7 +136,7 @@ public class UpgradeUtil {
             return false;
         }
         // Null package info counts as not suitable.
-        return TextUtils.equals(d.e(packageInfo), upgradeInfo.getAfuBaseline());
+        return TextUtils.equals(VersionUtils.getBaselineOrNull(packageInfo), upgradeInfo.getAfuBaseline());
     }
 
     /**

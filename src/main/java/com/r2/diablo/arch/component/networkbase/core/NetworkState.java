@@ -7,7 +7,20 @@ public enum NetworkState {
     NET_2G_WAP,
     NET_3G,
     NET_4G,
+    NET_5G,
     UNAVAILABLE;
+
+    public String getName() {
+        return name();
+    }
+
+    public boolean isWifi() {
+        return this == WIFI;
+    }
+
+    public boolean isMobileNet() {
+        return this != WIFI && this != UNAVAILABLE;
+    }
 
     private String extra;
     private String operator;

@@ -60,6 +60,7 @@ class LaunchLaunchDAGStageGraphConstruct : AbsSuperLaunchDAGStageGraphConstruct(
             "stage_main_idle_10s" -> {
             }
             "stage_main_idle" -> {
+                taskChain?.createInitialTask("InitDiabloSplitUpdater")
             }
             "stage_main_boot_finish" -> {
             }

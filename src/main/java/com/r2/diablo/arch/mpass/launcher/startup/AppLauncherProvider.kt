@@ -5,6 +5,7 @@ import com.norrirel.superlaunch.provider.LauncherProvider
 import com.r2.diablo.arch.mpass.launcher.task.InitAgooTask
 import com.r2.diablo.arch.mpass.launcher.task.InitDev
 import com.r2.diablo.arch.mpass.launcher.task.InitDiabloMsgBroker
+import com.r2.diablo.arch.mpass.launcher.task.InitDiabloSplitUpdater
 import com.r2.diablo.arch.mpass.launcher.task.InitGundamX
 import com.r2.diablo.arch.mpass.launcher.task.InitImageLoader
 import com.r2.diablo.arch.mpass.launcher.task.InitMetaLog
@@ -20,6 +21,7 @@ class AppLauncherProvider : LauncherProvider() {
         tasks["InitGundamX"] = InitGundamX()
         tasks["InitDev"] = InitDev()
         tasks["InitDiabloMsgBroker"] = InitDiabloMsgBroker()
+        tasks["InitDiabloSplitUpdater"] = InitDiabloSplitUpdater()
         tasks["InitNavigation"] = InitNavigation()
         tasks["InitImageLoader"] = InitImageLoader()
 

@@ -22,13 +22,15 @@ public final class SplitInfoManagerService {
     private static final SplitInfoManagerService INSTANCE = new SplitInfoManagerService();
 
     private final Map<String, SplitInfo> splits = new ConcurrentHashMap<>();
+    private final Map<String, String> versions = new ConcurrentHashMap<>();
 
     public static SplitInfoManagerService getInstance() {
         return INSTANCE;
     }
 
     /**
-     * Adds or replaces the splits listed in json and returns their names.
+     * Adds or replaces the splits listed in json and returns their names; with no infoUrl the urls
+     * must be absolute.
      */
     public List<String> update(String json, String infoUrl) throws Exception {
         JSONArray array = JSON.parseObject(json).getJSONArray("splits");
@@ -36,7 +38,9 @@ public final class SplitInfoManagerService {
         for (int i = 0; i < array.size(); i++) {
             JSONObject split = array.getJSONObject(i);
             String name = split.getString("splitName");
-            splits.put(name, new SplitInfo(name, new URL(new URL(infoUrl), split.getString("url")).toString(),
+            URL url = infoUrl == null ? new URL(split.getString("url")) : new URL(new URL(infoUrl), split.getString("url"));
+            versions.put(name, split.containsKey("version") ? split.getString("version") : "");
+            splits.put(name, new SplitInfo(name, url.toString(),
                     split.getLongValue("size"), split.getString("applicationName"), list(split, "dependencies"),
                     list(split, "targets"), list(split, "services")));
             names.add(name);
@@ -47,6 +51,10 @@ public final class SplitInfoManagerService {
     private static List<String> list(JSONObject split, String key) {
         JSONArray array = split.getJSONArray(key);
         return array == null ? Collections.<String>emptyList() : array.toJavaList(String.class);
+    }
+
+    public SplitInfoListing getAppCurrSplitInfo() {
+        return new SplitInfoListing(new java.util.HashMap<>(versions));
     }
 
     public SplitInfo getSplitInfo(String name) {
