@@ -574,5 +574,6 @@ public class CoreUpgradeController extends BaseController {
         if (ProcessManager.getInstance().getMainProcessPid() == -1) {
             UpgradeTechStat.statInstallFail(info, "foreground process missing");
         }
+        getContext().startActivity(UpgradeUtil.getInstallIntent(getContext(), file));
     }
 }

@@ -109,7 +109,7 @@ public class UpgradeAlarmController extends BaseController {
         // replaces the pending alarm instead of adding another.
         AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP,
                 triggerAt, PendingIntent.getBroadcast(context,
-                        ALARM_ACTION.hashCode() + 1, new Intent(alarmIntent), PendingIntent.FLAG_UPDATE_CURRENT));
+                        ALARM_ACTION.hashCode() + 1, new Intent(alarmIntent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // sAlarmCount was already incremented, so this logs the count the next alarm will carry.
         AfuLogger.d("UpgradeAlarmController#nextAlarm: %s, count: %s", time, sAlarmCount);
