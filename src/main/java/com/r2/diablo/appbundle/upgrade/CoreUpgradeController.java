@@ -48,6 +48,7 @@ import alnevik.afu.core.utils.FileUtils;
         value = {
                 "start_timer_check_upgrade",
                 "core_check_app_upgrade",
+                "check_new_dynamic_update_version",
                 "core_manual_start_download_upgrade",
                 "core_manual_start_install_upgrade",
                 "core_get_upgrade_info",
@@ -469,7 +470,8 @@ public class CoreUpgradeController extends BaseController {
             // 判断是否是版本发生变化
             checkHasUpgraded();
 
-        } else if (TextUtils.equals("core_check_app_upgrade", messageName)) {
+        } else if (TextUtils.equals("core_check_app_upgrade", messageName)
+                || TextUtils.equals("check_new_dynamic_update_version", messageName)) {
             // Only alarm-triggered checks can be turned off by config; other callers always run a
             // check.
             boolean alarm = bundle != null && bundle.getBoolean("key_is_from_alarm", false);

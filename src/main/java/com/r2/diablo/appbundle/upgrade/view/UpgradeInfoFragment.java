@@ -21,6 +21,7 @@ import com.r2.diablo.appbundle.upgrade.util.DataCallback;
 import com.r2.diablo.arch.componnent.gundamx.core.BaseFragment;
 import com.r2.diablo.arch.componnent.gundamx.core.FrameworkFacade;
 import com.r2.diablo.arch.componnent.gundamx.core.Notification;
+import com.r2.diablo.arch.library.base.taskexecutor.TaskExecutor;
 import com.r2.diablo.base.DiablobaseApp;
 import com.r2.diablo.base.downloader.utils.FileUtil;
 
@@ -109,13 +110,19 @@ public class UpgradeInfoFragment extends BaseFragment {
     private void getCurrentVersionInfo() {
         new UpgradeModel().getCurrentVersionInfo(new DataCallback<VersionInfo>() {
             @Override
-            public void onSuccess(VersionInfo versionInfo) {
+            public void onSuccess(final VersionInfo versionInfo) {
                 // The info is always kept, but shown here only if showAlreadyNewest already ran
-                // while it was still missing.
-                mVersionInfo = versionInfo;
-                if (mNeedShowCurrentDesc) {
-                    showVersionInfo();
-                }
+                // while it was still missing. The reply may come on a network thread, and views
+                // are touched on the UI thread only.
+                TaskExecutor.runTaskOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mVersionInfo = versionInfo;
+                        if (mNeedShowCurrentDesc) {
+                            showVersionInfo();
+                        }
+                    }
+                });
             }
 
             @Override
