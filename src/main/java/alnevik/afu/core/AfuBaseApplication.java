@@ -153,7 +153,12 @@ public class AfuBaseApplication extends Application {
     public void onAttachBaseContext(Context base) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("afu_action_preload_complete");
-        base.registerReceiver(new AfuPreloadCompleteReceiver(), filter);
+        // Only this app's processes send it; from targetSdk 34 Android asks for the export flag.
+        if (Build.VERSION.SDK_INT >= 33) {
+            base.registerReceiver(new AfuPreloadCompleteReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            base.registerReceiver(new AfuPreloadCompleteReceiver(), filter);
+        }
     }
 
     public ClassLoader getOriginClassLoader(){

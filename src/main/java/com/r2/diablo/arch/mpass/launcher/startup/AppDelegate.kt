@@ -1,5 +1,6 @@
 package com.r2.diablo.arch.mpass.launcher.startup
 
+import alnevik.afu.core.AfuBaseApplication
 import android.app.Application
 import com.norrirel.superlaunch.LauncherParam
 import com.norrirel.superlaunch.bootstrap.IAppDelegate
@@ -13,7 +14,7 @@ import com.r2.diablo.arch.mpass.settings.DevTool
 import com.r2.diablo.base.DiablobaseApp
 import com.taobao.application.common.ApmManager
 
-abstract class AppDelegate : Application() {
+abstract class AppDelegate : AfuBaseApplication() {
     private var delegate: IAppDelegate? = null
     /**
      * This is taken when the Application object is constructed, before onCreate.
