@@ -2,6 +2,7 @@ package alnevik.afu.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
@@ -48,11 +50,12 @@ public class AfuPreloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
+    private int apks;
     private final AfuPreloadService service = Robolectric.setupService(AfuPreloadService.class);
 
-    /** Preloads an APK of that version, signed (as its parsed info says) by signer; gives the result. */
-    private String preload(String versionName, Signature signer) throws Exception {
-        File dir = app.getCacheDir(), apk = new File(dir, "upgrade" + events.size() + ".apk");
+    /** An upgrade APK of that version: the app's manifest packaged against the build's resource package, with a library. */
+    private File apk(String versionName) throws Exception {
+        File dir = app.getCacheDir(), apk = new File(dir, "upgrade" + apks++ + ".apk");
         String so = "lib/" + Build.SUPPORTED_ABIS[0] + "/libafu.so";
         new File(dir, so).getParentFile().mkdirs();
         new FileWriter(new File(dir, so)).append("so").close();
@@ -60,6 +63,12 @@ public class AfuPreloadTest {
                 new File("src/main/AndroidManifest.xml").getAbsolutePath(), "-I", "/usr/share/android-framework-res/framework-res.apk",
                 "-I", new File("target/app-resources.ap_").getAbsolutePath(), "-F", apk.getName());
         run(dir, "aapt", "add", apk.getName(), so);
+        return apk;
+    }
+
+    /** Preloads an APK of that version, signed (as its parsed info says) by signer; gives the result. */
+    private String preload(String versionName, Signature signer) throws Exception {
+        File apk = apk(versionName);
         // android-all reads no JAR signature on the JVM (its zip access is native): the signer comes with the parsed info.
         PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), PackageManager.GET_META_DATA);
         info.signatures = new Signature[]{signer};
@@ -133,5 +142,34 @@ public class AfuPreloadTest {
             receiver = wrapper.broadcastReceiver instanceof AfuPreloadCompleteReceiver ? wrapper : receiver;
         }
         assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    /** A version that can't be loaded leaves the app as it was: hooks already installed are restored. */
+    @Test
+    public void aVersionThatFailsToLoadIsNotUsed() throws Exception {
+        File versions = new File(AfuPaths.getBaseDir(app), "versions");
+        new File(versions, "1/lib/arm").mkdirs();
+        new FileWriter(new File(versions, "1/lib/arm/libafu.so")).append("so").close();
+        File upgrade = new File(versions, "1/upgrade.so");
+        apk("2.0").renameTo(upgrade);
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(upgrade.getPath(), 0);
+        info.applicationInfo.className = "alnevik.afu.MissingApplication";
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(upgrade.getPath(), info);
+        String sourceDir = app.getApplicationInfo().sourceDir;
+        Resources resources = app.getResources();
+
+        AfuRuntime runtime = new AfuRuntime(app);
+        assertFalse(runtime.loadUpgrade());
+        assertEquals("application", runtime.getStatList().get(0).get("step"));
+        assertEquals(sourceDir, app.getApplicationInfo().sourceDir);
+        assertSame(resources, app.getResources());
+        assertTrue(upgrade.exists());
+
+        // The newest version, older than the installed app, is dropped.
+        new File(versions, "2/lib/arm").mkdirs();
+        new FileWriter(new File(versions, "2/lib/arm/libafu.so")).append("so").close();
+        apk("0.9").renameTo(new File(versions, "2/upgrade.so"));
+        assertFalse(new AfuRuntime(app).loadUpgrade());
+        assertFalse(new File(versions, "2").exists());
     }
 }
