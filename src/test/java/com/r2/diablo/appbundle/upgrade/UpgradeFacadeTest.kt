@@ -33,6 +33,18 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.File
 
+/** A manual check, as the upgrade page runs it; its answer (null for none). */
+fun check(): UpgradeInfo? {
+    var result: UpgradeInfo? = null
+    var done = false
+    UpgradeFacade.manualCheck(object : DataCallback<UpgradeInfo> {
+        override fun onSuccess(data: UpgradeInfo?) { result = data; done = true }
+        override fun onFailure(code: String?, msg: String?) { done = true }
+    })
+    assertTrue(waitFor { done })
+    return result
+}
+
 /** Jobs 1–3: the app's upgrade check from its start, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeFacadeTest {
@@ -61,17 +73,6 @@ class UpgradeFacadeTest {
 
     private fun answer(type: String?) {
         upgrade = type
-    }
-
-    private fun check(): UpgradeInfo? {
-        var result: UpgradeInfo? = null
-        var done = false
-        UpgradeFacade.manualCheck(object : DataCallback<UpgradeInfo> {
-            override fun onSuccess(data: UpgradeInfo?) { result = data; done = true }
-            override fun onFailure(code: String?, msg: String?) { done = true }
-        })
-        assertTrue(waitFor { done })
-        return result
     }
 
     private fun start() {

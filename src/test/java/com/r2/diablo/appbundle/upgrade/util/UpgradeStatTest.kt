@@ -2,6 +2,7 @@ package com.r2.diablo.appbundle.upgrade.util
 
 import android.os.Looper
 import com.r2.diablo.appbundle.upgrade.UpgradeFacade
+import com.r2.diablo.appbundle.upgrade.check
 import com.r2.diablo.appbundle.upgrade.model.UpgradeInfo
 import com.r2.diablo.arch.mpass.launcher.startup.launch
 import com.r2.diablo.arch.mpass.launcher.startup.tap
@@ -25,17 +26,6 @@ class UpgradeStatTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun check(): UpgradeInfo? {
-        var result: UpgradeInfo? = null
-        var done = false
-        UpgradeFacade.manualCheck(object : DataCallback<UpgradeInfo> {
-            override fun onSuccess(data: UpgradeInfo?) { result = data; done = true }
-            override fun onFailure(code: String?, msg: String?) { done = true }
-        })
-        assertTrue(waitFor { done })
-        return result
-    }
 
     /** The monitor's businesses in the logs uploaded so far. */
     private fun uploaded() = server.received().filter { it.path.contains("middleware.log") }
