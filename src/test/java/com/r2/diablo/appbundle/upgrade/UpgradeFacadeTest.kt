@@ -102,6 +102,12 @@ class UpgradeFacadeTest {
         start()
         answer("POP_UP")
         val info = check()!!
+        var kept: UpgradeInfo? = null
+        UpgradeFacade.getUpgradeInfo(object : DataCallback<UpgradeInfo> {
+            override fun onSuccess(data: UpgradeInfo?) { kept = data }
+            override fun onFailure(code: String?, msg: String?) {}
+        })
+        assertTrue(waitFor { kept?.buildId == "b9" }) // the last check's info, without a new request
         UpgradeFacade.startDownload(info, "test")
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
         assertTrue(waitFor { notifications.allNotifications.any { it.contentIntent != null } })
