@@ -12,9 +12,7 @@ import com.r2.diablo.appbundle.upgrade.util.UpgradeUtil
 import com.r2.diablo.appbundle.upgrade.view.ForceUpgradeDialog
 import com.r2.diablo.arch.component.msgbroker.MsgBrokerFacade
 import com.r2.diablo.arch.mpass.launcher.activity.MainActivity
-import com.r2.diablo.arch.mpass.launcher.startup.launch
 import com.r2.diablo.arch.mpass.launcher.startup.settle
-import com.r2.diablo.arch.mpass.launcher.startup.tap
 import com.r2.diablo.arch.mpass.launcher.startup.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,55 +28,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
-import java.io.File
-
-/** A manual check, as the upgrade page runs it; its answer (null for none). */
-fun check(): UpgradeInfo? {
-    var result: UpgradeInfo? = null
-    var done = false
-    UpgradeFacade.manualCheck(object : DataCallback<UpgradeInfo> {
-        override fun onSuccess(data: UpgradeInfo?) { result = data; done = true }
-        override fun onFailure(code: String?, msg: String?) { done = true }
-    })
-    assertTrue(waitFor { done })
-    return result
-}
 
 /** Jobs 1–3: the app's upgrade check from its start, against the stand-in gateway. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeFacadeTest {
-    private val server = StandInServer.start(0).pointApp()
+    private val gateway = UpgradeGateway()
+    private val server = gateway.server
 
     @After
     fun stop() = server.stop()
 
-    private fun checks() = server.received().count { it.path.contains("afu.upgradeinfo") }
-
-    /** What the gateway answers: its data file (""), an upgrade of this type, or (null) a failure. */
-    private var upgrade: String? = ""
-
-    init {
-        server.route("/gw/mtop.diablo.middleware.afu.upgradeinfo/") {
-            val info = """{"upgrade":true,"upgradeInfo":{"type":"$upgrade"},"buildId":"b9",
-                "downloadUrl":"${server.baseUrl()}/apk/$upgrade.apk","versionName":"9.0.0","versionCode":"90"}"""
-            StandInServer.send(it, 200, "application/json", when (upgrade) {
-                "" -> server.dataFile("mtop/mtop.diablo.middleware.afu.upgradeinfo.json")
-                null -> """{"ret":["FAIL_SYS_SERVICE_FAULT::down"]}""".toByteArray()
-                else -> """{"ret":["SUCCESS::ok"],"data":{"state":{"code":2000000},"data":$info}}""".toByteArray()
-            })
-        }
-        server.route("/apk/") { StandInServer.send(it, 200, "application/octet-stream", File("target/app-resources.ap_").readBytes()) }
-    }
-
-    private fun answer(type: String?) {
-        upgrade = type
-    }
-
     private fun start() {
-        launch()
-        tap()
-        assertTrue(waitFor { checks() == 1 && server.received().any { it.path.contains("appbundle.upgradeinfo") } })
+        gateway.startApp()
+        assertTrue(waitFor { server.received().any { it.path.contains("appbundle.upgradeinfo") } })
         assertFalse(check()!!.isUpgrade) // the data file's "no upgrade"; the start's check is over
     }
 
@@ -88,9 +50,9 @@ class UpgradeFacadeTest {
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         start()
-        answer(null)
+        gateway.upgrade = null
         assertFalse(check()!!.isUpgrade) // a failed check answers the last info
-        answer("POP_UP")
+        gateway.upgrade = "POP_UP"
         val info = check()!!
         assertEquals("9.0.0", info.versionName)
         assertTrue(waitFor { UpgradeUtil.findValidDownloadApkFile(info) != null })
@@ -100,7 +62,7 @@ class UpgradeFacadeTest {
     @Test
     fun aUserDownloadNotifiesItsProgressAndTheInstallStartsTheInstaller() {
         start()
-        answer("POP_UP")
+        gateway.upgrade = "POP_UP"
         val info = check()!!
         var kept: UpgradeInfo? = null
         UpgradeFacade.getUpgradeInfo(object : DataCallback<UpgradeInfo> {
@@ -123,7 +85,7 @@ class UpgradeFacadeTest {
     fun aForceUpgradeShowsItsDialogAndTheForegroundAnswersToasts() {
         start()
         Robolectric.buildActivity(MainActivity::class.java).setup() // the activity the launcher hands on to
-        answer("FORCE")
+        gateway.upgrade = "FORCE"
         check()
         assertTrue(waitFor { ShadowDialog.getLatestDialog() is ForceUpgradeDialog })
         assertTrue(ShadowDialog.getLatestDialog().isShowing)

@@ -5,9 +5,8 @@ import android.os.SystemClock
 import com.r2.diablo.appbundle.upgrade.UpgradeCheckTimer
 import com.r2.diablo.appbundle.upgrade.UpgradeConfiguration
 import com.r2.diablo.appbundle.upgrade.UpgradeFacade
-import com.r2.diablo.arch.mpass.launcher.startup.launch
+import com.r2.diablo.appbundle.upgrade.UpgradeGateway
 import com.r2.diablo.arch.mpass.launcher.startup.settle
-import com.r2.diablo.arch.mpass.launcher.startup.tap
 import com.r2.diablo.arch.mpass.launcher.startup.waitFor
 import org.junit.After
 import org.junit.Assert.assertNull
@@ -17,23 +16,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 
 /** Job 4: the periodic alarm reschedules itself and fires the check once its interval has passed. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeAlarmTest {
-    private val server = StandInServer.start(0).pointApp()
+    private val gateway = UpgradeGateway()
 
     @After
-    fun stop() = server.stop()
-
-    private fun checks() = server.received().count { it.path.contains("afu.upgradeinfo") }
+    fun stop() = gateway.server.stop()
 
     @Test
     fun theAlarmReschedulesAndChecksOnceTheIntervalHasPassed() {
-        launch()
-        tap()
-        assertTrue(waitFor { checks() == 1 })
+        gateway.startApp()
         val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
         assertNull(alarms.peekNextScheduledAlarm()) // the app's single-process configuration runs no alarm
 
@@ -48,7 +42,7 @@ class UpgradeAlarmTest {
             settle()
             assertTrue(waitFor { alarms.peekNextScheduledAlarm() != null })
             Thread.sleep(300)
-            assertTrue(waitFor { checks() == expected })
+            assertTrue(waitFor { gateway.checks() == expected })
         }
         assertTrue(alarms.peekNextScheduledAlarm()!!.triggerAtTime > System.currentTimeMillis())
     }

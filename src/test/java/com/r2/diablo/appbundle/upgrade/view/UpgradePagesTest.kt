@@ -9,12 +9,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.r2.diablo.appbundle.upgrade.R
+import com.r2.diablo.appbundle.upgrade.UpgradeGateway
 import com.r2.diablo.appbundle.upgrade.afu.TestAfuFragment
 import com.r2.diablo.arch.componnent.gundamx.core.BaseFragment
 import com.r2.diablo.arch.componnent.gundamx.core.FrameworkFacade
-import com.r2.diablo.arch.mpass.launcher.startup.launch
 import com.r2.diablo.arch.mpass.launcher.startup.settle
-import com.r2.diablo.arch.mpass.launcher.startup.tap
 import com.r2.diablo.arch.mpass.launcher.startup.waitFor
 import alnevik.afu.core.preload.AfuPreloadService
 import org.junit.After
@@ -26,26 +25,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
 import java.io.File
 
 /** Job 5: the upgrade info page and the AFU test page open by class name through gundamx, and their buttons work. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradePagesTest {
-    private val server = StandInServer.start(0).pointApp()
+    private val gateway = UpgradeGateway()
+    private val server = gateway.server
     private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun stop() = server.stop()
 
-    private fun checks() = server.received().count { it.path.contains("afu.upgradeinfo") }
-
     private fun start() {
-        launch()
-        tap()
-        assertTrue(waitFor { checks() == 1 })
+        gateway.startApp()
         opened()
-        server.route("/apk/") { StandInServer.send(it, 200, "application/octet-stream", File("target/app-resources.ap_").readBytes()) }
     }
 
     /** Creates the activities the app started. */
@@ -78,10 +72,7 @@ class UpgradePagesTest {
         assertTrue(waitFor { page.text(R.id.tv_publish_date) == "Build @0123456789" }) // getpackage's info, no date
         assertEquals("Already up to date. No release notes.", page.text(R.id.tv_upgrade_status))
 
-        server.route("/gw/mtop.diablo.middleware.afu.upgradeinfo/") {
-            StandInServer.send(it, 200, "application/json", ("""{"ret":["SUCCESS::ok"],"data":{"state":{"code":2000000},"data":{"upgrade":true,
-                "upgradeInfo":{"type":"POP_UP"},"buildId":"b9","downloadUrl":"${server.baseUrl()}/apk/9.apk","versionName":"9.0.0","versionCode":"90"}}}""").toByteArray())
-        }
+        gateway.upgrade = "POP_UP"
         page = open(UpgradeInfoFragment::class.java)
         assertTrue(waitFor { page.text(R.id.tv_upgrade_status) == "A new version is available" })
         val button = page.findViewById<TextView>(R.id.tv_upgrade_start)
@@ -115,7 +106,7 @@ class UpgradePagesTest {
         fragment.onClick(page.findViewById(R.id.btn_update_path))
         assertEquals(AfuPreloadService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         fragment.onClick(page.findViewById(R.id.btn_force_update))
-        assertTrue(waitFor { checks() == 2 })
+        assertTrue(waitFor { gateway.checks() == 2 })
         fragment.onClick(page.findViewById(R.id.btn_clear))
         settle()
         assertEquals("", page.text(R.id.text_message))
