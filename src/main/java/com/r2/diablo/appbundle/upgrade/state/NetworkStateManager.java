@@ -1,6 +1,5 @@
 package com.r2.diablo.appbundle.upgrade.state;
 
-import com.r2.diablo.arch.component.networkbase.core.NetworkState;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.r2.diablo.arch.component.networkbase.core.NetworkState;
 import com.r2.diablo.arch.library.base.environment.EnvironmentSettings;
 
 import java.io.IOException;

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,7 +55,7 @@ public final class SplitInfoManagerService {
     }
 
     public SplitInfoListing getAppCurrSplitInfo() {
-        return new SplitInfoListing(new java.util.HashMap<>(versions));
+        return new SplitInfoListing(new HashMap<>(versions));
     }
 
     public SplitInfo getSplitInfo(String name) {
