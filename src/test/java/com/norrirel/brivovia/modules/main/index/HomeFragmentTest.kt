@@ -1,17 +1,14 @@
 package com.norrirel.brivovia.modules.main.index
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.gundam.sdk.shell.param.SDKParams
 import com.alibaba.fastjson.JSON
 import com.norrirel.brivovia.modules.main.R
 import com.norrirel.brivovia.modules.main.index.fragment.HomeFragment
 import com.norrirel.brivovia.modules.main.index.model.api.HomeService
-import com.r2.diablo.arch.adapter.sdk.SDKPlatformInitListener
 import com.r2.diablo.arch.adapter.sdk.SdkPlatform
 import com.r2.diablo.arch.biz.account.AccountInfo
 import com.r2.diablo.arch.component.mtopretrofit.retrofit2.mtop.body.RequestBody
@@ -24,6 +21,7 @@ import com.r2.diablo.arch.mpass.launcher.startup.launch
 import com.r2.diablo.arch.mpass.launcher.startup.settle
 import com.r2.diablo.arch.mpass.launcher.startup.tap
 import com.r2.diablo.arch.mpass.launcher.startup.waitFor
+import com.r2.diablo.arch.mpass.launcher.stat.LaunchStat
 import com.r2.diablo.base.data.DiablobaseData
 import com.r2.diablo.base.localstorage.DiablobaseLocalStorage
 import kotlinx.coroutines.runBlocking
@@ -40,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowProcess
 import standin.StandInServer
 import java.io.File
@@ -184,17 +183,10 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun theGameSdkInitsSignsInAndOutAndExits() {
-        val host: Activity = home()
-        val events = ArrayList<String>()
-        SdkPlatform.instance.ucSdkInit(host, object : SDKPlatformInitListener {
-            override fun onInitSuccess() { events.add("init") }
-            override fun onInitFailed(data: String) { events.add("init failed") }
-            override fun onLoginSuccess(sid: String) { events.add("login") }
-            override fun onLoginFailed(desc: String) { events.add("login failed") }
-        })
-        SdkPlatform.instance.sdkLogin(host, SDKParams())
-        assertEquals(listOf("init", "login"), events)
+    fun homeStartsTheGameSdkSignsInAndBackExitsThroughIt() {
+        DiablobaseLocalStorage.getDefaultInstance().put("p_notice_last_time", System.currentTimeMillis())
+        val host = home()
+        buttons(host)
         assertTrue(AccountInfo.instance.isLogin())
 
         runBlocking {
@@ -207,7 +199,15 @@ class HomeFragmentTest {
 
         SdkPlatform.instance.sdkLogout(host, null)
         assertNull(AccountInfo.instance.sid)
-        SdkPlatform.instance.exitSdk(host)
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()))
+        host.onBackPressed()
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
+    }
+
+    @Test
+    fun theLaunchDurationsAreLoggedOnceHomeIsUp() {
+        LaunchStat::class.java.getDeclaredField("sPrinted").apply { isAccessible = true }.set(null, false)
+        buttons(home())
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains("LaunchStat") && it.msg.contains("可见到交互耗时") })
     }
 }

@@ -8,11 +8,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.norrirel.brivovia.modules.main.index.demo.fragment.TestHomeFragment
 import com.r2.diablo.appbundle.upgrade.R
 import com.r2.diablo.appbundle.upgrade.UpgradeGateway
 import com.r2.diablo.appbundle.upgrade.afu.TestAfuFragment
 import com.r2.diablo.arch.componnent.gundamx.core.BaseFragment
 import com.r2.diablo.arch.componnent.gundamx.core.FrameworkFacade
+import com.r2.diablo.arch.mpass.base.navi.PageRouterMapping
+import com.r2.diablo.arch.mpass.base.R as BaseR
 import com.r2.diablo.arch.mpass.launcher.startup.settle
 import com.r2.diablo.arch.mpass.launcher.startup.waitFor
 import alnevik.afu.core.preload.AfuPreloadService
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 5: the upgrade info page and the AFU test page open by class name through gundamx, and their buttons work. */
+/** Job 5: the upgrade info page and the AFU test page open through gundamx (the first from the test home page), and their buttons work. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradePagesTest {
     private val gateway = UpgradeGateway()
@@ -56,6 +59,11 @@ class UpgradePagesTest {
     private fun open(page: Class<*>, args: Bundle = Bundle()): View {
         args.putInt(BaseFragment.EXTRA_KEY_MODE, BaseFragment.LAUNCHER_MODE_ADD_STACK)
         FrameworkFacade.getInstance().environment.startFragment(page.name, args)
+        return shown(page)
+    }
+
+    /** The shown page of this class: its view. */
+    private fun shown(page: Class<*>): View {
         settle()
         opened()
         val host = FrameworkFacade.getInstance().environment.currentActivity as FragmentActivity
@@ -67,7 +75,10 @@ class UpgradePagesTest {
     @Test
     fun theUpgradePageShowsTheVersionAndItsButtonFollowsTheDownload() {
         start()
-        var page = open(UpgradeInfoFragment::class.java)
+        // the test home page that the developer settings open lists it
+        PageRouterMapping.TEST_HOME.jumpTo()
+        shown(TestHomeFragment::class.java).findViewById<View>(BaseR.id.btn_test_upgrade_info).performClick()
+        var page = shown(UpgradeInfoFragment::class.java)
         assertEquals("Current version: 1.0.0", page.text(R.id.tv_upgrade_version))
         assertTrue(waitFor { page.text(R.id.tv_publish_date) == "Build @0123456789" }) // getpackage's info, no date
         assertEquals("Already up to date. No release notes.", page.text(R.id.tv_upgrade_status))

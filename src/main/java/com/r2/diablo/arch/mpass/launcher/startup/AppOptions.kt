@@ -5,6 +5,7 @@ import com.norrirel.superlaunch.config.AbsSuperLaunchDAGStageGraphConstruct
 import com.norrirel.superlaunch.provider.LauncherProvider
 import com.norrirel.superlaunch.stat.SuperLaunchMonitorAdapter
 import com.r2.diablo.arch.mpass.launcher.activity.LauncherActivity
+import com.r2.diablo.arch.mpass.launcher.activity.MainActivity
 import com.r2.diablo.arch.mpass.launcher.config.LaunchLaunchDAGStageGraphConstruct
 import com.r2.diablo.base.DiablobaseOptions
 import com.r2.diablo.base.perf.PerformanceSettings
@@ -105,13 +106,12 @@ class AppOptions {
     var dagStageGraphConstruct: AbsSuperLaunchDAGStageGraphConstruct = LaunchLaunchDAGStageGraphConstruct()
 
     init {
-        // apmSettings has no initializer, so it must be set here. replace is case-sensitive and
-        // replaces every match. The lowercase "launcher" package part is kept, so the white page
-        // becomes com.r2.diablo.arch.mpass.launcher.activity.MainerActivity.
+        // apmSettings has no initializer, so it must be set here. The white page is the launch's
+        // first page, com.r2.diablo.arch.mpass.launcher.activity.MainActivity.
         apmSettings = PerformanceSettings.Builder().addBlackPage(
             LauncherActivity::class.java.name
         ).addWhitePage(
-            LauncherActivity::class.java.name.replace("Launch", "Main")
+            MainActivity::class.java.name
         ).build()
     }
 }
