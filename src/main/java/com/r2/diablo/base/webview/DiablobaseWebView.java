@@ -17,6 +17,7 @@ import com.r2.diablo.base.webview.handler.WVBizLogBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVEnvironmentBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVEventBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVKeyValueBridgeHandler;
+import com.r2.diablo.base.webview.handler.WVMtopBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVNavigationBridgeHandler;
 import com.r2.diablo.base.webview.handler.WVToastBridgeHandler;
 
@@ -66,6 +67,7 @@ public class DiablobaseWebView {
         registerHandler(new WVEnvironmentBridgeHandler());
         registerHandler(new WVEventBridgeHandler());
         registerHandler(new WVKeyValueBridgeHandler());
+        registerHandler(new WVMtopBridgeHandler());
         registerHandler(new WVNavigationBridgeHandler());
         registerHandler(new WVToastBridgeHandler());
         WVPluginManager.registerPlugin(JS_API_NAME, DiabloWVApiPlugin.class);

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.r2.diablo.arch.componnent.gundamx.core.BaseActivity;
 import com.r2.diablo.arch.componnent.gundamx.core.BaseFragment;
 import com.r2.diablo.arch.componnent.gundamx.core.FrameworkFacade;
+import com.r2.diablo.arch.library.base.util.DeviceUtil;
 import com.r2.diablo.base.webview.DiabloUCWebView;
 import com.r2.diablo.base.webview.IWVBridgeSource;
 import com.r2.diablo.base.webview.IWebViewSslErrorHandler;
@@ -212,7 +213,7 @@ public class DiabloUCWebViewFragment extends BaseFragment implements IWVBridgeSo
 
     @Override
     public int getStatusBarHeight() {
-        return 0;
+        return DeviceUtil.getStatusBarHeight();
     }
 
     @Override

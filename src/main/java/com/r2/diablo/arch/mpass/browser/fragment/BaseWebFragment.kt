@@ -91,6 +91,19 @@ abstract class BaseWebFragment : DiabloUCWebViewFragment(), BizLogPage, TrackObs
         }
     }
 
+    /** The page's own title (the bridge's setTitle); the toolbar keeps its background. */
+    override fun setTitle(title: String?) {
+        setTitle(title, null)
+    }
+
+    override fun showActionBar() {
+        getMGToolbar()?.visibility = View.VISIBLE
+    }
+
+    override fun hiddenActionBar() {
+        getMGToolbar()?.visibility = View.GONE
+    }
+
     abstract fun getMGToolbar(): MGToolbar?
 
     private fun refreshWebView(view: View) {
