@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.ByteArrayOutputStream
 
-/** Job 3: the start registers the "YZ" push observer; a push is stored once, shown, tapped and dismissed. */
+/** Job 3: the start registers the "YZ" push observer; a push is stored once, shown, tapped (its click receipt sent) and dismissed. */
 @RunWith(RobolectricTestRunner::class)
 class AgooPushTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -60,12 +60,12 @@ class AgooPushTest {
         assertEquals(R.layout.pushmsg_notify_style2, notification.contentView.layoutId)
         assertTrue(server.received().any { it.path == "/img/p.png" })
 
-        // Tapping opens the pull-up link, which the launcher activity takes.
+        // Tapping opens the pull-up link, which the launcher activity takes and sends the click receipt of.
         val tapped = shadowOf(notification.contentIntent).savedIntent
         assertEquals(Intent.ACTION_VIEW, tapped.action)
         assertTrue(tapped.data.toString().startsWith("yzb://web.app.example/open?pageType=browser&id=7&pullUpFrom=tzl"))
-        val handler = app.packageManager.resolveActivity(tapped.setPackage(app.packageName), 0)!!.activityInfo.name
-        assertEquals(LauncherActivity::class.java.name, handler)
+        assertTrue(launch(tapped.data.toString()) is LauncherActivity)
+        assertTrue(TaobaoRegister.RECEIPTS.contains("click:tb1"))
 
         // Dismissing it reaches the receiver, which tells the push service.
         notification.deleteIntent.send()

@@ -1,6 +1,7 @@
 package com.r2.diablo.arch.mpass.launcher.task.agoo.push.stat;
 
 import android.app.Application;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -88,8 +89,23 @@ public class PushStat {
     public static void statClick(Map<String, String> params) {
     }
 
+    /**
+     * A tapped notification's pull-up link carries the push's stat map as query parameters
+     * (PushMsgNotify); they go to Agoo as the message's click.
+     */
     public static void statClick(String url) {
-
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Uri uri = Uri.parse(url);
+        if (!uri.isHierarchical()) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        for (String key : uri.getQueryParameterNames()) {
+            params.put(key, uri.getQueryParameter(key));
+        }
+        statAgoo(params, "msg_click");
     }
 
     /**
