@@ -41,18 +41,20 @@ class UccClientTest {
     /** The packets that the client published, as the peer got them. */
     private val up = CopyOnWriteArrayList<JSONObject>()
     private val events = CopyOnWriteArrayList<String>()
-    private val down = "ucc/ucc-app/dev-1/down"
+    /** A device id as a utdid may be (base64): its topic level is percent-encoded. */
+    private val id = "dev+1/x"
+    private val down = "ucc/ucc-app/dev%2B1%2Fx/down"
 
     @Before
     fun start() {
-        broker = Broker("dev-1", "token-1").start()
+        broker = Broker(id, "token-1").start()
         server = StandInServer.start(0).pointApp()
         System.setProperty("ucc.node", broker.url)
         DiablobaseApp.initializeApp(app, DiablobaseOptions.Builder().setAppKey("APP_KEY").setAppVersion("1.0").build())
-        DiablobaseApp.getInstance().options.utdid = "dev-1"
+        DiablobaseApp.getInstance().options.utdid = id
         peer = MqttClient(broker.url, "peer", MemoryPersistence())
-        peer.connect(MqttConnectOptions().apply { userName = "dev-1"; password = "token-1".toCharArray() })
-        peer.subscribe("ucc/ucc-app/dev-1/up") { _, message ->
+        peer.connect(MqttConnectOptions().apply { userName = id; password = "token-1".toCharArray() })
+        peer.subscribe("ucc/ucc-app/dev%2B1%2Fx/up") { _, message ->
             val packet = JSONObject(String(message.payload))
             up.add(packet)
             if (packet.getString("type") == "req" && packet.getString("content") == "ping") {
@@ -146,7 +148,7 @@ class UccClientTest {
 
     @Test
     fun aRequestWithoutAnswerTimesOut() {
-        val service = UccSdk.Builder(app, EnvType.PROD, "ucc-app", "1.0", "dev-1",
+        val service = UccSdk.Builder(app, EnvType.PROD, "ucc-app", "1.0", id,
             ITokenProvider { it.onData2(ITokenProvider.Token("token-1", System.currentTimeMillis() + 3_600_000)) })
             .setWaitTimeout(300).setStatReporter { _, _, params -> params?.release() }.build()
         service.connect()

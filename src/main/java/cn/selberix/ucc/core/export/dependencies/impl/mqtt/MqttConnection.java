@@ -1,5 +1,6 @@
 package cn.selberix.ucc.core.export.dependencies.impl.mqtt;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,7 +30,8 @@ import java.util.concurrent.Executors;
  * The MQTT channel (Paho). It logs in with the client's identity as user name and the token from
  * the token provider as password, then subscribes to its down topic
  * "ucc/&lt;appId&gt;/&lt;identity&gt;/down", where the server publishes the packets for this
- * client; it publishes its own packets to "ucc/&lt;appId&gt;/&lt;identity&gt;/up". Each MQTT
+ * client; it publishes its own packets to "ucc/&lt;appId&gt;/&lt;identity&gt;/up". The identity
+ * stands there percent-encoded ({@link Uri#encode}), as a utdid may hold '+' or '/'. Each MQTT
  * message is one packet as JSON (see {@link Packet#toJson()}), sent with QoS 1. A failed connect
  * reports 3000 when the token is missing or refused, 1005 when the broker can't be reached or
  * refuses, and Paho's reason code otherwise.
@@ -55,11 +57,11 @@ public class MqttConnection implements Transport {
     }
 
     public static String downTopic(EnvConfig env) {
-        return "ucc/" + env.appId + "/" + env.identity + "/down";
+        return "ucc/" + env.appId + "/" + Uri.encode(env.identity) + "/down";
     }
 
     public static String upTopic(EnvConfig env) {
-        return "ucc/" + env.appId + "/" + env.identity + "/up";
+        return "ucc/" + env.appId + "/" + Uri.encode(env.identity) + "/up";
     }
 
     @Override
@@ -108,7 +110,7 @@ public class MqttConnection implements Transport {
                                 callback.onError(codeOf(exception), String.valueOf(exception));
                             }
                         });
-                    } catch (MqttException e) {
+                    } catch (MqttException | IllegalArgumentException e) {
                         callback.onError(codeOf(e), String.valueOf(e));
                     }
                 }
