@@ -6,6 +6,9 @@
 // GET ?uploadId (list parts), POST ?uploadId (complete) and DELETE ?uploadId do a multipart upload.
 // "refusePart" makes the next PUT of that part fail once.
 // A request with an x-oss-callback header gets the callback's body back, ${object} and ${size} set.
+// The bucket's endpoint ("${bucket}" in oss/auth.json) is a relay to this server that writes the
+// replies' header names as OSS does: the JDK server writes "Content-type" and "Etag", and the SDK
+// reads "Content-Type" and "ETag" exactly. It passes on replies of known length (all the bucket's).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,8 +17,15 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -26,9 +36,18 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public final class OssServer implements HttpHandler {
     public static final String BUCKET = "/standin-bucket/";
+    /** The header names of the bucket's replies, as OSS writes them. */
+    private static final String[] NAMES = {"Content-Type", "Content-Length", "ETag", "x-oss-request-id"};
+    private static final ExecutorService RELAYS = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "standin-oss-endpoint");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final StandInServer server;
     /** The stored objects by key. */
@@ -40,9 +59,85 @@ public final class OssServer implements HttpHandler {
     /** When set, the lifetime in seconds of the credentials issued. */
     public volatile Long lifetime;
     private int uploadIds;
+    private final ServerSocket endpoint;
 
-    OssServer(StandInServer server) {
+    OssServer(StandInServer server) throws IOException {
         this.server = server;
+        endpoint = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        RELAYS.execute(this::accept);
+    }
+
+    /** The bucket's endpoint, the relay to this server. */
+    public String endpoint() {
+        return "http://127.0.0.1:" + endpoint.getLocalPort();
+    }
+
+    void stop() {
+        try {
+            endpoint.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                Socket app = endpoint.accept();
+                RELAYS.execute(() -> relay(app));
+            }
+        } catch (IOException e) {
+            // stopped
+        }
+    }
+
+    /** Hands the connection's requests to this server and its replies back, their header names as OSS writes them. */
+    private void relay(Socket app) {
+        try (Socket client = app; Socket standIn = new Socket(InetAddress.getLoopbackAddress(), server.port())) {
+            RELAYS.execute(() -> {
+                try {
+                    client.getInputStream().transferTo(standIn.getOutputStream());
+                    standIn.shutdownOutput();
+                } catch (IOException e) {
+                    // a side closed
+                }
+            });
+            InputStream in = new BufferedInputStream(standIn.getInputStream());
+            OutputStream out = client.getOutputStream();
+            while (true) {
+                StringBuilder head = new StringBuilder(line(in)).append("\r\n");
+                int length = 0;
+                for (String line = line(in); !line.isEmpty(); line = line(in)) {
+                    String name = line.substring(0, line.indexOf(':'));
+                    for (String exact : NAMES) {
+                        name = exact.equalsIgnoreCase(name) ? exact : name;
+                    }
+                    if (name.equals("Content-Length")) {
+                        length = Integer.parseInt(line.substring(name.length() + 1).trim());
+                    }
+                    head.append(name).append(line.substring(name.length())).append("\r\n");
+                }
+                out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+                out.write(in.readNBytes(length));
+                out.flush();
+            }
+        } catch (IOException e) {
+            // a side closed (EOFException: the stand-in closed after its last reply)
+        }
+    }
+
+    /** One line of a reply's head, without its CRLF. */
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new EOFException();
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     @Override
@@ -68,7 +163,8 @@ public final class OssServer implements HttpHandler {
                 return;
             }
             JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            JSONObject reply = new JSONObject(new String(data, StandardCharsets.UTF_8).replace("${server}", server.baseUrl()));
+            JSONObject reply = new JSONObject(new String(data, StandardCharsets.UTF_8).replace("${server}", server.baseUrl())
+                    .replace("${bucket}", endpoint()));
             long seconds = lifetime != null ? lifetime : request.optLong("duration");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));

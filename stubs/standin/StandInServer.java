@@ -123,6 +123,7 @@ public final class StandInServer {
 
     public void stop() {
         server.stop(0);
+        oss.stop();
     }
 
     /** /gw/<api>/<version>/: the reply is the data file mtop/<api>.json. */

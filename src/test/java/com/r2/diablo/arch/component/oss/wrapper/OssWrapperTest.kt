@@ -91,6 +91,7 @@ class OssWrapperTest {
         assertEquals("failed AccessDenied", first.result)
         val second = Callback().also { client.asyncResumableUpload(big, "big", null, null, it) }
         assertTrue(second.done.await(20, TimeUnit.SECONDS))
+        assertEquals(server.baseUrl() + "/standin-bucket/upload%2Fbig", second.result)
         assertArrayEquals(big.readBytes(), server.oss.objects["upload/big"])
         assertEquals(1, server.received().count { it.method == "POST" && it.query == "uploads" })
         assertEquals(1, server.received().count { it.query?.split("&")?.contains("partNumber=1") == true })
