@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 /** A page in the WindVane web fragment, opened through Navigation after the start's web tasks. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,8 +138,8 @@ public class WVDiabloBaseWebFragmentTest {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertSame(page, FragmentHelper.getBackStackTopFragment(host.getSupportFragmentManager()));
 
-        // the page is the host's only one: closing it closes the host
+        // the page is the only one of the app's only host: closing it leaves the app through the game SDK
         host.onBackPressed();
-        assertTrue(host.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

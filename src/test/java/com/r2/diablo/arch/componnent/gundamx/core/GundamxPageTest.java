@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 
@@ -131,8 +132,9 @@ public class GundamxPageTest {
         assertSame(pageA, top(host));
         assertFalse(pageA.isCovered());
         assertFalse(host.isFinishing());
+        // the last page of the app's only host: leaving the app goes through the game SDK's exit
         host.onBackPressed();
-        assertTrue(host.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         controller.pause().stop().destroy();
         assertEquals(0, env.getActivityStackSize());

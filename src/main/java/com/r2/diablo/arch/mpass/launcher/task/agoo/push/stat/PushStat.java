@@ -98,9 +98,6 @@ public class PushStat {
             return;
         }
         Uri uri = Uri.parse(url);
-        if (!uri.isHierarchical()) {
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         for (String key : uri.getQueryParameterNames()) {
             params.put(key, uri.getQueryParameter(key));
