@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
-import android.taobao.windvane.jsbridge.WVCallBackContext;
-import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.view.KeyEvent;
 
 import com.alibaba.fastjson.JSON;
@@ -25,7 +22,7 @@ import com.r2.diablo.arch.mpass.browser.fragment.WebFragment;
 import com.r2.diablo.arch.mpass.launcher.activity.MainActivity;
 import com.r2.diablo.arch.mpass.launcher.task.InitMetaLog;
 import com.r2.diablo.atlog.BizLogContext;
-import com.r2.diablo.base.webview.DiabloUCWebView;
+import com.r2.diablo.framework.windvane.view.BridgeCall;
 import com.r2.diablo.framework.windvane.view.WVDiabloBaseWebFragment;
 import com.r2.diablo.framework.windvane.view.WVDiabloBaseWebFragmentTest;
 import com.taobao.android.abilitykit.AKAbilityEngine;
@@ -63,8 +60,7 @@ public class TAKAbilityHubPluginTest {
     private MainActivity host;
     private NamedPage page;
     private StandInServer server;
-    private volatile String reply;
-    private volatile boolean success;
+    private final BridgeCall bridge = new BridgeCall();
 
     @Before
     public void setUp() throws Exception {
@@ -81,18 +77,7 @@ public class TAKAbilityHubPluginTest {
 
     /** Calls the ability and waits up to 5 s for its answer. */
     private JSONObject call(String key, String input) throws InterruptedException {
-        reply = null;
-        WVPluginManager.call(page.getContext(), (DiabloUCWebView) page.getSourceView(), "AbilityHub", key, input,
-                new WVCallBackContext((ok, json) -> {
-                    success = ok;
-                    reply = json;
-                }));
-        for (int i = 0; i < 250 && reply == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return JSON.parseObject(reply);
+        return bridge.call(page.getSourceView(), "AbilityHub", key, input);
     }
 
     private BaseFragment top() {
@@ -103,7 +88,7 @@ public class TAKAbilityHubPluginTest {
     public void mtopSendsTheCallToTheGatewayAndAnswersItsBodyOrError() throws Exception {
         JSONObject ok = call("mtop", "{\"params\":{\"api\":\"mtop.diablo.middleware.afu.upgradeinfo\",\"v\":\"2.0\","
                 + "\"bizParams\":{\"a\":1}},\"callback\":{}}");
-        assertTrue(success);
+        assertTrue(bridge.success);
         assertEquals("success", ok.getString("type"));
         assertEquals(JSON.parseObject(new String(server.dataFile("mtop/mtop.diablo.middleware.afu.upgradeinfo.json"),
                 "UTF-8")), ok.getJSONObject("result"));
@@ -112,7 +97,7 @@ public class TAKAbilityHubPluginTest {
         assertTrue(java.net.URLDecoder.decode(sent.query, "UTF-8").contains("{\"a\":1}"));
 
         JSONObject failed = call("36174867460", "{\"params\":{\"api\":\"mtop.no.such.api\"}}");
-        assertFalse(success);
+        assertFalse(bridge.success);
         assertEquals("failure", failed.getString("type"));
         assertTrue(failed.getJSONObject("result").getJSONArray("ret").getString(0).startsWith("FAIL_SYS_API_NOT_FOUNDED"));
 
@@ -123,7 +108,7 @@ public class TAKAbilityHubPluginTest {
     @Test
     public void bridgeAbilitiesAnswerThroughTheirHandlers() throws Exception {
         assertEquals(Build.MODEL, call("getEnv", "{\"params\":{\"key\":\"model\"}}").getJSONObject("result").getString("data"));
-        assertTrue(success);
+        assertTrue(bridge.success);
 
         JSONObject opened = call(String.valueOf(DiabloEventAbility.DIABLOEVENT), "{\"params\":{\"eventInfo\":{"
                 + "\"action\":\"openWindow\",\"params\":{\"url\":\"https://example.com/b?x=1\",\"spm_d\":\"5\"}}},"
@@ -138,7 +123,7 @@ public class TAKAbilityHubPluginTest {
     @Test
     public void anUnknownKeyGivesTheEngineError() throws Exception {
         JSONObject result = call("noSuchAbility", "{}");
-        assertFalse(success);
+        assertFalse(bridge.success);
         assertEquals(AKAbilityEngine.ERROR_NO_ABILITY, result.getJSONObject("result").getIntValue("code"));
     }
 
@@ -171,7 +156,7 @@ public class TAKAbilityHubPluginTest {
         assertEquals("v", sent.getStringExtra("k"));
 
         call("openUrl", "{\"params\":{\"url\":\"https://example.com/c\"}}");
-        assertTrue(success);
+        assertTrue(bridge.success);
         assertTrue(top() instanceof WebFragment);
     }
 
@@ -193,7 +178,7 @@ public class TAKAbilityHubPluginTest {
         call("partialUpdateTemplate", "{\"params\":{\"data\":{\"title\":\"Hi\"}}}");
         assertEquals("Hi", root.data.getString("title"));
         call("recyclerDeleteItems", "{\"params\":{\"targetId\":\"none\"}}");
-        assertFalse(success);
+        assertFalse(bridge.success);
     }
 
     @Test
@@ -214,10 +199,10 @@ public class TAKAbilityHubPluginTest {
         assertTrue(first != second);
 
         call("dismissWindVanePop", "{\"params\":{\"popId\":\"p1\"}}");
-        assertTrue(success);
+        assertTrue(bridge.success);
         assertNull(AKBasePopPresenter.getPopPresenter(host, "p1"));
         call("dismissWindVanePop", "{\"params\":{\"popId\":\"p1\"}}");
-        assertFalse(success);
+        assertFalse(bridge.success);
 
         call("showWindVanePop", show);
         host.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.taobao.windvane.jsbridge.WVCallBackContext;
-import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,7 +14,7 @@ import com.r2.diablo.arch.component.navigation.Navigation;
 import com.r2.diablo.arch.componnent.gundamx.core.FragmentHelper;
 import com.r2.diablo.arch.mpass.base.R;
 import com.r2.diablo.arch.mpass.launcher.activity.MainActivity;
-import com.r2.diablo.base.webview.DiabloUCWebView;
+import com.r2.diablo.framework.windvane.view.BridgeCall;
 import com.r2.diablo.framework.windvane.view.WVDiabloBaseWebFragmentTest;
 
 import org.junit.After;
@@ -32,8 +30,7 @@ import standin.StandInServer;
 public class WebFragmentTest {
     private StandInServer server;
     private WebFragment page;
-    private volatile String reply;
-    private volatile boolean success;
+    private final BridgeCall bridge = new BridgeCall();
 
     @Before
     public void setUp() throws Exception {
@@ -51,18 +48,7 @@ public class WebFragmentTest {
 
     /** Calls the plugin's action as the page's JavaScript would and waits up to 5 s for its answer. */
     private JSONObject call(String plugin, String action, String params) throws InterruptedException {
-        reply = null;
-        WVPluginManager.call(page.getContext(), (DiabloUCWebView) page.getWebView(), plugin, action, params,
-                new WVCallBackContext((ok, json) -> {
-                    success = ok;
-                    reply = json;
-                }));
-        for (int i = 0; i < 250 && reply == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return JSON.parseObject(reply);
+        return bridge.call(page.getWebView(), plugin, action, params);
     }
 
     @Test
@@ -76,12 +62,12 @@ public class WebFragmentTest {
         String api = "mtop.diablo.middleware.afu.upgradeinfo";
         JSONObject ok = call("AbilityHub", "DiabloMtop",
                 "{\"params\":{\"api\":\"" + api + "\",\"version\":\"1.0\",\"data\":{\"a\":1}},\"callback\":{}}");
-        assertTrue(success);
+        assertTrue(bridge.success);
         assertEquals(JSON.parseObject(new String(server.dataFile("mtop/" + api + ".json"), "UTF-8")).getJSONObject("data"),
                 ok.getJSONObject("result"));
 
         JSONObject failed = call("AbilityHub", "DiabloMtop", "{\"params\":{\"api\":\"mtop.no.such.api\",\"version\":\"1.0\"}}");
-        assertFalse(success);
+        assertFalse(bridge.success);
         assertTrue(failed.getJSONObject("result").getJSONArray("ret").getString(0).startsWith("FAIL_SYS_API_NOT_FOUNDED"));
     }
 }
