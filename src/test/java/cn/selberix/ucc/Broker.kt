@@ -15,7 +15,7 @@ class Broker(val user: String, val password: String) {
         val passwords = File(dir, "passwords").apply { delete() }
         ProcessBuilder("mosquitto_passwd", "-c", "-b", passwords.absolutePath, user, password).start().waitFor()
         val conf = File(dir, "mosquitto.conf")
-        conf.writeText("listener $port 127.0.0.1\nallow_anonymous false\npassword_file ${passwords.absolutePath}\n")
+        conf.writeText("user ${System.getProperty("user.name")}\nlistener $port 127.0.0.1\nallow_anonymous false\npassword_file ${passwords.absolutePath}\n")
         process = ProcessBuilder("/usr/sbin/mosquitto", "-c", conf.absolutePath)
             .redirectErrorStream(true).redirectOutput(File(dir, "log")).start()
         val end = System.currentTimeMillis() + 5000
