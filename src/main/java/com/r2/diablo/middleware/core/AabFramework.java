@@ -63,7 +63,8 @@ public final class AabFramework {
     }
 
     /**
-     * Back to the app's own split info, dropping what upgrades replaced.
+     * Back to the app's own split info: fetched again, it replaces the upgraded entries of the same
+     * names (a split that only an upgrade listed stays).
      */
     public static void degradationAppSplits(Context context) {
         fetchSplitInfo(instance().configuration);
