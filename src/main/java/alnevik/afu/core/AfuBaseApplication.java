@@ -272,9 +272,10 @@ public class AfuBaseApplication extends Application {
 
     @Override
     public void registerComponentCallbacks(ComponentCallbacks callback) {
-        super.registerComponentCallbacks(callback);
         if (mOriginApplication != null){
             mOriginApplication.registerComponentCallbacks(callback);
+        } else {
+            super.registerComponentCallbacks(callback);
         }
     }
 
