@@ -233,7 +233,7 @@ public class PackageManagerHook implements Hook {
                     // getList fails, the result passes through unchanged.
                     if (Build.VERSION.SDK_INT >= 24) {
                         try {
-                            Method gm = result.getClass().getDeclaredMethod("getList");
+                            Method gm = result.getClass().getMethod("getList");
                             list = (List<ResolveInfo>) gm.invoke(result);
                         } catch (Exception e) {
                             AfuLog.warn(e);
@@ -255,7 +255,7 @@ public class PackageManagerHook implements Hook {
                     // earlier than the queries above.
                     if (Build.VERSION.SDK_INT >= 23) {
                         try {
-                            Method gm = result.getClass().getDeclaredMethod("getList");
+                            Method gm = result.getClass().getMethod("getList");
                             list = (List<ProviderInfo>) gm.invoke(result);
                         } catch (Exception e) {
                             AfuLog.warn(e);
