@@ -391,7 +391,9 @@ public class PreloadManager {
                                 version.apkFile.renameTo(apkFile);
                             }
                         }
-                        FileUtils.deleteRecursively(versionDir);
+                        if (!isReDex) {
+                            FileUtils.deleteRecursively(versionDir);
+                        }
                         // 上报数据
                         StatEvents.reportAction("afu_preload_fail", "cls", error.getClass().getName(), "msg", error.getMessage(), "upgrade_version", packageVersion);
 
@@ -619,7 +621,7 @@ public class PreloadManager {
         // Only the first ABI with at least one matching .so is extracted. Later ABIs are skipped
         // even if they have other libraries.
         for (String abi : abiList) {
-            String prefix = "lib/" + abi;
+            String prefix = "lib/" + abi + "/";
             boolean found = false;
             for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
