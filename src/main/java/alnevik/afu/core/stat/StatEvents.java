@@ -3,6 +3,7 @@ package alnevik.afu.core.stat;
 import android.app.Application;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,8 +15,8 @@ public class StatEvents {
 
 
     /**
-     * Walks up to the topmost subclass of Application and takes a declared method with a single
-     * Map parameter. If several match, the last one listed wins.
+     * Walks up to the topmost subclass of Application and takes a declared static method with a
+     * single Map parameter. If several match, the last one listed wins.
      */
     public static void findReportMethod(Application application) {
         try {
@@ -28,7 +29,8 @@ public class StatEvents {
             if (methods != null) {
                 for (Method method : methods) {
                     Class[] pts = method.getParameterTypes();
-                    if (pts != null && pts.length == 1 && pts[0] == Map.class) {
+                    if (pts != null && pts.length == 1 && pts[0] == Map.class
+                            && Modifier.isStatic(method.getModifiers())) {
                         method.setAccessible(true);
                         reportMethod = method;
                     }
