@@ -712,6 +712,10 @@ public class RNRPManager {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mOnStateChangeListener == null) {
+                        MLog.w("RN-Sdk", "lister is null! code:" + code + " msg:" + msg);
+                        return;
+                    }
                     MLog.w("RN-Sdk", "callback code:" + code + " msg:" + msg);
                     if (TextUtils.equals(code, "SUCCESS")) {
                         RespInfo respInfo = RespInfo.warp();

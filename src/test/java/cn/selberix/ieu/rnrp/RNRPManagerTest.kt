@@ -97,7 +97,8 @@ class RNRPManagerTest {
         assertEquals(2, sent.getIntValue("windowFeature"))
         assertEquals("10001", JSON.parseObject(page("getInfo", "{}")).getString("userId"))
 
-        page("notify", "{\"code\":\"SUCCESS\",\"msg\":\"done\",\"data\":\"{}\"}")
+        // two results before the main thread runs: only the first is delivered
+        WVPluginManager.call(host, "RNRPJsBridge", "notify", "{\"code\":\"SUCCESS\",\"msg\":\"done\",\"data\":\"{}\"}", WVCallBackContext { _, _ -> })
         page("notify", "{\"code\":\"SUCCESS\",\"msg\":\"again\"}")
         assertEquals(1, finished.size)
         assertTrue(finished[0].first)
