@@ -32,8 +32,9 @@ public class LogStat implements AbstractStat, ActivityStatusManager2.AppStateLis
         mPersistExecutor = Executors.newSingleThreadExecutor();
         mAlias = logAlias;
         BizLogPersist bizLogPersist = new BizLogPersist(envConfig, logAlias);
-        new DefaultAcLogCache(bizLogPersist).setExecutor(mPersistExecutor);
-        mAcLog = new AcLog(new DefaultAcLogCache(bizLogPersist), bizLogPersist, new BizLogReport(envConfig, logAlias), null) {
+        DefaultAcLogCache acLogCache = new DefaultAcLogCache(bizLogPersist);
+        acLogCache.setExecutor(mPersistExecutor);
+        mAcLog = new AcLog(acLogCache, bizLogPersist, new BizLogReport(envConfig, logAlias), null) {
             // Makes every item AcLog creates a BizLogItem tied to this logger.
             @Override
             public AcLogItem newAcLogItem(String ac_action) {
@@ -107,11 +108,17 @@ public class LogStat implements AbstractStat, ActivityStatusManager2.AppStateLis
 
     @Override
     public void onAppIntoBackground() {
-        // Pending items are persisted first. Only the stat alias then uploads right away at level
-        // 2; tech is left to the regular send calls.
+        // Pending items are persisted first, on the persist thread, and the upload is queued behind
+        // them. Only the stat alias uploads right away at level 2; tech is left to the regular send
+        // calls.
         flush();
         if (LogAlias.STAT.equals(mAlias)) {
-            mAcLog.uploadAsync(2);
+            mPersistExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    mAcLog.uploadAsync(2);
+                }
+            });
         }
     }
 
