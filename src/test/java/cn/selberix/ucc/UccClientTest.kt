@@ -147,13 +147,19 @@ class UccClientTest {
     }
 
     @Test
-    fun aRequestWithoutAnswerTimesOut() {
+    fun aRequestWithoutAnswerOrWithAnEmptyAnswerTimesOut() {
         val service = UccSdk.Builder(app, EnvType.PROD, "ucc-app", "1.0", id,
             ITokenProvider { it.onData2(ITokenProvider.Token("token-1", System.currentTimeMillis() + 3_600_000)) })
             .setWaitTimeout(300).setStatReporter { _, _, params -> params?.release() }.build()
         service.connect()
         assertTrue(waitFor { service.isConnected })
         assertEquals(listOf<Any>(3003), sendAndWait(service, Packet("t2", "req", "s2", "no answer")))
+        // An answer that is no JSON leaves the request waiting until its timeout.
+        thread {
+            while (up.none { it.optString("sessionId") == "s3" }) Thread.sleep(20)
+            send("t2", "resp", "s3", "")
+        }
+        assertEquals(listOf<Any>(3003), sendAndWait(service, Packet("t2", "req", "s3", "empty answer")))
         service.shutdown()
     }
 

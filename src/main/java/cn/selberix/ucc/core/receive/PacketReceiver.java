@@ -106,6 +106,7 @@ public class PacketReceiver implements BytesListener, Handler.Callback, PacketCa
         // The task is taken out under the lock and completed outside it, so callbacks cannot block
         // other threads on the lock.
         ReceiveTask task;
+        JSONObject respJson = new JSONObject(content);
         lock.lock();
         try {
             task = pendingTasks.remove(sessionId);
@@ -115,7 +116,6 @@ public class PacketReceiver implements BytesListener, Handler.Callback, PacketCa
         // An unknown or already-expired sessionId ends up here. A late response after a timeout is
         // only logged.
         if (task != null) {
-            JSONObject respJson = new JSONObject(content);
             // Missing "code" or "msg" fields become 0 and "" because optInt/optString are used.
             final Packet respPacket = Packet.obtainRsp(topic, sessionId, respJson.optInt(PacketConstants.PacketField.CODE), respJson.optString(PacketConstants.PacketField.MSG));
             // anyway, we should dispatch result to callback first
@@ -274,8 +274,9 @@ public class PacketReceiver implements BytesListener, Handler.Callback, PacketCa
             }
             ReceiveTask task = taskPool.acquire().init(packet, callback);
             pendingTasks.put(packet.getSessionId(), task);
-            // Size 1 means the map was empty, so no timeout message is queued yet.
+            // Size 1 means the map was empty, so any queued timeout message is stale and replaced.
             if (pendingTasks.size() == 1) {
+                handler.removeMessages(TIMEOUT_MSG_WHAT);
                 handler.sendEmptyMessageDelayed(TIMEOUT_MSG_WHAT, env.waitRspTimeout);
             }
         } finally {
