@@ -24,8 +24,8 @@ public class ReceiveTask implements Recyclable {
             callbacks.add(callback);
         } else {
             // Promotes the single callback into a list of two before appending.
+            callbacks = new ArrayList<>(2);
             if (this.callback != null) {
-                callbacks = new ArrayList<>(2);
                 callbacks.add(this.callback);
                 this.callback = null;
             }
@@ -39,7 +39,7 @@ public class ReceiveTask implements Recyclable {
     public void dispatchFail(Packet packet, int code, String msg) {
         if (callback != null) {
             callback.onFailure(packet, code, msg);
-        } else {
+        } else if (callbacks != null) {
             for (PacketCallback cb : callbacks) {
                 cb.onFailure(packet, code, msg);
             }
@@ -49,7 +49,7 @@ public class ReceiveTask implements Recyclable {
     public void dispatchSuccess(Packet packet, Packet response) {
         if (callback != null) {
             callback.onResponse(packet, response);
-        } else {
+        } else if (callbacks != null) {
             for (PacketCallback cb : callbacks) {
                 cb.onResponse(packet, response);
             }
