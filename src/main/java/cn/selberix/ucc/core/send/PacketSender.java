@@ -37,10 +37,13 @@ public class PacketSender implements ConnectionListener, Handler.Callback, Packe
      */
     private static final String TAG = "[ucc]PacketSender";
     private final PacketResponseListener rejectPolicy;
-    private PacketResponseListener.ResponseResult rejectResult;
     private final EnvConfig env;
     private final StateMachine connection;
     private final PacketTransport retryPolicy;
+    /**
+     * Queued plus in-flight tasks, written on the handler thread and read by callers.
+     */
+    private volatile int taskCount;
     private final TraceReporter statReporter;
     /**
      * 执行任务的延迟
@@ -135,6 +138,10 @@ public class PacketSender implements ConnectionListener, Handler.Callback, Packe
         handler.sendEmptyMessageDelayed(MSG_CHECK_PENDING, delay);
     }
 
+    private void updateTaskCount() {
+        taskCount = pendingTasks.size() + sentTasks.size();
+    }
+
     /**
      * Moves the send from the caller's thread onto the handler thread.
      */
@@ -181,18 +188,13 @@ public class PacketSender implements ConnectionListener, Handler.Callback, Packe
 
 
     /**
-     * Returns true when the packet was refused; its callback then gets 3001. rejectResult is reset
-     * and reused on each call. The policy sees the count of queued plus in-flight tasks.
+     * Returns true when the packet was refused; its callback then gets 3001. A new result is
+     * created on each call. The policy sees the count of queued plus in-flight tasks.
      */
     private boolean checkRejected(Packet packet, PacketCallback callback) {
         if (rejectPolicy != null) {
-            if (rejectResult == null) {
-                rejectResult = new PacketResponseListener.ResponseResult();
-            } else {
-                rejectResult.success = false;
-                rejectResult.message = "";
-            }
-            rejectPolicy.onPacketResponse(packet, pendingTasks.size() + sentTasks.size(), rejectResult);
+            final PacketResponseListener.ResponseResult rejectResult = new PacketResponseListener.ResponseResult();
+            rejectPolicy.onPacketResponse(packet, taskCount, rejectResult);
             if (rejectResult.success) {
                 statReporter.report(
                         "ucc",
@@ -232,6 +234,7 @@ public class PacketSender implements ConnectionListener, Handler.Callback, Packe
 
     private void doSend(SendTask task) {
         sentTasks.put(task.packet, task);
+        updateTaskCount();
         final Packet packet = task.packet;
         LogDelegate.debug(TAG, "发送消息 packet = %s", packet);
         connection.send(packet);
@@ -244,6 +247,7 @@ public class PacketSender implements ConnectionListener, Handler.Callback, Packe
         // Only packets sent through doSend are in sentTasks.
         SendTask task = sentTasks.remove(packet);
         retryOrFail(task, code, msg);
+        updateTaskCount();
     }
 
     @Override
@@ -261,6 +265,7 @@ public class PacketSender implements ConnectionListener, Handler.Callback, Packe
         // Success clears the packet in the retry policy, as the final-failure paths also do.
         retryPolicy.dispatchPacket(packet);
         SendTask task = sentTasks.remove(packet);
+        updateTaskCount();
         // Every merged callback receives the shared Packet.SUCCESS as the response.
         task.dispatchSuccess(packet, Packet.SUCCESS);
         taskPool.release(task);
@@ -273,6 +278,7 @@ public class PacketSender implements ConnectionListener, Handler.Callback, Packe
     public void clearAll() {
         pendingTasks.clear();
         sentTasks.clear();
+        updateTaskCount();
     }
 
 
@@ -367,6 +373,7 @@ public class PacketSender implements ConnectionListener, Handler.Callback, Packe
             taskPool.release(task);
         }
         pendingTasks.clear();
+        updateTaskCount();
     }
 
     @Override
