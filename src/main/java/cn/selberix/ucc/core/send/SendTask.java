@@ -53,8 +53,10 @@ public class SendTask implements Recyclable, Comparable<SendTask> {
                 callbacks = new ArrayList<>(2);
                 callbacks.add(this.callback);
                 this.callback = null;
+                callbacks.add(callback);
+            } else {
+                this.callback = callback;
             }
-            callbacks.add(callback);
         }
     }
 
@@ -86,7 +88,7 @@ public class SendTask implements Recyclable, Comparable<SendTask> {
     public void dispatchFail(Packet packet, int code, String msg) {
         if (callback != null) {
             callback.onFailure(packet, code, msg);
-        } else {
+        } else if (callbacks != null) {
             for (PacketCallback cb : callbacks) {
                 cb.onFailure(packet, code, msg);
             }
@@ -114,7 +116,7 @@ public class SendTask implements Recyclable, Comparable<SendTask> {
     public void dispatchSuccess(Packet packet, Packet response) {
         if (callback != null) {
             callback.onResponse(packet, response);
-        } else {
+        } else if (callbacks != null) {
             for (PacketCallback cb : callbacks) {
                 cb.onResponse(packet, response);
             }
