@@ -35,6 +35,8 @@ public class EnvConfig {
 
     private String hashedSuffix;
 
+    private String hashedKey;
+
     public EnvConfig(Application application,
                      EnvType envType,
                      String utdId,
@@ -67,8 +69,10 @@ public class EnvConfig {
     }
 
     public SharedPreferences getHashedPreferences(String prefix, EnvType envType, String appId, String uid, int mode) {
-        if (TextUtils.isEmpty(hashedSuffix)) {
-            hashedSuffix = HashUtil.hash(envType.name() + appId + uid);
+        String key = envType.name() + appId + uid;
+        if (TextUtils.isEmpty(hashedSuffix) || !key.equals(hashedKey)) {
+            hashedSuffix = HashUtil.hash(key);
+            hashedKey = key;
         }
         // The file name is the prefix, an underscore, then the hash of env name, appId and uid.
         return application.getSharedPreferences(prefix + "_" + hashedSuffix, mode);
