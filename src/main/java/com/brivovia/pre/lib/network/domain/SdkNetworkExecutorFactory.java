@@ -21,7 +21,7 @@ public class SdkNetworkExecutorFactory {
     private static final String TAG = "networkThreadPool";
     private static final int QUEEN_SIZE = 128;
     private static final int CALLBACK_EXECUTOR_SIZE = 2;
-    private static final int REQUEST_CORE_POOL_SIZE = 0;
+    private static final int REQUEST_CORE_POOL_SIZE = 4;
     private static final int REQUEST_MAX_POOL_SIZE = 4;
 
 
@@ -55,10 +55,11 @@ public class SdkNetworkExecutorFactory {
                 if (callbackExecutors == null) {
                     // Each callback pool has one thread and an unbounded queue, so tasks that map
                     // to the same pool run one at a time in submission order.
-                    callbackExecutors = new ExecutorService[CALLBACK_EXECUTOR_SIZE];
+                    ExecutorService[] executors = new ExecutorService[CALLBACK_EXECUTOR_SIZE];
                     for (int i = 0; i < CALLBACK_EXECUTOR_SIZE; i++) {
-                        callbackExecutors[i] = createExecutor("NetCallbackPool" + i, 1, 1, 0);
+                        executors[i] = createExecutor("NetCallbackPool" + i, 1, 1, 0);
                     }
+                    callbackExecutors = executors;
                 }
             }
         }
