@@ -34,9 +34,12 @@ public class SdkDnsLookup {
 		this.ngDnsCount = 0;
 
 		if (priority == 0) {// system优先
+			UnknownHostException systemError = null;
 			try {
 				addresses = Arrays.asList(InetAddress.getAllByName(hostname));
 				this.systemDnsCount = addresses.size();
+			} catch (UnknownHostException e) {
+				systemError = e;
 			} catch (SecurityException e) {
 				throw new UnknownHostException("get system dns fail");
 			}
@@ -46,12 +49,16 @@ public class SdkDnsLookup {
 					// ngDnsCount is assigned inside this condition, so it records the cache size
 					// even before the addresses are built.
 					if (ips != null && (this.ngDnsCount = ips.size()) > 0) {
+						addresses = new ArrayList<InetAddress>();
 						for (int i = 0, size = ips.size(); i < size; i++) {
 							addresses.add(InetAddress.getByAddress(hostname,
 									InetAddress.getByName(ips.get(i)).getAddress()));
 						}
 					}
 				}
+			}
+			if (systemError != null && this.ngDnsCount == 0) {
+				throw systemError;
 			}
 		} else {
 			if (this.ngLookup != null) {
