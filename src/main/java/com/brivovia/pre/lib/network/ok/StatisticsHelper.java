@@ -134,7 +134,7 @@ public class StatisticsHelper {
                 // This runs on every exit path, including the early return on an empty buffer, a
                 // missing uploader or an exception. The buffered records are dropped rather than
                 // kept for another try.
-                dataMap.put(instanceId, new ArrayList<OKStatistics>());
+                dataMap.put(instanceId, Collections.synchronizedList(new ArrayList<OKStatistics>()));
             }
         }
     }
