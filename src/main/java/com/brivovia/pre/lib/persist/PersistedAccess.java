@@ -13,8 +13,8 @@ public class PersistedAccess<K> {
         this.mValueContainer.clear();
     }
 
-    // Returns the container for the given type, creating it under a per-type lock if missing.
-    public final <V> PersistedValue<K, V> getValueInstance(String type) {
+    // Returns the container for the given type, creating it under the store's lock if missing.
+    public final synchronized <V> PersistedValue<K, V> getValueInstance(String type) {
         PersistedValue<K, V> value;
         if (this.mValueContainer.containsKey(type)) {
             return this.mValueContainer.get(type);
