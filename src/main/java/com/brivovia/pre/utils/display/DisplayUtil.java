@@ -165,13 +165,14 @@ public class DisplayUtil {
             // 取 drawable 的颜色格式
             Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
             // 取 drawable 的长宽
-            int w = drawable.getIntrinsicWidth();
-            int h = drawable.getIntrinsicHeight();
-            // Both intrinsic sizes must be positive, because createBitmap rejects a zero or
-            // negative width or height.
+            int w = Math.max(1, drawable.getIntrinsicWidth());
+            int h = Math.max(1, drawable.getIntrinsicHeight());
+            // Each side is kept at least 1, because createBitmap rejects a zero or negative
+            // width or height.
             bitmap = Bitmap.createBitmap(w, h, config);
             // 建立对应 bitmap 的画布
             Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, w, h);
             drawable.draw(canvas);
         }
 
@@ -369,10 +370,10 @@ public class DisplayUtil {
         // 100x50 into 80x80 gives scale 1.6, so the image becomes 160x80.
         float scale = Math.max(xScale, yScale);
         int saveCount = canvas.save();
-        canvas.scale(scale, scale);
         int translateDx = (int) ((bitmapWidth - bmpWidth * scale) * 0.5f);
         int translateDy = (int) ((bitmapHeight - bmpHeight * scale) * 0.5f);
         canvas.translate(translateDx, translateDy);
+        canvas.scale(scale, scale);
         canvas.drawBitmap(bmp, 0, 0, paint);
         canvas.restoreToCount(saveCount);
 
