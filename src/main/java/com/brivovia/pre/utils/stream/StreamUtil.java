@@ -70,8 +70,8 @@ public class StreamUtil {
      * @throws IOException
      */
     public static long copyLarge(InputStream in, OutputStream out) throws IOException {
-        // 文件流按文件大小分配缓冲区，空文件时使用默认大小
-        byte[] buffer = in instanceof FileInputStream && ((FileInputStream) in).getChannel().size() > 0 ? new byte[(int) ((FileInputStream) in).getChannel().size()] : new byte[DEFAULT_BUFFER_SIZE];
+        // 使用默认大小的缓冲区
+        byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
         // The count is a long so streams larger than 2 GB are still counted correctly.
         long count = 0;
         int n = 0;
@@ -294,12 +294,10 @@ public class StreamUtil {
 
         byte[] bytes = null;
         try {
-            // The buffer is sized from available() and filled by a single read.
-            bytes = new byte[is.available()];
-            int res = is.read(bytes);
-            // An empty stream, or a read that returns 0 or -1, gives null rather than an empty
-            // array.
-            if (res <= 0) {
+            // The whole stream is read until its end.
+            bytes = toByteArray(is);
+            // An empty stream gives null rather than an empty array.
+            if (bytes.length == 0) {
                 return null;
             }
         } catch (Exception e) {
