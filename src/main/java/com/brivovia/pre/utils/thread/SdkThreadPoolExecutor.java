@@ -30,7 +30,7 @@ public class SdkThreadPoolExecutor extends BaseSdkExecutor {
         // ThreadPoolExecutor grows past poolSize only when the queue refuses an offer, so with the
         // default unbounded queue poolMaxSize is never reached. A negative core size, a zero
         // maximum, or a maximum below the core size throws IllegalArgumentException here.
-        return new ThreadPoolExecutor(poolSize, poolMaxSize, time, unit, blockingQueue, new GlobalThreadFactory(threadName, threadType));
+        return new ThreadPoolExecutor(poolSize, poolMaxSize, time, unit, blockingQueue, new GlobalThreadFactory(threadName, isDaemon, threadType, null));
     }
 
     private ThreadPoolExecutor getCurrentExecutor() {
