@@ -41,10 +41,12 @@ public class VideoPlayerFactoryLoader implements DynamicLoader.DynamicLoadAdapte
         if (factory == null) {
             throw new IllegalArgumentException("video factory object is null");
         }
-        if (sInvokeMethod == null) {
-            sInvokeMethod = factory.getClass().getMethod("invoke", String.class, Map.class);
+        Method invokeMethod = sInvokeMethod;
+        if (invokeMethod == null || !invokeMethod.getDeclaringClass().isInstance(factory)) {
+            invokeMethod = factory.getClass().getMethod("invoke", String.class, Map.class);
+            sInvokeMethod = invokeMethod;
         }
-        return sInvokeMethod.invoke(factory, method, params);
+        return invokeMethod.invoke(factory, method, params);
     }
 
     private static boolean isInsideDir(File dir, File file) {
