@@ -15,7 +15,12 @@ object AabBundle {
      */
     fun startInstall(featureName: String, loadType : AppBundleLoadType, callBack: AabModulesLoadCallBack) {
         GlobalScope.launch {
-            val result: Bundle? = startInstallFeature(featureName, loadType)
+            val result: Bundle? = try {
+                startInstallFeature(featureName, loadType)
+            } catch (e: Exception) {
+                callBack.onFailed("安装Bundle:${featureName}失败!")
+                return@launch
+            }
             // The outcome is read only from the "installResult" entry that AppBundleInstallCall
             // puts into the result Bundle.
             if (result != null && result.containsKey("installResult")) {
@@ -31,6 +36,8 @@ object AabBundle {
                     // feature.
                     callBack.onFailed("安装Bundle:${featureName}失败!")
                 }
+            } else {
+                callBack.onFailed("安装Bundle:${featureName}失败!")
             }
         }
     }
