@@ -54,11 +54,17 @@ class AabNavigationInterceptor: Navigation.Interceptor {
                 // navigation proceeds later only when the install reports success; failures and
                 // null results leave it dropped without a callback.
                 GlobalScope.launch {
-                    val result: Bundle? = startInstallFeature(dFName)
+                    val result: Bundle? = try {
+                        startInstallFeature(dFName)
+                    } catch (e: Exception) {
+                        L.e(TAG+"==>Nav to install of $dFName failed: ${e.message}")
+                        null
+                    }
                     if (result != null && result.containsKey("installResult")) {
                         val event = result.getSerializable("installResult") as DynamicFeatureInstallerEvent?
                         if (event != null) {
                             if (event.isSuccess) {
+                                action.addStringParam("diablo_dynamic_feature", dFName)
                                 chain.proceed(action, navigationActionCallback)
                             }
                         }
