@@ -111,11 +111,13 @@ public class UpgradeTypeInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only type, interval and info are parcelled. After a Parcel round trip, splitDetails and
-        // notice are null and degradation is false.
+        // All fields are parcelled so a Parcel round trip keeps the full upgrade information.
         dest.writeString(this.type);
         dest.writeString(this.interval);
         dest.writeParcelable(this.info, flags);
+        dest.writeString(this.splitDetails);
+        dest.writeByte(this.degradation ? (byte) 1 : (byte) 0);
+        dest.writeString(this.notice);
     }
 
     public UpgradeTypeInfo() {
@@ -129,6 +131,9 @@ public class UpgradeTypeInfo implements Parcelable {
         this.type = in.readString();
         this.interval = in.readString();
         this.info = in.readParcelable(UpgradeMsg.class.getClassLoader());
+        this.splitDetails = in.readString();
+        this.degradation = in.readByte() != 0;
+        this.notice = in.readString();
     }
 
     public static final Creator<UpgradeTypeInfo> CREATOR = new Creator<UpgradeTypeInfo>() {
