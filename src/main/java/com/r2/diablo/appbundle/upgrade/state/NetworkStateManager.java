@@ -211,6 +211,7 @@ public class NetworkStateManager {
                 networkState = NetworkState.NET_5G;
                 break;
             case TelephonyManager.NETWORK_TYPE_LTE: // 4G
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 networkState = NetworkState.NET_4G;
                 break;
             case TelephonyManager.NETWORK_TYPE_HSUPA: //3G
@@ -222,6 +223,7 @@ public class NetworkStateManager {
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 networkState = NetworkState.NET_3G;
                 break;
             case TelephonyManager.NETWORK_TYPE_GPRS: //2G
@@ -229,6 +231,7 @@ public class NetworkStateManager {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 networkState = NetworkState.NET_2G;
                 break;
             default:
@@ -340,7 +343,7 @@ public class NetworkStateManager {
         try {
             // Sends one packet, and -w caps the total run time. waitFor blocks the calling thread
             // until ping exits; exit status 0 means a reply came back.
-            process = runtime.exec("ping -c 1 -w 500 " + url);
+            process = runtime.exec("ping -c 1 -w 1 " + url);
             int status = process.waitFor();
             return status == 0;
         } catch (IOException e) {
