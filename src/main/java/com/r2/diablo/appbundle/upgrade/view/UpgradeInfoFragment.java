@@ -118,7 +118,7 @@ public class UpgradeInfoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         mVersionInfo = versionInfo;
-                        if (mNeedShowCurrentDesc) {
+                        if (mNeedShowCurrentDesc && isAdded()) {
                             showVersionInfo();
                         }
                     }
