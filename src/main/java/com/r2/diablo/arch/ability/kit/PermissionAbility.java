@@ -33,7 +33,7 @@ public class PermissionAbility {
         Context ctx = context.getAbilityEnv().getContext();
         boolean granted = ctx != null && permissions.length > 0;
         for (String permission : permissions) {
-            granted &= permission != null && ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED;
+            granted = granted && permission != null && ContextCompat.checkSelfPermission(ctx, permission) == PackageManager.PERMISSION_GRANTED;
         }
         if (granted) {
             callback.finishCallback(new FinishResult(result(true)));
