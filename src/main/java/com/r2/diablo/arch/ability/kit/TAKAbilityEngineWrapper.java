@@ -57,8 +57,8 @@ public class TAKAbilityEngineWrapper {
         AKAbilityGlobalInitConfig.Builder builder = new AKAbilityGlobalInitConfig.Builder();
         HashMap<String, AKIBuilderAbility> builderHashMap = new HashMap<>();
         builderHashMap.put(TAKMtopAbility.MTOP_KEY, new TAKMtopAbility.Builder());
-        builderHashMap.put("7458050951944093004L", new TAKAbilityStartLocationService.Builder());
-        builderHashMap.put("3520998369804419612L", new TAKAbilityCheckLocationService.Builder());
+        builderHashMap.put("7458050951944093004", new TAKAbilityStartLocationService.Builder());
+        builderHashMap.put("3520998369804419612", new TAKAbilityCheckLocationService.Builder());
         builderHashMap.put("-2419143124621388726", new TAKSendBroadcastAbility.Builder());
 
         //ShareAbility
