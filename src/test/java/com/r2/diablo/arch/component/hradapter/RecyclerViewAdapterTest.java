@@ -106,9 +106,9 @@ public class RecyclerViewAdapterTest {
         list.remove("c");
         assertEquals(Arrays.asList("a", "x", "b", "d"), shown());
         list.move(1, 3);
-        assertEquals(Arrays.asList("a", "b", "x", "d"), shown());
+        assertEquals(Arrays.asList("a", "b", "d", "x"), shown());
         list.set(3, "e");
-        assertEquals(Arrays.asList("a", "b", "x", "e"), shown());
+        assertEquals(Arrays.asList("a", "b", "d", "e"), shown());
         assertEquals(4, adapter.getItemCount());
     }
 

@@ -189,19 +189,15 @@ public class AdapterList<E> extends ArrayList<E> implements List<E>, IObservable
 
     @Override
     public void move(int fromPosition, int toPosition) {
-        // Index 0 is never a source or a target, and equal or out-of-range positions return with
-        // no change.
-        if(fromPosition == toPosition || fromPosition == 0 || fromPosition >= super.size()
-                || toPosition == 0 || toPosition >= super.size()) {
+        // Equal or out-of-range positions return with no change.
+        if(fromPosition == toPosition || fromPosition < 0 || fromPosition >= super.size()
+                || toPosition < 0 || toPosition >= super.size()) {
             return;
         }
         synchronized (mLock) {
             E item = super.remove(fromPosition);
-            // After the removal every later element shifts left by one, so a forward target is
-            // reduced; move(1, 3) places the item at index 2 and notifies (1, 2).
-            if(toPosition > fromPosition) {
-                toPosition = toPosition - 1;
-            }
+            // The item ends at the target index; move(1, 3) places the item at index 3 and
+            // notifies (1, 3).
             // Both steps go through super, so the move notice below is the only one sent.
             super.add(toPosition, item);
         }
