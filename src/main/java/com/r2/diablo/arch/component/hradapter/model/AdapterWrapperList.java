@@ -236,7 +236,7 @@ public class AdapterWrapperList<E> implements List<E>, IObservableList<E> {
             @Override
             public void add(E e) {
                 listIterator.add(e);
-                notifyItemRangeInserted(wrapped.size(), 1);
+                notifyItemRangeInserted(listIterator.previousIndex(), 1);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class AdapterWrapperList<E> implements List<E>, IObservableList<E> {
             @Override
             public void remove() {
                 listIterator.remove();
-                notifyItemRangeRemoved(0, wrapped.size());
+                notifyItemRangeRemoved(listIterator.nextIndex(), 1);
             }
 
             @Override
@@ -287,19 +287,14 @@ public class AdapterWrapperList<E> implements List<E>, IObservableList<E> {
 
     @Override
     public void move(int fromPosition, int toPosition) {
-        // Index 0 is never a source or a target, and equal or out-of-range positions return with
-        // no change.
-        if(fromPosition == toPosition || fromPosition == 0 || fromPosition >= wrapped.size()
-                || toPosition == 0 || toPosition >= wrapped.size()) {
+        // Equal or out-of-range positions return with no change.
+        if(fromPosition == toPosition || fromPosition < 0 || fromPosition >= wrapped.size()
+                || toPosition < 0 || toPosition >= wrapped.size()) {
             return;
         }
         synchronized (mLock) {
             E item = wrapped.remove(fromPosition);
-            // Later elements shift left after the removal, so a forward target is reduced; move(1,
-            // 3) ends at index 2 and notifies (1, 2).
-            if(toPosition > fromPosition) {
-                toPosition = toPosition - 1;
-            }
+            // The item ends at the target index; move(1, 3) ends at index 3 and notifies (1, 3).
             // Both steps go to the wrapped list, so the move notice below is the only one sent.
             wrapped.add(toPosition, item);
         }
