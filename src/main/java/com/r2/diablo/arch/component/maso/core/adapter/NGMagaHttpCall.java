@@ -322,6 +322,11 @@ public class NGMagaHttpCall<T> extends MagaHttpCall<T> {
                     }
                     return netFirstResponse;
                 }
+                if (e instanceof IOException) {
+                    throw (IOException) e;
+                } else if (e != null) {
+                    throw (RuntimeException) e;
+                }
             }
 
             List<Interceptor> interceptors = ((NGServiceMethod)serviceMethod).interceptors;
