@@ -59,7 +59,7 @@ public class NGRetrofit  extends Retrofit {
      * instance. It comes from the method cache, so the routing stays on the cached method until a
      * later call overwrites it.
      */
-    private NGServiceMethod processServiceMethod(NGServiceMethod serviceMethod,Object...args){
+    private synchronized NGServiceMethod processServiceMethod(NGServiceMethod serviceMethod,Object...args){
         String businessType = serviceMethod.businessType;
         if(!TextUtils.isEmpty(businessType)){
 
