@@ -33,6 +33,9 @@ public class MagaManager {
             List<BizGateWays> list = new ArrayList<>();
             for (String entry : biz.substring(colon + 1).split(",")) {
                 String[] pair = entry.split("=", 2);
+                if (pair.length < 2) {
+                    continue;
+                }
                 HttpUrl url = HttpUrl.parse(pair[1]);
                 url.gateway = pair[0];
                 gatewayHttpUrlMap.put(pair[0], url);
