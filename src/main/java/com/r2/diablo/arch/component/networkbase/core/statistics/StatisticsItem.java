@@ -118,7 +118,7 @@ public class StatisticsItem {
         sb.append("`nt=" + networkType);
         sb.append("`success="+(isSuccess?"1":"0"));
         sb.append("`client_code=" + clientCode);
-        sb.append("`host=" + getHostString(host));
+        sb.append("`host=" + (host == null ? null : getHostString(host)));
         sb.append("`tm=" + getCurrentTimeStamp(startTm));
         sb.append("`ip=" + ip);
         sb.append("`cache="+(isHitCache==false?"0":"1"));
