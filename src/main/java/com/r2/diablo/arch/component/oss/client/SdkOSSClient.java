@@ -33,7 +33,8 @@ public class SdkOSSClient {
 
     /**
      * The credential provider is built once from the config and kept until destroy(). The cached
-     * client is rebuilt whenever it is missing or the provider reports an invalid token.
+     * client is rebuilt whenever it is missing, the provider is gone, or the provider reports an
+     * invalid token.
      */
     private SdkOSSAuthCredentialsProvider mCredentialProvider;
     private SdkOssConfig mOssConfigCache;
@@ -137,8 +138,9 @@ public class SdkOSSClient {
         // Callback parameters are attached only when callbackInfo is given. extInfo is ignored
         // without it.
         if (callbackInfo != null) {
-            mCallbackParams.put("callbackBody", buildCallbackParams(callbackInfo));
-            put.setCallbackParam(mCallbackParams);
+            HashMap<String, String> callbackParams = new HashMap<>(mCallbackParams);
+            callbackParams.put("callbackBody", buildCallbackParams(callbackInfo));
+            put.setCallbackParam(callbackParams);
             if (extInfo != null) {
                 put.setCallbackVars(extInfo);//设置参数值
             }
@@ -219,8 +221,9 @@ public class SdkOSSClient {
             uploadFile.getAbsolutePath(), recordDir.getAbsolutePath());
 
         if (callbackInfo != null) {
-            mCallbackParams.put("callbackBody", buildCallbackParams(callbackInfo));
-            request.setCallbackParam(mCallbackParams);
+            HashMap<String, String> callbackParams = new HashMap<>(mCallbackParams);
+            callbackParams.put("callbackBody", buildCallbackParams(callbackInfo));
+            request.setCallbackParam(callbackParams);
             if (extInfo != null) {
                 request.setCallbackVars(extInfo);//设置参数值
             }
@@ -280,7 +283,7 @@ public class SdkOSSClient {
     }
 
     private boolean isClientInvalid() {
-        return mOssClientCache == null || (mCredentialProvider != null && mCredentialProvider.isTokenInvalid());
+        return mOssClientCache == null || mCredentialProvider == null || mCredentialProvider.isTokenInvalid();
     }
 
     private void logDebug(String tag, String method, String msg) {
