@@ -114,8 +114,9 @@ public class SdkOssConfig {
         this.dirType = dirType;
         if (dirType == DIR_TYPE_CUSTOM) {
             if (list != null && !list.isEmpty()) {
-                // Appends list.size() null slots, because Collections.copy needs a destination at
-                // least as long as the source.
+                // Empties dirs, then adds list.size() null slots, because Collections.copy needs a
+                // destination at least as long as the source.
+                dirs.clear();
                 Collections.addAll(dirs, new String[list.size()]);
                 Collections.copy(dirs, list);
             } else {
