@@ -118,11 +118,13 @@ public enum OssWrapper implements IOssModule {
         final Map<File, String> fileStringMap = new LinkedHashMap<>(usedFiles.size());
         uploadFile(usedFiles.get(0), uploadPath, new UploadFileListener() {
 
+            private int position = 0;
+
             @Override
             public void onUploadSuccess(File file, String objectId, Map<File, String> fileUrl) {
                 fileStringMap.put(file, fileUrl.get(file));
-                // Finds the next file from the list position of the one that just finished.
-                int index = usedFiles.indexOf(file) + 1;
+                // Moves to the list position after the one that just finished.
+                int index = ++position;
                 if (index >= usedFiles.size()) {
                     listener.onUploadSuccess(file, objectId, fileStringMap);
                 } else {

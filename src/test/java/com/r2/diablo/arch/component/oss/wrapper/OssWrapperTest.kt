@@ -58,6 +58,8 @@ class OssWrapperTest {
         val chain = Listener().also { OssWrapper.INSTANCE.uploadFile(listOf(one, two), it) }.await().urls!!
         assertEquals(listOf(one, two), chain.keys.toList())
         assertArrayEquals(two.readBytes(), server.oss.objects["upload/app742" + Md5Utils.getMD5(two)])
+        // A chain that names the same file twice ends after its last entry.
+        assertEquals(listOf(one), Listener().also { OssWrapper.INSTANCE.uploadFile(listOf(one, one), it) }.await().urls!!.keys.toList())
         assertEquals(1, authCalls())
     }
 
