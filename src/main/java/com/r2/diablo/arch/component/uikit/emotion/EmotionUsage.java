@@ -5,10 +5,12 @@ import android.text.TextUtils;
 import com.r2.diablo.arch.library.base.environment.EnvironmentSettings;
 import com.r2.diablo.arch.library.base.taskexecutor.TaskExecutor;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * Recently used emotions, oldest at the head and newest at the tail, at most RECENT_SIZE entries.
@@ -19,6 +21,7 @@ public class EmotionUsage {
     private static final String SP_EMOTION_USAGE = "sp_emotion_usage";
     private static final int RECENT_SIZE = 6;
     private static LinkedList<String> sEmotionUsageList = new LinkedList<String>();
+    private static final Executor sSaveExecutor = TaskExecutor.newSingleExecutor();
 
     public static List<String> getRecentEmotion() {
         return sEmotionUsageList;
@@ -75,13 +78,15 @@ public class EmotionUsage {
     }
 
     private static void saveUseEmotion() {
-        TaskExecutor.executeTask(new Runnable() {
+        final List<String> snapshot = new ArrayList<String>(sEmotionUsageList);
+        sSaveExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // Runs on TaskExecutor over the shared list. The list holds at least the entry
-                // just added, so a trailing '#' always exists to delete.
+                // Runs on one serial executor over a copy of the list taken on the calling
+                // thread, so saves land in call order. The list holds at least the entry just
+                // added, so a trailing '#' always exists to delete.
                 StringBuilder connectBuilder = new StringBuilder();
-                Iterator<String> iterator = sEmotionUsageList.iterator();
+                Iterator<String> iterator = snapshot.iterator();
                 while (iterator.hasNext()) {
                     String emotionText = iterator.next();
                     connectBuilder.append(emotionText);
