@@ -37,7 +37,12 @@ public class NGLoopPagerAdapter<V extends IViewHolder, D> extends PagerAdapter {
         }
 
         container.removeView(view);
-        mViewList.remove(view);
+        for (int i = 0; i < mViewList.size(); i++) {
+            if (mViewList.get(i).getView() == view) {
+                mViewList.remove(i);
+                break;
+            }
+        }
     }
 
     @Override
