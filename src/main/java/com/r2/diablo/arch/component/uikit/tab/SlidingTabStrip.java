@@ -188,7 +188,7 @@ public class SlidingTabStrip extends LinearLayout {
                 rectF = new RectF(left, height - mSelectedIndicatorThickness - mBottomBorderThickness, right,
                         height - mBottomBorderThickness);
             } else {
-                rectF = new RectF(left + mSelectedIndicatorWidth, height - mSelectedIndicatorThickness - mBottomBorderThickness, right - mSelectedIndicatorWidth,
+                rectF = new RectF(left + mSelectedIndicatorPadding, height - mSelectedIndicatorThickness - mBottomBorderThickness, right - mSelectedIndicatorPadding,
                         height - mBottomBorderThickness);
             }
 
