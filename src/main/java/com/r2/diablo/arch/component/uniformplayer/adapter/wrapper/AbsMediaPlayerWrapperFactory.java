@@ -98,7 +98,9 @@ public abstract class AbsMediaPlayerWrapperFactory implements IMediaPlayerWrappe
             mIsFromDynamic = true;
             return result;
         } catch (Exception e) {
-            // Rethrown so createMediaPlayerWrapper reports it; this method does not retry locally.
+            // Rethrown so createMediaPlayerWrapper reports it; the stub class is cleared so the
+            // next call loads all four again.
+            mClassStub = null;
             throw e;
         }
     }
