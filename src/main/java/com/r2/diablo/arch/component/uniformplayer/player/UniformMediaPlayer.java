@@ -366,7 +366,6 @@ public class UniformMediaPlayer implements IMediaPlayer {
             @Override
             public void onSeekComplete(IMediaPlayerWrapper mp) {
                 mStatHelper.statEnd();
-                setState(6);
                 notifyOnSeekComplete();
             }
         });

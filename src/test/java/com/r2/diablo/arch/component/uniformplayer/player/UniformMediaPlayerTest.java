@@ -124,8 +124,8 @@ public class UniformMediaPlayerTest {
 
         assertEquals(List.of("onStateChanged1", "onPrepared", "onVideoSizeChanged", "onStateChanged2",
                 "onRenderingStarted", "onInfo", "onBufferingUpdate", "onStateChanged3", "onInfo",
-                "onStateChanged2", "onInfo", "onStateChanged4", "onStateChanged2", "onStateChanged6",
-                "onSeekComplete", "onCompletion", "onStateChanged5", "onStateChanged8", "onError",
+                "onStateChanged2", "onInfo", "onStateChanged4", "onStateChanged2", "onSeekComplete",
+                "onStateChanged6", "onCompletion", "onStateChanged5", "onStateChanged8", "onError",
                 "onStateChanged0"), calls);
         assertEquals(List.of("media_play_start SYSTEM", "media_play_prepared SYSTEM",
                 "media_play_render_start SYSTEM", "media_play_buffer_start SYSTEM",
