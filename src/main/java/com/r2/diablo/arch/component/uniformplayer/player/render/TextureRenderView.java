@@ -199,10 +199,13 @@ public class TextureRenderView extends TextureView implements IMediaRenderView,
         }
       }
     }
-    // On first availability the new texture and a Surface for it are remembered for later reuse.
+    // On first availability the new texture is remembered for later reuse. A missing Surface
+    // wraps the remembered texture.
     if (mSurfaceHolder.mSurface == null) {
-      mSurfaceHolder.mSurface = new Surface(surface);
-      mSurfaceHolder.mSurfaceTexture = surface;
+      if (mSurfaceHolder.mSurfaceTexture == null) {
+        mSurfaceHolder.mSurfaceTexture = surface;
+      }
+      mSurfaceHolder.mSurface = new Surface(mSurfaceHolder.mSurfaceTexture);
     }
 
     if (mPlayer != null) {
