@@ -55,5 +55,8 @@ class GrayModeTest {
         assertEquals(View.LAYER_TYPE_HARDWARE, pageLayer())
         dayConfig("""{"day_switch":false,"day_mode":2,"gray_vc_name":["MourningPage"]}""")
         assertEquals(View.LAYER_TYPE_NONE, pageLayer())
+        // An empty mode falls back to the default, off.
+        dayConfig("""{"day_switch":true,"day_mode":""}""")
+        assertEquals(View.LAYER_TYPE_NONE, windowLayer())
     }
 }

@@ -108,12 +108,14 @@ public class MourningDayConfig {
         if (jsonObject.containsKey(MOURNING_DAY_SWITCH)) {
             // Each missing key resets its field to the default, so removing a key turns that part
             // off instead of keeping the old value.
-            this.mMourningDaySwitch = jsonObject.getBoolean(MOURNING_DAY_SWITCH);
+            Boolean daySwitch = jsonObject.getBoolean(MOURNING_DAY_SWITCH);
+            this.mMourningDaySwitch = daySwitch != null ? daySwitch : MOURNING_DAY_SWITCH_DEFAULT;
         } else {
             this.mMourningDaySwitch = MOURNING_DAY_SWITCH_DEFAULT;
         }
         if (jsonObject.containsKey(MOURNING_DAY_MODE)) {
-            this.mMourningDayMode = jsonObject.getInteger(MOURNING_DAY_MODE);
+            Integer dayMode = jsonObject.getInteger(MOURNING_DAY_MODE);
+            this.mMourningDayMode = dayMode != null ? dayMode : MODE_DISABLE;
         } else {
             this.mMourningDayMode = MODE_DISABLE;
         }
