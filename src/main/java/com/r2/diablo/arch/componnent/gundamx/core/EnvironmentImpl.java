@@ -184,13 +184,13 @@ public final class EnvironmentImpl implements Environment {
 
 	@Override
 	public synchronized Activity popActivityStack() {
-		if (mTaskArray.size() == 0)
+		if (getActivityStackSize() == 0)
 			return null;
 
-		// mCurrentActivity is not changed by removeActivity, so this returns the activity that was
-		// just removed.
-		removeActivity(mCurrentActivity);
-		return mCurrentActivity;
+		// Removes and returns the top activity of the most recently pushed task.
+		Activity activity = getCurrentActivity();
+		removeActivity(activity);
+		return activity;
 	}
 
 	@Override
