@@ -27,6 +27,9 @@ public class FragmentCenter {
 
 	public void startFragmentWithFlag(final String clzFragment, Bundle bundle, int flags) {
 		BaseFragment fragment = loadFragment(clzFragment);
+		if (fragment == null) {
+			return;
+		}
 		fragment.setEnvironment(mEnv);
 		if (bundle != null)
 			fragment.setBundleArguments(bundle);
@@ -76,6 +79,9 @@ public class FragmentCenter {
 			return;
 		}
 		BaseDialogFragment fragment = loadDialogFragment(clzFragment);
+		if (fragment == null) {
+			return;
+		}
 		fragment.setEnvironment(mEnv);
 		if (bundle != null)
 			fragment.setBundleArguments(bundle);
