@@ -116,7 +116,7 @@ public class FragmentStatusManager {
         List<WeakReference<FragmentStatusListener>> list = mListenerMap.get(fragment);
         // 注意为空可能，还没有注册Listener
         if (list != null) {
-            for (WeakReference<FragmentStatusListener> item : list) {
+            for (WeakReference<FragmentStatusListener> item : new ArrayList<>(list)) {
                 if (item != null) {
                     FragmentStatusListener listener = item.get();
                     if (listener != null) {
