@@ -41,7 +41,8 @@ public abstract class GundamNavigationAdapter extends Navigation.NavigationAdapt
 
         for (String prefix : getUriPrefixs()) {
             if (uri.startsWith(prefix)) {
-                continue;
+                hasPrefix = true;
+                break;
             }
 
             String realScheme = Uri.parse(prefix).getScheme();
