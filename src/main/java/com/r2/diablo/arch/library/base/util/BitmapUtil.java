@@ -63,8 +63,7 @@ public class BitmapUtil {
         }
 
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, quality, out);
-            return true;
+            return bitmap.compress(format, quality, out);
         } catch (IOException e) {
             L.e(e);
             return false;
