@@ -227,7 +227,7 @@ public class TimeUtil {
             sb.append((int) (timeStamp / MILLIS_OF_MINUTE));
             sb.append("分钟");
         }else{
-            sb.append(timeStamp);
+            sb.append((int) (timeStamp / 1000));
             sb.append("秒钟");
         }
         return sb.toString();
