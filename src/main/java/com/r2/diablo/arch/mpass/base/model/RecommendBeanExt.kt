@@ -50,8 +50,8 @@ fun ItemBean.getPositionId(): Long? {
 fun ItemBean.getCard(): CardBean? {
     return when (this) {
         is RecommendBean -> {
-            // Only the first material counts; an empty list throws instead of giving null.
-            materials?.get(0)
+            // Only the first material counts; an empty list gives null.
+            materials?.firstOrNull()
         }
         is CardBean -> {
             this
@@ -115,7 +115,7 @@ fun ItemBean.hasMoreLink(): Boolean {
  * 获取图片
  */
 fun ItemBean.getImageUrl(): String? {
-    return getCard()?.imageUrls?.get(0)
+    return getCard()?.imageUrls?.firstOrNull()
 }
 
 /**
