@@ -150,16 +150,20 @@ class MtopServiceTest {
     }
 
     @Test
-    fun anNgStateOutsideTheSuccessRangeIsAFailureResult() {
+    fun anNgStateOutsideTheSuccessRangeOrWithoutDataIsAFailureResult() {
+        var state = "{\"code\":5000001,\"msg\":\"no package\"}"
         server.route("/gw/mtop.brivovia.cscore.preinstall.config/") {
             StandInServer.send(it, 200, "application/json",
-                "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"state\":{\"code\":5000001,\"msg\":\"no package\"}}}".toByteArray())
+                "{\"ret\":[\"SUCCESS::ok\"],\"data\":{\"state\":$state}}".toByteArray())
         }
         val home = DiablobaseData.getInstance().createMTopInterface(HomeService::class.java)
 
         val result = mapperRemoteDataResult(runBlocking { home.getConfig(body()) }!!)
 
         assertEquals(RemoteDataResult.FailureWithCode(5000001, "no package"), result)
+
+        state = "{\"code\":2000000,\"msg\":\"ok\"}"
+        assertEquals(RemoteDataResult.FailureWithCode(2000000, "ok"), mapperRemoteDataResult(runBlocking { home.getConfig(body()) }!!))
     }
 
     @Test
