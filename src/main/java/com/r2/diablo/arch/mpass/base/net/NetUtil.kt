@@ -16,8 +16,12 @@ object NetUtil {
             if (code !in 2000000..3000000) {
                 RemoteDataResult.FailureWithCode(code.toLong(), response.data()?.state?.msg)
             } else {
-                val data = response.data()?.data!!
-                RemoteDataResult.Success(data)
+                val data = response.data()?.data
+                if (data == null) {
+                    RemoteDataResult.FailureWithCode(code.toLong(), response.data()?.state?.msg)
+                } else {
+                    RemoteDataResult.Success(data)
+                }
             }
         } else {
             RemoteDataResult.FailureWithCode(
