@@ -1,6 +1,8 @@
 package com.r2.diablo.arch.mpass.base.net.adapter
 
+import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 import org.json.JSONObject
 
@@ -95,7 +97,27 @@ open class PageInfo() : IPaging<Int>, Parcelable {
         return currPage
     }
 
-    companion object {
+    companion object : Parceler<PageInfo> {
+
+        override fun PageInfo.write(parcel: Parcel, flags: Int) {
+            parcel.writeInt(currPage)
+            parcel.writeInt(totalPage)
+            parcel.writeInt(total)
+            parcel.writeInt(pageCount)
+            parcel.writeInt(size)
+            parcel.writeInt(nextPage)
+        }
+
+        override fun create(parcel: Parcel): PageInfo {
+            val pageInfo = PageInfo()
+            pageInfo.currPage = parcel.readInt()
+            pageInfo.totalPage = parcel.readInt()
+            pageInfo.total = parcel.readInt()
+            pageInfo.pageCount = parcel.readInt()
+            pageInfo.size = parcel.readInt()
+            pageInfo.nextPage = parcel.readInt()
+            return pageInfo
+        }
 
         const val INVALID_NEXT_PAGE = -1
         const val FIRST_PAGE = 1
