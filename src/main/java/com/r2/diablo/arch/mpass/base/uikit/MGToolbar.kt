@@ -53,7 +53,7 @@ class MGToolbar : ConstraintLayout {
         // With no attrs, or attributes left unset, the default layout and mode 0 are used.
         attrs?.run {
             val array = this@MGToolbar.context.obtainStyledAttributes(attrs, R.styleable.MGToolbar)
-            layoutId = array.getInt(R.styleable.MGToolbar_toolbar_layout_id, R.layout.mg_main_fragment_toolbar)
+            layoutId = array.getResourceId(R.styleable.MGToolbar_toolbar_layout_id, R.layout.mg_main_fragment_toolbar)
             mode = array.getInt(R.styleable.MGToolbar_toolbar_mode, 0)
             array.recycle()
         }
