@@ -225,6 +225,7 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         radii[5] = radius.toFloat()
         radii[6] = radius.toFloat()
         radii[7] = radius.toFloat()
+        rebuildRoundRectPath()
         invalidate()
     }
 
@@ -237,7 +238,18 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         radii[5] = radii[4]
         radii[6] = blRadius.toFloat()
         radii[7] = radii[6]
+        rebuildRoundRectPath()
         invalidate()
+    }
+
+    private fun rebuildRoundRectPath() {
+        val layer = mLayer ?: return
+        if (mRoundAsCircle) return
+        mClipPath.reset()
+        mClipPath.addRoundRect(
+            RectF(paddingLeft.toFloat(), paddingTop.toFloat(), layer.width() - paddingRight, layer.height() - paddingBottom),
+            radii, Path.Direction.CW
+        )
     }
 
 }
