@@ -124,7 +124,7 @@ class SwitchableRecyclerView : HorizontalRecyclerView {
     private fun autoSwitchToNext() {
         if (layoutManager != null) {
             // With no snap view snapPosition is -1, so this scrolls to 0.
-            layoutManager!!.smoothScrollToPosition(this, null, snapPosition + 1)
+            layoutManager!!.smoothScrollToPosition(this, null, (snapPosition + 1) * mSpanCount)
         }
     }
 
@@ -172,7 +172,7 @@ class SwitchableRecyclerView : HorizontalRecyclerView {
                 if (snapView != null) {
                     val currentPosition = layoutManager.getPosition(snapView)
                     /*currentPosition   获得的是未换算过的pos   所以需要换算*/
-                    return Math.ceil(currentPosition * 1.0 / mSpanCount).toInt()
+                    return currentPosition / mSpanCount
                 }
             }
             return RecyclerView.NO_POSITION
