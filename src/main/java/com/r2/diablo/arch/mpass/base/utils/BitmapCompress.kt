@@ -189,6 +189,8 @@ class BitmapCompress {
                 if (imgSize < 150) {
                     return scrFile
                 }
+                tempImgWidth = thumbWidth
+                tempImgHeight = thumbHeight
                 val m = thumbWidth * thumbHeight / Math.pow(1664.0, 2.0)
                 targetSize = (150 * m).toLong() // 单位kb
             } else if (thumbHeight >= 1664 && thumbHeight < 4990) {
@@ -249,6 +251,10 @@ class BitmapCompress {
     private fun compress(largeImagePath: String, thumbFilePath: String, width: Int, height: Int, angle: Int, size: Long, compressFormat: Bitmap.CompressFormat) : File? {
         // Decodes within the bounds, then encodes to the KB target.
         val smallBitmap = compress(largeImagePath, width, height)
-        return saveImage(thumbFilePath, smallBitmap, size, compressFormat)
+        val rotatedBitmap = if (angle != 0) rotatingImage(angle, smallBitmap) else smallBitmap
+        if (rotatedBitmap !== smallBitmap) {
+            smallBitmap.recycle()
+        }
+        return saveImage(thumbFilePath, rotatedBitmap, size, compressFormat)
     }
 }
