@@ -714,9 +714,9 @@ object BitmapUtil {
         }
         return try {
             outputStream = BufferedOutputStream(FileOutputStream(file))
-            srcBitmap.compress(format, realQuality, outputStream)
+            val compressed = srcBitmap.compress(format, realQuality, outputStream)
             outputStream.flush()
-            true
+            compressed
         } catch (e: Exception) {
             L.e(e)
             false
