@@ -88,7 +88,7 @@ object FileUtil {
 
     fun appendWriteToFile(path: String?, content: String?) {
         val file = File(path)
-        writeFile(file,content)
+        appendWriteToFile(file,content)
     }
 
     fun writeFile(path: String?, content: String?) {

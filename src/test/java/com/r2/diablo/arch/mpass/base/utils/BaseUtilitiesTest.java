@@ -53,6 +53,8 @@ public class BaseUtilitiesTest {
         assertTrue(FileUtil.INSTANCE.copyFile(path, copy, false));
         assertFalse(FileUtil.INSTANCE.copyFile(path, copy, false));
         assertEquals("a\nb\nc\n", FileUtil.INSTANCE.readFile(copy, "utf-8"));
+        FileUtil.INSTANCE.appendWriteToFile(copy, "d\n");
+        assertEquals("a\nb\nc\nd\n", FileUtil.INSTANCE.readFile(copy, "utf-8"));
 
         FileUtil.INSTANCE.deleteFile(dir.getPath());
         assertFalse(dir.exists());
