@@ -100,6 +100,7 @@ class PermissionHelper {
         //拒绝权限后要给用户进行说明解释或者跳转到权限管理处。
         AlertDialog.Builder(context)
             .setCancelable(true)
+            .setOnCancelListener { callbackRequestCanceled(permissions) }
             .setTitle("提示")
             .setMessage("获取权限失败，没有办法继续操作噢，请点击［确定］前往系统设置授权~")
             .setNegativeButton("取消") { dialog, _ ->
