@@ -85,7 +85,7 @@ public class PushMsgManager {
 
     @WorkerThread
     private boolean savePushMsg(PushMsg pushMsg) {
-        return mPushMsgDataBase.savePushMsg(pushMsg);
+        return mPushMsgDataBase != null && mPushMsgDataBase.savePushMsg(pushMsg);
     }
 
     private boolean filterUnread(String module, PushMsg pushMsg) {
@@ -110,7 +110,7 @@ public class PushMsgManager {
         TaskExecutor.executeTask(new Runnable() {
             @Override
             public void run() {
-                SparseArray<PushMsg> pushMsgArray = mPushMsgDataBase.getPushMsgs();
+                SparseArray<PushMsg> pushMsgArray = mPushMsgDataBase != null ? mPushMsgDataBase.getPushMsgs() : null;
                 // Cleared before dispatch, so a message committed during display can start a new
                 // query.
                 isQuerying = false;
