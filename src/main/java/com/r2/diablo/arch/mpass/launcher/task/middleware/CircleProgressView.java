@@ -138,7 +138,7 @@ public class CircleProgressView extends View {
         canvas.drawArc(mRectF, 0, 360, false, mBackPaint);
 
         //绘制前景
-        canvas.drawArc(mRectF, 275, 360 * mProgress / mMax, false, mProgPaint);
+        canvas.drawArc(mRectF, 275, mMax > 0 ? 360 * mProgress / mMax : 0, false, mProgPaint);
         // 如果需要绘制内圆
         if (mNeedInnerCircle) {
             //绘制内圆
@@ -195,6 +195,7 @@ public class CircleProgressView extends View {
         // Clearing the shader is required, or a gradient set earlier would keep hiding the solid
         // color.
         mProgPaint.setShader(null);
+        mColorArray = null;
         invalidate();
     }
 
