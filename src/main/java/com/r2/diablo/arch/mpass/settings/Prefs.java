@@ -43,7 +43,7 @@ public class Prefs {
     }
 
     public static Prefs main() {
-        return sPrefsMap.get(MULTI);
+        return sPrefsMap.get(MAIN);
     }
 
     public String mProcessName;
