@@ -125,7 +125,7 @@ public class NGHost extends Observable<Observer<NGHost>> implements Cloneable {
             }
         }
         // Keeps each instance listed once in HOST_CONFIG.
-        if (!HOST_CONFIG.contains(instance)) {
+        if (HOST_CONFIG != null && !HOST_CONFIG.contains(instance)) {
             HOST_CONFIG.add(instance);
         }
         // The environment saved under this host's name, defaulting to the current one. A saved
