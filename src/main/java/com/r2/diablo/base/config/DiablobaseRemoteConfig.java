@@ -208,9 +208,10 @@ public class DiablobaseRemoteConfig {
                 Class clazz = defValue.getClass();
                 if (clazz == String.class) {
                     result = (T) value;
-                } else if (clazz == int.class || clazz == Integer.class
-                        || clazz == short.class || clazz == Short.class) {
+                } else if (clazz == int.class || clazz == Integer.class) {
                     result = (T) Integer.valueOf(value);
+                } else if (clazz == short.class || clazz == Short.class) {
+                    result = (T) Short.valueOf(value);
                 } else if (clazz == long.class || clazz == Long.class) {
                     result = (T) Long.valueOf(value);
                 } else if (clazz == float.class || clazz == Float.class) {
