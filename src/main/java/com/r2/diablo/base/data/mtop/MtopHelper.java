@@ -85,10 +85,6 @@ public enum MtopHelper {
                 item.t3 = Long.parseLong(stat.get("dur"));
             }
             StatisticsHelper.addStatisticsItem(item);
-            if (DiablobaseMonitor.getInstance().getPerformanceMonitor() != null) {
-                DiablobaseMonitor.getInstance().getPerformanceMonitor().didComponentApiSuccess(stat.get("api"));
-                DiablobaseMonitor.getInstance().getPerformanceMonitor().didComponentApiAtTime(stat.get("api"), true, "0", item.t3);
-            }
         } else if (stat.containsKey("step") && stat.get("step").equals("mtop_response_err")) {
             StatisticsItem item = new StatisticsItem();
             item.reqPath = stat.get("api");
@@ -309,10 +305,14 @@ public enum MtopHelper {
 
     public void switchEnvMode(int envType) {
         EnvModeEnum envMode = translateEnvNameToEnvMode(envType);
-        // Only ids that already have a cached MtopRetrofit are switched; instances set up without
-        // one keep their mode.
+        this.mEnvType = envType;
+        // Ids with a cached MtopRetrofit and ids already set up are switched; instances set up
+        // later take the new mode.
         for (Map.Entry<String, MtopRetrofit> temp : mRetrofitHashMap.entrySet()) {
             Mtop.instance(temp.getKey(), mContext).M(envMode);
+        }
+        for (String id : mInstanceIds) {
+            Mtop.instance(id, mContext).M(envMode);
         }
     }
 
