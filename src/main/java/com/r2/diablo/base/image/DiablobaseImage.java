@@ -357,32 +357,32 @@ public class DiablobaseImage {
     }
 
     /**
-     * Searches the hex text of the whole array, not just a header. Checks run in order and the
+     * Matches signatures at the start of the hex text of the array. Checks run in order and the
      * first hit wins. Null, empty or unmatched data returns TYPE_JPG; TYPE_UNKNOWN is never
      * returned.
      */
     public ImageType getImageType(byte[] data){
         String fileHead = bytes2HexString(data).toUpperCase();
-        if(fileHead.contains("FFD8FF")){
+        if(fileHead.startsWith("FFD8FF")){
             return ImageType.TYPE_JPG;
         }
-        if (fileHead.contains("89504E47")){
+        if (fileHead.startsWith("89504E47")){
             return ImageType.TYPE_PNG;
         }
-        if (fileHead.contains("47494638")){
+        if (fileHead.startsWith("47494638")){
             return ImageType.TYPE_GIF;
         }
-        if (fileHead.contains("49492A00") || fileHead.contains("4D4D002A")){
+        if (fileHead.startsWith("49492A00") || fileHead.startsWith("4D4D002A")){
             return ImageType.TYPE_TIFF;
         }
-        if (fileHead.contains("424D")){
+        if (fileHead.startsWith("424D")){
             return ImageType.TYPE_BMP;
         }
         // WEBP needs both the start and the very end of the data to match.
         if (fileHead.startsWith("52494646") && fileHead.endsWith("57454250")){
             return ImageType.TYPE_WEBP;
         }
-        if (fileHead.contains("00000100") || fileHead.contains("00000200")){
+        if (fileHead.startsWith("00000100") || fileHead.startsWith("00000200")){
             return ImageType.TYPE_ICO;
         }
         return ImageType.TYPE_JPG;
