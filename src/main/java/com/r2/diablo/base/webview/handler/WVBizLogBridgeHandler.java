@@ -41,7 +41,7 @@ public class WVBizLogBridgeHandler extends BaseBridgeHandler {
     extralMap.put("action", type);
     for (Map.Entry<String, Object> entry :
         jsonObject.entrySet()) {
-      extralMap.put(entry.getKey(), entry.getValue().toString());
+      extralMap.put(entry.getKey(), String.valueOf(entry.getValue()));
     }
     AppMonitorUtil.commitWindvaneEventUT(extralMap);
   }
