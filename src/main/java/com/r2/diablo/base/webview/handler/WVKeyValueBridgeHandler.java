@@ -58,6 +58,7 @@ public class WVKeyValueBridgeHandler extends BaseBridgeHandler {
             String result = mCacheJson.getString(key);
             if (clear) {
                 mCacheJson.remove(key);
+                saveCacheToSP();
             }
             return result;
         }
