@@ -132,6 +132,9 @@ public class WVNavigationBridgeHandler extends BaseBridgeHandler {
       });
       return "true";
     } else if ("setTitle".equals(name)) {
+      if (jsonObject == null) {
+        return "false";
+      }
       TaskExecutor.runTaskOnUiThread(new Runnable() {
         @Override
         public void run() {
