@@ -153,12 +153,12 @@ open class WVDiabloBaseWebFragment : WVBaseWebFragment(), WVDiabloWebViewClientC
             }
         }
 
-        // Any page scroll while refresh is enabled turns the refresh layout off.
+        // While refresh is enabled, the refresh layout is on only when the page is at the top.
         mWebView?.mScrollListener = object : WVDiabloUCWebView.IScrollListener{
             override fun onScrollChanged(t: Int) {
                 if (isRefreshEnable) {
                     requireView().findViewById<WVDiabloRefreshLayout>(R.id.wv_diablo_swipe_refresh)?.run {
-                        setEnable(false)
+                        setEnable(t == 0)
                     }
                 }
             }

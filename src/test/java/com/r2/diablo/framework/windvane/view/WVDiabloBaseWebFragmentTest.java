@@ -118,6 +118,9 @@ public class WVDiabloBaseWebFragmentTest {
     @Test
     public void pullToRefreshReloads() {
         WVDiabloRefreshLayout layout = page.requireView().findViewById(R.id.wv_diablo_swipe_refresh);
+        // A scroll down and back to the top leaves the pull on.
+        webView.coreOnScrollChanged(0, 300, 0, 0);
+        webView.coreOnScrollChanged(0, 0, 0, 300);
         long now = SystemClock.uptimeMillis();
         layout.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         layout.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
