@@ -60,12 +60,12 @@ public class WVDiabloRefreshLayout extends ViewGroup {
     }
 
     /**
-     * A platform WebView target always reports false here, so a pull can begin whatever the page's
-     * scroll position.
+     * A platform WebView target reports whether its page is scrolled below the top, so a pull can
+     * begin only at the top of the page.
      */
     public boolean canChildScrollUp() {
         if (mTarget instanceof WebView) {
-            return false;
+            return mTarget.getScrollY() > 0;
         }
 
         return mTarget.canScrollVertically(-1);
