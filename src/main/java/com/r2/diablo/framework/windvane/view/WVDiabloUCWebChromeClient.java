@@ -31,12 +31,12 @@ public class WVDiabloUCWebChromeClient extends DiabloUCWebChromeClient {
     @Override
     public void onReceivedTitle(WebView webView, String s) {
         super.onReceivedTitle(webView, s);
-        // The title is checked by substring, so any title containing one of these fragments, such
-        // as "500" or "Error", is treated as a failed load.
+        // The title is checked against known error-page texts; a status code or "Error" counts
+        // only as the title's first word, as in "502 Bad Gateway".
         if (!TextUtils.isEmpty(s) && webView instanceof DiabloUCWebView
                 && (s.contains("无法访问此网站") || s.contains("找不到网页") || s.contains("网页无法打开") ||
-                s.contains("not found") || s.contains("抱歉，出错了") || s.contains("502")
-                || s.contains("404") || s.contains("500") || s.contains("Error"))) {
+                s.contains("not found") || s.contains("抱歉，出错了")
+                || s.matches("(?s)\\s*(502|404|500|Error)\\b.*"))) {
             try {
                 // Posted so that the blank load and the error page run after this callback
                 // returns.

@@ -116,6 +116,16 @@ public class WVDiabloBaseWebFragmentTest {
     }
 
     @Test
+    public void anErrorTitleShowsTheErrorViewAndAnOrdinaryTitleDoesNot() {
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Top 500 games");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!webView.getWvUIModel().isErrorShow());
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "502 Bad Gateway");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(webView.getWvUIModel().isErrorShow());
+    }
+
+    @Test
     public void pullToRefreshReloads() {
         WVDiabloRefreshLayout layout = page.requireView().findViewById(R.id.wv_diablo_swipe_refresh);
         // A scroll down and back to the top leaves the pull on.
