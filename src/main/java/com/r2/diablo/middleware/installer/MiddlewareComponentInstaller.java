@@ -695,6 +695,12 @@ public class MiddlewareComponentInstaller extends Activity {
                 startInstall();
                 mFirstStartup = false;
             }
+        } else if (mInstallManager != null) {
+            if (mInstallManager.getInstalledModules().containsAll(mModuleNames)) {
+                onModulesInstalled();
+                return;
+            }
+            mInstallManager.registerListener(stateUpdateListener);
         }
     }
 
