@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,12 @@ public class NGSplitDownloader implements Downloader {
      * session.
      */
     private Map<Long, List<Long>> downloadingTaskId = new ConcurrentHashMap<>();
+
+    /**
+     * Sessions whose requests are still being queued; they are not reported complete until
+     * queuing ends.
+     */
+    private final Set<Integer> queuingSessions = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
     private Map<Integer, Map<Long, Long>> sessionWithCurrentOffsetMap = new ConcurrentHashMap<>();
     /**
@@ -141,15 +148,18 @@ public class NGSplitDownloader implements Downloader {
             }
 
             @Override
-            public void onCompleted(long taskId, boolean localExist) {
-                // the group is complete once no task of the session is still downloading
-                if (downloadingTaskId.get((long) sessionId) == null || (downloadingTaskId.containsKey((long) sessionId) && downloadingTaskId.get((long) sessionId).size() == 0)) {
+            public synchronized void onCompleted(long taskId, boolean localExist) {
+                // the group is complete once no task of the session is still downloading, no
+                // request is still being queued and no outcome has been reported yet
+                if (Boolean.FALSE.equals(moduleDownloadStatus.get(String.valueOf(sessionId))) && !queuingSessions.contains(sessionId)
+                        && (downloadingTaskId.get((long) sessionId) == null || (downloadingTaskId.containsKey((long) sessionId) && downloadingTaskId.get((long) sessionId).size() == 0))) {
                     groupTaskDownloadCallBack.onCompleted(String.valueOf(sessionId));
                     Log.d(TAG, "onCompleted:: ----------");
                     // After the group completes, the session's listeners are dropped so a later
                     // cancel reports nothing for it.
                     sessionWithDownloadListenerMap.remove(sessionId);
                     sessionWithOnBunchCancelListenerMap.remove(sessionId);
+                    sessionWithCurrentOffsetMap.remove(sessionId);
                 }
             }
 
@@ -172,11 +182,12 @@ public class NGSplitDownloader implements Downloader {
                 // 512 of 2048 bytes gives 51200 / 2048 = 25.
                 Log.d(TAG, taskId + "  progress: " + currentSize * 100 / totalSize + "%");
                 currentOffsetMap.put(taskId,currentSize);
-                // The session entry points at the shared currentOffsetMap instance, so the sum
-                // below covers every task currently in that map.
-                if (!sessionWithCurrentOffsetMap.containsKey(sessionId)) sessionWithCurrentOffsetMap.put(sessionId,currentOffsetMap);
+                // Each session keeps its own map, and a finished task keeps its last count there,
+                // so the sum below covers only this session's tasks and does not drop.
+                if (!sessionWithCurrentOffsetMap.containsKey(sessionId)) sessionWithCurrentOffsetMap.put(sessionId,new ConcurrentHashMap<Long, Long>());
                 Long offsetAll = 0L;
                 Map<Long, Long> longLongMap = sessionWithCurrentOffsetMap.get(sessionId);
+                if (longLongMap != null) longLongMap.put(taskId, currentSize);
                 if (longLongMap != null && !longLongMap.isEmpty()) {
                     for (Long offset : longLongMap.values()) {
                         offsetAll += offset;
@@ -301,17 +312,17 @@ public class NGSplitDownloader implements Downloader {
         int result = manager.createTask(taskParam, getTaskId);
         if (result == 10000) {
             long taskId = getTaskId.getTaskId();
+            // Running task ids are kept per session, with the session id widened to long; the
+            // group counts as complete once this list is empty. The id is added before the task
+            // starts so a task that finishes at once is still found and removed.
+            if (!downloadingTaskId.containsKey(handler)) {
+                downloadingTaskId.put(handler, Collections.synchronizedList(new ArrayList<Long>()));
+            }
+            downloadingTaskId.get(handler).add(taskId);
             int backResult = manager.startTask(taskId);
             if (backResult != 10000) {
                 manager.releaseTask(taskId);
                 downloadFailed(handler, taskId, backResult, "start download task error", downloadListener);
-            } else {
-                // Running task ids are kept per session, with the session id widened to long; the
-                // group counts as complete once this list is empty.
-                if (!downloadingTaskId.containsKey(handler)) {
-                    downloadingTaskId.put(handler, new ArrayList<Long>());
-                }
-                downloadingTaskId.get(handler).add(taskId);
             }
             L.d("Upgrade start download task cost:" + (SystemClock.uptimeMillis() - time));
             // Returns true once the task was created, even if starting it failed; that failure has
@@ -404,6 +415,7 @@ public class NGSplitDownloader implements Downloader {
         };
         int i = 0;
         boolean result = false;
+        queuingSessions.add(sessionId);
         for (DownloadRequest request : requests) {
             if (i == requests.size()) {
                 break;
@@ -421,6 +433,7 @@ public class NGSplitDownloader implements Downloader {
             i++;
         }
 
+        queuingSessions.remove(sessionId);
         // urls[0] stays null when every request was skipped, and the session completes at once
         // without a monitor report.
         if (urls[0] == null) {
@@ -433,6 +446,11 @@ public class NGSplitDownloader implements Downloader {
             setupOnBunchCancelListenerBySessionId(sessionId, groupTaskDownloadCallBack);
             start = System.currentTimeMillis();
             SplitMonitor.commit(moduleSet, SplitMonitor.State.DOWNLOAD_START, true, 0, 0);
+        }
+        // tasks that finished while requests were still being queued complete the session here
+        IDownloadListener2 listener = sessionWithDownloadListenerMap.get(sessionId);
+        if (listener != null) {
+            listener.onCompleted(-1L, false);
         }
     }
 
@@ -493,11 +511,12 @@ public class NGSplitDownloader implements Downloader {
         };
         int i = 0;
         boolean result = false;
+        queuingSessions.add(sessionId);
         for (DownloadRequest request :downloadRequests) {
             if (i == downloadRequests.size()) {
                 break;
             }
-            if (request.getUrl().startsWith("assets")) continue;
+            if (request.getUrl().startsWith("assets") || request.getUrl().startsWith("native://")) continue;
 
             paths[i] = request.getFileDir();
             names[i] = request.getFileName();
@@ -510,6 +529,7 @@ public class NGSplitDownloader implements Downloader {
             i++;
         }
 
+        queuingSessions.remove(sessionId);
         if (urls[0] == null) {
             downloadCallback.onCompleted();
             return;
@@ -518,6 +538,10 @@ public class NGSplitDownloader implements Downloader {
             setupOnBunchCancelListenerBySessionId(sessionId, groupTaskDownloadCallBack);
             SplitMonitor.commit(moduleSet, SplitMonitor.State.DOWNLOAD_START, true, 0, 0);
             SplitLog.d(TAG, "startDownload:......");
+        }
+        IDownloadListener2 listener = sessionWithDownloadListenerMap.get(sessionId);
+        if (listener != null) {
+            listener.onCompleted(-1L, false);
         }
     }
 
