@@ -85,14 +85,14 @@ public class SpliteDownloader implements Downloader {
         String[] urlArray = new String[requests.size()];
         String[] fileDirArray = new String[requests.size()];
         String[] fileNameArray = new String[requests.size()];
-        // Only URLs starting with "assets" are skipped here, a wider prefix match than
-        // startDownload uses; skipped entries leave trailing nulls in the arrays.
+        // URLs starting with "assets" (a wider prefix match than startDownload uses) or
+        // "native://" are skipped here; skipped entries leave trailing nulls in the arrays.
         int index = 0;
         for (DownloadRequest request : requests) {
             if (index == requests.size()) {
                 break;
             }
-            if (!request.getUrl().startsWith("assets")) {
+            if (!request.getUrl().startsWith("assets") && !request.getUrl().startsWith("native://")) {
                 fileDirArray[index] = request.getFileDir();
                 fileNameArray[index] = request.getFileName();
                 urlArray[index] = request.getUrl();
