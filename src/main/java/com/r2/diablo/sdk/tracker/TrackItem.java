@@ -255,7 +255,7 @@ public class TrackItem {
     }
 
     /**
-     * Compares the data map and host name only. Item name and virtual page name are not compared.
+     * Compares the data map, host name and item name. Virtual page name is not compared.
      */
     @Override
     public boolean equals(Object obj) {
@@ -263,7 +263,8 @@ public class TrackItem {
         if (obj == null || getClass() != obj.getClass()) return false;
         TrackItem that = (TrackItem) obj;
         return equals(getMap(), that.getMap())
-                && equals(mHostName, that.mHostName);
+                && equals(mHostName, that.mHostName)
+                && equals(mItemName, that.mItemName);
     }
 
     public String get(@NonNull String key) {
