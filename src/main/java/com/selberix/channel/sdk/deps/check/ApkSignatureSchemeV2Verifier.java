@@ -124,7 +124,13 @@ public final class ApkSignatureSchemeV2Verifier {
             if (expected == null || !Arrays.equals(expected, contentDigest(apk, info, names[2]))) {
                 return new byte[0];
             }
-            return bytes(lengthPrefixed(certificates));
+            byte[] certificate = bytes(lengthPrefixed(certificates));
+            java.security.cert.Certificate parsed = java.security.cert.CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new java.io.ByteArrayInputStream(certificate));
+            if (!Arrays.equals(publicKey, parsed.getPublicKey().getEncoded())) {
+                return new byte[0];
+            }
+            return certificate;
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
