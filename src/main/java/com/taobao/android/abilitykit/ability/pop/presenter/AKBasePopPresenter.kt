@@ -123,7 +123,7 @@ abstract class AKBasePopPresenter<PARAMS : AKPopParams, CONTEXT : AKUIAbilityRun
      * dismiss on to the listener.
      */
     fun doOnDismiss() {
-        if (mPopId != null) {
+        if (mPopId != null && getPopMgr(mAkContext?.context).popMap[mPopId!!] === this) {
             getPopMgr(mAkContext?.context).popMap.remove(mPopId!!)
         }
         if (mListener != null) {
