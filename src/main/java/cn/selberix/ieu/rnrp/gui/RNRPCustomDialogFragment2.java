@@ -122,10 +122,9 @@ public class RNRPCustomDialogFragment2 extends DiabloUCWebViewDialogFragment imp
             @Override
             public void onReceivedTitle(WebView webView, String title) {
                 MLog.d("RN-Sdk", "Title is 502 Bad Gateway " + title);
-                // A plain substring test on the title: any title containing 502, 404, 500 or Error
-                // counts as a failed load.
-                if (title.contains("502")
-                        || title.contains("404") || title.contains("500") || title.contains("Error")) {
+                // A title that starts with 502, 404, 500 or Error as a word, such as "502 Bad
+                // Gateway", counts as a failed load.
+                if (title.matches("(?s)\\s*(502|404|500|Error)\\b.*")) {
                     try {
                         webView.post(new Runnable() {
                             @Override
