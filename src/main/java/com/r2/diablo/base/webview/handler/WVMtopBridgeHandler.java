@@ -30,6 +30,10 @@ public class WVMtopBridgeHandler extends BaseBridgeHandler {
     public void handleAsync(@NonNull IWVBridgeSource source, final String name, JSONObject jsonObject,
             final Callback callback) {
         L.d("DiabloWVApi=>" + name + "," + jsonObject);
+        if (jsonObject == null) {
+            callback.onHandlerCallback(false, name, null);
+            return;
+        }
         JSONObject params = new JSONObject();
         params.put(TAKMtopAbility.MTOP_API, jsonObject.getString("api"));
         params.put(TAKMtopAbility.MTOP_VERSION, jsonObject.getString("version"));
