@@ -479,7 +479,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public BaseFragment loadFragment(String className) {
         if (mEnv != null) {
             BaseFragment fragment = mEnv.loadFragment(className);
-            fragment.setEnvironment(mEnv);
+            if (fragment != null) {
+                fragment.setEnvironment(mEnv);
+            }
             return fragment;
         }
         return null;
