@@ -56,7 +56,7 @@ public abstract class AbsPlayerStubFactory {
      */
     public Object loadStub(final Context context,ClassLoader loader) {
         try {
-            if (mClass == null) {
+            if (mCon == null) {
                 mClass = loader.loadClass(getStubClassName());
                 mCon = mClass.getDeclaredConstructor(Context.class);
             }
