@@ -180,7 +180,7 @@ public class AppMonitorUtil {
                 dimensionValueSet.setValue("initTask", accessPoint);
                 dimensionValueSet.setValue("isSuccess", success ? "true" : "false");
                 MeasureValueSet value = MeasureValueSet.create();
-                // Committed as given; callers pass absolute timestamps, not offsets.
+                // Committed as given; callers pass offsets from the app's start (MonitorImpl).
                 value.setValue("startTime", start);
                 value.setValue("endTime", end);
                 AppMonitor.Stat.commit(MONITOR_MODULE, MONITOR_POINT_INIT, dimensionValueSet, value);
