@@ -41,7 +41,7 @@ import alnevik.afu.core.preload.AfuPreloadService;
 import alnevik.afu.core.version.VersionUtils;
 
 /**
- * Job 7: AfuPreloadService, started and bound as the upgrade controller does, checks an upgrade APK
+ * AfuPreloadService, started and bound as the upgrade controller does, checks an upgrade APK
  * (the manifest packaged against the build's resource package) and installs it into versions/N;
  * the next start loads it.
  */

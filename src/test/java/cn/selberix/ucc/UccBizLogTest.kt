@@ -20,7 +20,7 @@ import standin.StandInServer
 import java.nio.charset.StandardCharsets
 import java.time.Duration
 
-/** Job 2: the default stat reporter keeps the client's events in SQLite, encrypted, and uploads them. */
+/** The default stat reporter keeps the client's events in SQLite, encrypted, and uploads them. */
 @RunWith(RobolectricTestRunner::class)
 class UccBizLogTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: the launch completes once, when the first activity has shown its first frame. */
+/** The launch completes once, when the first activity has shown its first frame. */
 @RunWith(RobolectricTestRunner::class)
 class AppStateRegisterTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the app's launch stage graph run by the engine, with its order, skip and failure rules. */
+/** The app's launch stage graph run by the engine, with its order, skip and failure rules. */
 @RunWith(RobolectricTestRunner::class)
 class DAGStageTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: after boot finish, the boot-finish stage runs on the idle thread, the idle stage once the main thread is idle. */
+/** After boot finish, the boot-finish stage runs on the idle thread, the idle stage once the main thread is idle. */
 @RunWith(RobolectricTestRunner::class)
 class MainProcessSchedulerTest {
 

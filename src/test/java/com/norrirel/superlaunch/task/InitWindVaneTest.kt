@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Job 1: InitWindVane, run by the boot-finish stage, sets up the web view module with the app's bridge set. */
+/** InitWindVane, run by the boot-finish stage, sets up the web view module with the app's bridge set. */
 @RunWith(RobolectricTestRunner::class)
 class InitWindVaneTest {
 

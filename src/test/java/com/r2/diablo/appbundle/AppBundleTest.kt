@@ -75,7 +75,7 @@ class DemoSplitPage : BaseFragment() {
     override fun getHostActivity(): Class<*>? = null
 }
 
-/** Split install (issue 17) against the stand-in server's split info and split APKs, after InitNavigation has set it up. */
+/** Split install against the stand-in server's split info and split APKs, after InitNavigation has set it up. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
 class AppBundleTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: the periodic alarm reschedules itself and fires the check once its interval has passed. */
+/** The periodic alarm reschedules itself and fires the check once its interval has passed. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeAlarmTest {
     private val gateway = UpgradeGateway()

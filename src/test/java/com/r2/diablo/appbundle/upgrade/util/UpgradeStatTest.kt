@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URLDecoder
 import java.time.Duration
 
-/** Job 8: the upgrade's stats (UpgradeTechStat, AfuStatReporterImpl, AfuMonitor) reach the tech monitor's log upload. */
+/** The upgrade's stats (UpgradeTechStat, AfuStatReporterImpl, AfuMonitor) reach the tech monitor's log upload. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeStatTest {
     private val gateway = UpgradeGateway()

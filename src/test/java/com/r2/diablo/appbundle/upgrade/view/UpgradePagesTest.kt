@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 5: the upgrade info page and the AFU test page open through gundamx (the first from the test home page), and their buttons work. */
+/** The upgrade info page and the AFU test page open through gundamx (the first from the test home page), and their buttons work. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradePagesTest {
     private val gateway = UpgradeGateway()

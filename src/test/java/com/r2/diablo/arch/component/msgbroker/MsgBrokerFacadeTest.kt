@@ -47,7 +47,7 @@ class EchoController : BaseController() {
     }
 }
 
-/** Job 5: after the launch stage's InitGundamX and InitDiabloMsgBroker, messages reach the controller that declared them. */
+/** After the launch stage's InitGundamX and InitDiabloMsgBroker, messages reach the controller that declared them. */
 @RunWith(RobolectricTestRunner::class)
 class MsgBrokerFacadeTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.ByteArrayOutputStream
 
-/** Job 3: the start registers the "YZ" push observer; a push is stored once, shown, tapped (its click receipt sent) and dismissed. */
+/** The start registers the "YZ" push observer; a push is stored once, shown, tapped (its click receipt sent) and dismissed. */
 @RunWith(RobolectricTestRunner::class)
 class AgooPushTest {
     private val app get() = RuntimeEnvironment.getApplication()

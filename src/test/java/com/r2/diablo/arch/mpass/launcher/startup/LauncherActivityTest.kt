@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: the launcher opens the pull-up link's page, else Home, in MainActivity, and finishes. */
+/** The launcher opens the pull-up link's page, else Home, in MainActivity, and finishes. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** Job 1: the manifest's Application starts the framework, then every stage runs the tasks its graph names. */
+/** The manifest's Application starts the framework, then every stage runs the tasks its graph names. */
 @RunWith(RobolectricTestRunner::class)
 class MainProcessStartTest {
 

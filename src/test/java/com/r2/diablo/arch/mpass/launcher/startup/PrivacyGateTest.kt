@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** Job 3: the first start asks for consent before any stage runs; a later start doesn't ask. */
+/** The first start asks for consent before any stage runs; a later start doesn't ask. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyGateTest {
 

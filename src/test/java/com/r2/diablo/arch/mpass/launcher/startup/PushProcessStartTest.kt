@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLog
 
-/** Job 4: in the push process the Application (the manifest's) runs the channel stage, not the main ones. */
+/** In the push process the Application (the manifest's) runs the channel stage, not the main ones. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PushProcessStartTest {
