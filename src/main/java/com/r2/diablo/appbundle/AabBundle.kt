@@ -18,11 +18,10 @@ object AabBundle {
             val result: Bundle? = try {
                 startInstallFeature(featureName, loadType)
             } catch (e: Exception) {
-                callBack.onFailed("安装Bundle:${featureName}失败!")
-                return@launch
+                null
             }
             // The outcome is read only from the "installResult" entry that AppBundleInstallCall
-            // puts into the result Bundle.
+            // puts into the result Bundle; a failed install call gives no result.
             if (result != null && result.containsKey("installResult")) {
                 val event = result.getSerializable("installResult") as DynamicFeatureInstallerEvent?
                 if (event != null) {
