@@ -11,17 +11,13 @@ import com.r2.diablo.framework.base.result.RemoteDataResult
 fun <T> mapperRemoteDataResult(response: Response<NGDataResult<T>>): RemoteDataResult<T> {
     return if (response.isSuccessful) {
         // A missing state or code becomes 0, which lies outside the range and so reports failure
-        // with code 0.
+        // with code 0. A success code without data fails with that code too.
         val code = response.data()?.state?.code ?: 0L
-        if (code !in 2000000..3000000) {
+        val data = response.data()?.data
+        if (code !in 2000000..3000000 || data == null) {
             RemoteDataResult.FailureWithCode(code.toLong(), response.data()?.state?.msg)
         } else {
-            val data = response.data()?.data
-            if (data == null) {
-                RemoteDataResult.FailureWithCode(code.toLong(), response.data()?.state?.msg)
-            } else {
-                RemoteDataResult.Success(data)
-            }
+            RemoteDataResult.Success(data)
         }
     } else {
         // Transport failures always use code 0, with the real code and message folded into the
