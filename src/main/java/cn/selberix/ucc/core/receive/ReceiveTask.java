@@ -23,13 +23,16 @@ public class ReceiveTask implements Recyclable {
         if (callbacks != null) {
             callbacks.add(callback);
         } else {
-            // Promotes the single callback into a list of two before appending.
-            callbacks = new ArrayList<>(2);
+            // Promotes the single callback into a list of two before appending; a task with no
+            // callback yet just takes this one.
             if (this.callback != null) {
+                callbacks = new ArrayList<>(2);
                 callbacks.add(this.callback);
                 this.callback = null;
+                callbacks.add(callback);
+            } else {
+                this.callback = callback;
             }
-            callbacks.add(callback);
         }
     }
 
