@@ -19,16 +19,8 @@ public class PersistedAccess<K> {
         if (this.mValueContainer.containsKey(type)) {
             return this.mValueContainer.get(type);
         }
-        // Locking on the interned name gives every caller of one type name the same monitor. The
-        // second check keeps a thread that waited from replacing a container another thread has
-        // just stored.
-        synchronized (type.intern()) {
-            if (this.mValueContainer.containsKey(type)) {
-                return this.mValueContainer.get(type);
-            }
-            value = new PersistedValue<>();
-            this.mValueContainer.put(type, value);
-        }
+        value = new PersistedValue<>();
+        this.mValueContainer.put(type, value);
         return value;
     }
 
