@@ -72,12 +72,6 @@ public class NGSplitDownloader implements Downloader {
     private final Set<Integer> queuingSessions = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
     private Map<Integer, Map<Long, Long>> sessionWithCurrentOffsetMap = new ConcurrentHashMap<>();
-    /**
-     * Latest downloaded byte count per task id, shared by all sessions; entries are removed when a
-     * task is released.
-     */
-    private Map<Long, Long> currentOffsetMap = new ConcurrentHashMap<>();
-
     private Map<Integer, OnBunchCancelListener> sessionWithOnBunchCancelListenerMap = new ConcurrentHashMap<>();
     private long start;
 
@@ -181,7 +175,6 @@ public class NGSplitDownloader implements Downloader {
                 // Multiplying before dividing keeps integer division from truncating to zero, e.g.
                 // 512 of 2048 bytes gives 51200 / 2048 = 25.
                 Log.d(TAG, taskId + "  progress: " + currentSize * 100 / totalSize + "%");
-                currentOffsetMap.put(taskId,currentSize);
                 // Each session keeps its own map, and a finished task keeps its last count there,
                 // so the sum below covers only this session's tasks and does not drop.
                 if (!sessionWithCurrentOffsetMap.containsKey(sessionId)) sessionWithCurrentOffsetMap.put(sessionId,new ConcurrentHashMap<Long, Long>());
@@ -647,7 +640,7 @@ public class NGSplitDownloader implements Downloader {
 
     /**
      * handler is the session id; this stops and releases the task and removes it from that
-     * session's list and from the progress map.
+     * session's list.
      */
     private void releaseDownloadingTask(long handler, long taskId) {
         IUCDownloadManager manager = DownloadUtil.getDownloader(urlProxy);
@@ -658,9 +651,6 @@ public class NGSplitDownloader implements Downloader {
             // taskId is a primitive long, so this resolves to List.remove(Object) and removes by
             // value, not by index.
             downloadingTaskId.get(handler).remove(taskId);
-        }
-        if (currentOffsetMap.containsKey(taskId)) {
-            currentOffsetMap.remove(taskId);
         }
         L.w("Upgrade release downloading task:" + taskId);
     }
