@@ -25,6 +25,7 @@ import com.r2.diablo.arch.library.base.util.DeviceUtil;
 import com.r2.diablo.base.webview.DiabloUCWebChromeClient;
 import com.r2.diablo.base.webview.DiabloUCWebChromeClientProxy;
 import com.r2.diablo.framework.windvane.DiabloUCWebViewDialogFragment;
+import com.r2.diablo.framework.windvane.view.WVDiabloUCWebChromeClient;
 import com.r2.diablo.sdk.template.export.api.R;
 import com.uc.webview.export.JsResult;
 import com.uc.webview.export.WebChromeClient;
@@ -116,7 +117,7 @@ public class RNRPCustomDialogFragment extends DiabloUCWebViewDialogFragment impl
                 MLog.d("RN-Sdk", "Title is 502 Bad Gateway " + title);
                 // A title that starts with 502, 404, 500 or Error as a word, such as "502 Bad
                 // Gateway", shows the error page.
-                if (title.matches("(?s)\\s*(502|404|500|Error)\\b.*")) {
+                if (title.matches(WVDiabloUCWebChromeClient.ERROR_TITLE)) {
                     try {
                         webView.post(new Runnable() {
                             @Override

@@ -15,6 +15,11 @@ import com.uc.webview.export.WebView;
 
 public class WVDiabloUCWebChromeClient extends DiabloUCWebChromeClient {
 
+    /**
+     * An error page's title: a status code or "Error" as its first word, as in "502 Bad Gateway".
+     */
+    public static final String ERROR_TITLE = "(?s)\\s*(502|404|500|Error)\\b.*";
+
     private int maxSize = 0;
 
     private int maxSelectCount = 1;
@@ -36,7 +41,7 @@ public class WVDiabloUCWebChromeClient extends DiabloUCWebChromeClient {
         if (!TextUtils.isEmpty(s) && webView instanceof DiabloUCWebView
                 && (s.contains("无法访问此网站") || s.contains("找不到网页") || s.contains("网页无法打开") ||
                 s.contains("not found") || s.contains("抱歉，出错了")
-                || s.matches("(?s)\\s*(502|404|500|Error)\\b.*"))) {
+                || s.matches(ERROR_TITLE))) {
             try {
                 // Posted so that the blank load and the error page run after this callback
                 // returns.
