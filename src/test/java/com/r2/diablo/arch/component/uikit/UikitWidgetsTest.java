@@ -17,12 +17,14 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.r2.diablo.arch.component.uikit.container.ForceLongClickFrameLayout;
 import com.r2.diablo.arch.component.uikit.container.HollowMaskFrameLayout;
 import com.r2.diablo.arch.component.uikit.container.SizeLimitFrameLayout;
 import com.r2.diablo.arch.component.uikit.container.SquareFrameLayout;
+import com.r2.diablo.arch.component.uikit.container.TextAutoFitLinearLayout;
 import com.r2.diablo.arch.component.uikit.container.WidthHeightRadioFrameLayout;
 import com.r2.diablo.arch.component.uikit.emotion.CenteredImageSpan;
 import com.r2.diablo.arch.component.uikit.emotion.Emotion;
@@ -178,6 +180,25 @@ public class UikitWidgetsTest {
         ratio.setWidthRatio(2f);
         layout(ratio, 999, 60);
         assertEquals(120, ratio.getMeasuredWidth());
+    }
+
+    @Test
+    public void textAutoFitLayoutGivesTheTextWhatItsOtherViewsLeave() {
+        TextAutoFitLinearLayout row = new TextAutoFitLinearLayout(activity);
+        row.setPadding(16, 0, 16, 0);
+        TextView text = new TextView(activity);
+        text.setSingleLine();
+        text.setText(new String(new char[2000]).replace('\0', 'W'));
+        row.addView(text, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 40));
+        row.addView(new View(activity), new LinearLayout.LayoutParams(100, 40));
+        row.addView(new View(activity), new LinearLayout.LayoutParams(50, 40));
+        row.onFinishInflate();
+        layout(row, 360, 40);
+        assertEquals(360 - 32 - 150, text.getMeasuredWidth());
+
+        row.removeViewAt(2);
+        layout(row, 360, 40);
+        assertEquals(360 - 32 - 100, text.getMeasuredWidth());
     }
 
     @Test

@@ -113,19 +113,22 @@ public class TextAutoFitLinearLayout extends LinearLayout {
                     - ((ViewGroup.MarginLayoutParams) mAutoFitTextView.getLayoutParams()).leftMargin
                     - ((ViewGroup.MarginLayoutParams) mAutoFitTextView.getLayoutParams()).rightMargin;
             // Only the text view is re-measured. For example, width 360, padding 16+16, others 100
-            // and text margins 8+8 leave 212, so a 250 px text gets exactly 212.
+            // and text margins 8+8 leave 212, so a 250 px text gets exactly 212. The width spec is
+            // given to it directly, since measureChild would take the padding off again.
             if (textMeasuredW > availableW) {
                 int availableWSpec = MeasureSpec.makeMeasureSpec(availableW, MeasureSpec.EXACTLY);
-                measureChild(mAutoFitTextView, availableWSpec, heightMeasureSpec);
+                mAutoFitTextView.measure(availableWSpec, getChildMeasureSpec(heightMeasureSpec,
+                        getPaddingTop() + getPaddingBottom(), mAutoFitTextView.getLayoutParams().height));
             }
         }
 
     }
 
     @Override
-    public void removeView(View view) {
-        super.removeView(view);
-        // Drops the reference so a removed view no longer counts toward otherW.
+    public void onViewRemoved(View view) {
+        super.onViewRemoved(view);
+        // Every removal, removeView, removeViewAt or removeAllViews, drops the reference so a
+        // removed view no longer counts toward otherW.
         mOtherViews.remove(view);
     }
 }
