@@ -28,6 +28,7 @@ import com.r2.diablo.arch.component.uikit.container.TextAutoFitLinearLayout;
 import com.r2.diablo.arch.component.uikit.container.WidthHeightRadioFrameLayout;
 import com.r2.diablo.arch.component.uikit.emotion.CenteredImageSpan;
 import com.r2.diablo.arch.component.uikit.emotion.Emotion;
+import com.r2.diablo.arch.component.uikit.emotion.EmotionEditText;
 import com.r2.diablo.arch.component.uikit.emotion.EmotionManager;
 import com.r2.diablo.arch.component.uikit.emotion.EmotionTextView;
 import com.r2.diablo.arch.component.uikit.emotion.EmotionUsage;
@@ -220,6 +221,11 @@ public class UikitWidgetsTest {
         }
         starts.sort(null);
         assertEquals(Arrays.asList(3, 15, 20), starts);
+        // a replacement, as an input method's commit, gets its images too
+        EmotionEditText edit = new EmotionEditText(activity);
+        edit.setText("ab12cd");
+        edit.getText().replace(2, 4, "[smile]");
+        assertEquals(1, edit.getText().getSpans(0, edit.length(), CenteredImageSpan.class).length);
 
         for (String used : Arrays.asList("1", "2", "3", "4", "5", "6", "7", "3")) {
             EmotionUsage.addUseEmotion(used);

@@ -30,11 +30,11 @@ public class EmotionEditText extends AppCompatEditText {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// For a pure insert, mFrom..mTo is the new text: 3 chars at 5 gives 5..8.
+				// For an insert or a replacement, mFrom..mTo is the new text: 3 chars at 5 gives 5..8.
 				mFrom = start;
 				// For a pure delete mTo drops below mFrom (2 removed at 5 gives 3), which the
 				// helper treats as a deletion.
-				mTo = start-before+count;
+				mTo = count > 0 ? start+count : start-before;
 			}
 
 			@Override
