@@ -1,9 +1,13 @@
 package com.r2.diablo.arch.mpass.base.model
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
+/**
+ * Serializable, so the parcelled beans that hold one carry it.
+ */
 @Keep
-class LinkBean {
+class LinkBean : Serializable {
     /**
      * 数据类型
      */

@@ -1,7 +1,9 @@
 package com.r2.diablo.arch.mpass.base.model
 
 import android.annotation.SuppressLint
+import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 
 @SuppressLint("ParcelCreator")
@@ -23,4 +25,42 @@ class StyleBean : Parcelable {
     var showCornerMark = 0
     var appAreaStyle = 0//卡片角标样式：0代表没有标签；1代表“新游”标签；2代表“兑换”标签;3代表领取橙券系列
     var updateNotice: String? = null//游戏关联的游戏应用、更新公告（适用于新版角标）
+
+    companion object : Parceler<StyleBean> {
+        override fun StyleBean.write(parcel: Parcel, flags: Int) {
+            parcel.writeLong(styleId)
+            parcel.writeString(name)
+            parcel.writeInt(height)
+            parcel.writeString(logo)
+            parcel.writeString(title)
+            parcel.writeInt(titleShowInCard)
+            parcel.writeString(subtitle)
+            parcel.writeString(desc)
+            parcel.writeString(bgColor)
+            parcel.writeString(imageUrl)
+            parcel.writeString(videoUrl)
+            parcel.writeInt(showDownloadBtn)
+            parcel.writeInt(showCornerMark)
+            parcel.writeInt(appAreaStyle)
+            parcel.writeString(updateNotice)
+        }
+
+        override fun create(parcel: Parcel): StyleBean = StyleBean().apply {
+            styleId = parcel.readLong()
+            name = parcel.readString()
+            height = parcel.readInt()
+            logo = parcel.readString()
+            title = parcel.readString()
+            titleShowInCard = parcel.readInt()
+            subtitle = parcel.readString()
+            desc = parcel.readString()
+            bgColor = parcel.readString()
+            imageUrl = parcel.readString()
+            videoUrl = parcel.readString()
+            showDownloadBtn = parcel.readInt()
+            showCornerMark = parcel.readInt()
+            appAreaStyle = parcel.readInt()
+            updateNotice = parcel.readString()
+        }
+    }
 }

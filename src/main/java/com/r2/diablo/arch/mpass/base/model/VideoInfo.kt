@@ -1,10 +1,12 @@
 package com.r2.diablo.arch.mpass.base.model
 
+import java.io.Serializable
+
 /**
- * Unlike StyleBean and TitleBean, this holder is not Parcelable, so it cannot go into a Bundle
- * directly.
+ * Unlike StyleBean and TitleBean, this holder is not Parcelable. It is Serializable, so the
+ * parcelled CardBean that holds one carries it.
  */
-class VideoInfo {
+class VideoInfo : Serializable {
 
     var id = 0
     var url: String? = null

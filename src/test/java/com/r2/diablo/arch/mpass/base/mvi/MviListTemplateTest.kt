@@ -1,6 +1,7 @@
 package com.r2.diablo.arch.mpass.base.mvi
 
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -13,7 +14,13 @@ import com.r2.diablo.arch.component.navigation.Navigation
 import com.r2.diablo.arch.componnent.gundamx.core.FragmentHelper
 import com.r2.diablo.arch.componnent.gundamx.core.FrameworkFacade
 import com.r2.diablo.arch.mpass.base.R
+import com.r2.diablo.arch.mpass.base.model.CardBean
+import com.r2.diablo.arch.mpass.base.model.LinkBean
+import com.r2.diablo.arch.mpass.base.model.MiniGameBean
 import com.r2.diablo.arch.mpass.base.model.PageData
+import com.r2.diablo.arch.mpass.base.model.RecommendBean
+import com.r2.diablo.arch.mpass.base.model.StyleBean
+import com.r2.diablo.arch.mpass.base.model.VideoInfo
 import com.r2.diablo.arch.mpass.base.model.Pagination
 import com.r2.diablo.arch.mpass.base.mvi.template.MviListFragment
 import com.r2.diablo.arch.mpass.base.mvi.template.MviListViewModel
@@ -39,7 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A list page on the MVI template, opened in MainActivity through gundamx. */
+/** A list page on the MVI template, opened in MainActivity through gundamx, and its page data through a parcel. */
 @RunWith(RobolectricTestRunner::class)
 class MviListTemplateTest {
 
@@ -106,6 +113,31 @@ class MviListTemplateTest {
     private fun page(): NamesFragment {
         repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
         return FragmentHelper.getBackStackTopFragment(host.supportFragmentManager) as NamesFragment
+    }
+
+    @Test
+    fun aPageOfRecommendationsComesBackWholeFromAParcel() {
+        val card = CardBean().apply {
+            title = "Card"; link = LinkBean().apply { linkUrl = "https://web.app.example/c" }; materialId = 5
+            imageUrls = listOf("a.png"); video = VideoInfo().apply { url = "v.mp4" }; game = MiniGameBean().apply { name = "Game" }
+        }
+        val recommend = RecommendBean().apply {
+            title = "For you"; positionId = 9; rank = 2; size = 1; materials = listOf(card)
+            style = StyleBean().apply { styleId = 3; bgColor = "#fff" }
+        }
+        val data = PageData<RecommendBean>().apply { list = listOf(recommend); page = PageInfo(10).apply { currPage = 1 } }
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(data, 0)
+        parcel.setDataPosition(0)
+        val back = parcel.readParcelable<PageData<RecommendBean>>(PageData::class.java.classLoader)!!
+        parcel.recycle()
+
+        val r = back.list!![0]
+        assertEquals(listOf("For you", 9L, 2, 1, 3L, "#fff", 1, 10),
+            listOf(r.title, r.positionId, r.rank, r.size, r.style!!.styleId, r.style!!.bgColor, back.page!!.currPage, back.page!!.size))
+        val c = r.materials!![0]
+        assertEquals(listOf("Card", "https://web.app.example/c", 5L, listOf("a.png"), "v.mp4", "Game"),
+            listOf(c.title, c.link!!.linkUrl, c.materialId, c.imageUrls, c.video!!.url, c.game!!.name))
     }
 
     @Test
