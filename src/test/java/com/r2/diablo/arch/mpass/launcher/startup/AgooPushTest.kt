@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import com.r2.diablo.arch.mpass.launcher.R
 import com.r2.diablo.arch.mpass.launcher.activity.LauncherActivity
+import com.r2.diablo.arch.mpass.launcher.task.agoo.NotificationBuilderCompat
 import com.taobao.agoo.TaobaoRegister
 import org.json.JSONObject
 import org.junit.After
@@ -20,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.ByteArrayOutputStream
 
-/** The start registers the "YZ" push observer; a push is stored once, shown, tapped (its click receipt sent) and dismissed. */
+/** The start registers the "YZ" push observer; a push is stored once, shown on the message channel, tapped (its click receipt sent) and dismissed. */
 @RunWith(RobolectricTestRunner::class)
 class AgooPushTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -40,6 +41,7 @@ class AgooPushTest {
         launch()
         tap()
         assertTrue(waitFor { stages["stage_main_app_on_create"]?.contains("InitAgooTask") == true })
+        NotificationBuilderCompat.createDownload() // a silent download channel, registered first
 
         val now = System.currentTimeMillis()
         val msg = JSONObject().put("msgId", "m1").put("title", "Sale").put("summary", "Today only")
@@ -58,6 +60,7 @@ class AgooPushTest {
 
         val notification = manager.allNotifications[0]
         assertEquals(R.layout.pushmsg_notify_style2, notification.contentView.layoutId)
+        assertEquals(NotificationBuilderCompat.CHANNEL_ID_NOTIFICATION, notification.channelId)
         assertTrue(server.received().any { it.path == "/img/p.png" })
 
         // Tapping opens the pull-up link, which the launcher activity takes and sends the click receipt of.

@@ -29,8 +29,8 @@ public final class NotificationBuilderCompat {
 
   /**
    * Returns a builder bound to a channel. When canEditChannelSetting is true and the app already
-   * has any channel on API 26+, the first existing channel is used and channelId, channelName and
-   * importance are ignored. Otherwise the requested channel is created if it is missing.
+   * has a channel other than the download one on API 26+, the first such channel is used and
+   * channelId, channelName and importance are ignored. Otherwise the requested channel is created if it is missing.
    */
   public static NotificationCompat.Builder create(
       String channelId, String channelName, int importance, boolean canEditChannelSetting) {
@@ -149,18 +149,21 @@ public final class NotificationBuilderCompat {
   }
 
   /**
-   * Returns the id of the first channel the app has registered. Returns null below API 26 or when
-   * the app has no channels.
+   * Returns the id of the first channel the app has registered other than the silent download
+   * channel. Returns null below API 26 or when the app has no other channel.
    */
   public String getDefaultChannel() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       return null;
     }
     List<NotificationChannel> channels = mNotificationManager.getNotificationChannels();
-    if (channels != null && !channels.isEmpty()) {
-      NotificationChannel channel = channels.get(0);
-      channel.setImportance(IMPORTANCE_HIGH);
-      return channel.getId();
+    if (channels != null) {
+      for (NotificationChannel channel : channels) {
+        if (!CHANNEL_ID_DOWNLOAD.equals(channel.getId())) {
+          channel.setImportance(IMPORTANCE_HIGH);
+          return channel.getId();
+        }
+      }
     }
     return null;
   }
