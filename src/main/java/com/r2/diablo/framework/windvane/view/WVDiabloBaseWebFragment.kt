@@ -169,8 +169,8 @@ open class WVDiabloBaseWebFragment : WVBaseWebFragment(), WVDiabloWebViewClientC
         getPlayView()?.let {
             // 添加到refresh view中
             requireView().findViewById<FrameLayout>(R.id.tv_play_view)?.addView(it)
-            // 添加到全屏独立播放器中
-            requireView().findViewById<FrameLayout>(R.id.wv_diablo_tv_play_view)?.addView(it)
+            // 添加到全屏独立播放器中, only when the refresh view had no place for it: a view has one parent
+            if (it.parent == null) requireView().findViewById<FrameLayout>(R.id.wv_diablo_tv_play_view)?.addView(it)
         }
     }
 

@@ -80,6 +80,22 @@ public class WVDiabloBaseWebFragmentTest {
         webView = (WVDiabloUCWebView) page.getSourceView();
     }
 
+    /** A page with its own player view. */
+    public static class PlayerPage extends WVDiabloBaseWebFragment {
+        final View player = new View(RuntimeEnvironment.getApplication());
+
+        @Override
+        public View getPlayView() {
+            return player;
+        }
+    }
+
+    @Test
+    public void aPageWithAPlayerViewHoldsItInTheRefreshView() {
+        PlayerPage playerPage = (PlayerPage) open(host, PlayerPage.class);
+        assertEquals(R.id.tv_play_view, ((View) playerPage.player.getParent()).getId());
+    }
+
     @Test
     public void loadsTheUrlShowsTheTitleAndHidesTheLoadingViewWhenFinished() {
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
