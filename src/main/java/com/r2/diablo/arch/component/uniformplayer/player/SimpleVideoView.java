@@ -46,10 +46,15 @@ public class SimpleVideoView extends FrameLayout {
     }
 
     /**
-     * Each call creates and adds another TextureRenderView, centred and filling the frame. The
-     * player is stored before the render view binds to it.
+     * Each call replaces the render view with a new TextureRenderView, centred and filling the
+     * frame; the old one is unbound and removed first. The player is stored before the render view
+     * binds to it.
      */
     public void init(Context context, IMediaPlayer player) {
+        if (mRenderView != null) {
+            mRenderView.unbindMediaPlayer();
+            removeView(mRenderView.getView());
+        }
         mRenderView = new TextureRenderView(context);
         addView(mRenderView.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         this.mMediaPlayer = player;

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
-/** A video view bound to a player takes the video's aspect once the player knows its size. */
+/** A video view bound to a player takes the video's aspect once the player knows its size, and holds one render view. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleVideoViewTest {
 
@@ -48,6 +48,9 @@ public class SimpleVideoViewTest {
         videoView.setScaleType(1);
         int[] fill = measure(videoView);
         videoView.unbindPlayer();
+        // binding again replaces the render view
+        videoView.bindPlayer(player);
+        assertEquals(1, videoView.getChildCount());
 
         assertEquals(1080, fit[0]);
         assertEquals(607, fit[1]);
