@@ -1,6 +1,7 @@
 package com.r2.diablo.arch.componnent.gundamx.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -206,18 +207,21 @@ public class FragmentCenter {
 
 	private void pushFragmentWithFlag(Activity currActivity, BaseFragment fragment, int flags) {
 		Class<?> hostActivity = fragment.getHostActivity();
-		// With no host set, currActivity must be non-null.
-		Class<?> clazz = hostActivity != null ? hostActivity : currActivity.getClass();
+		// With no current activity, the host, else the default host, starts from the application
+		// context in a new task, as in startFragmentForResult.
+		Class<?> clazz = hostActivity != null ? hostActivity : currActivity != null ? currActivity.getClass()
+				: FrameworkFacade.getInstance().getConfig().getDefaultHostActivity();
+		Context context = currActivity != null ? currActivity : mEnv.getApplicationContext();
 
 		gSwitchCache.put(fragment.getName(), fragment);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setClass(currActivity, clazz);
+		intent.setClass(context, clazz);
 		// Unlike pushFragment, these extras are arrays, and launcherMode is always 0. The
 		// receiving activity must read both forms.
 		intent.putExtra("ftag", new String[] { fragment.getName() });
 		intent.putExtra("launcherMode", new int[] { 0 });
-		intent.setFlags(flags);
-		currActivity.startActivity(intent);
+		intent.setFlags(currActivity != null ? flags : flags | Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 
 	}
 

@@ -153,6 +153,14 @@ public class GundamxPageTest {
     }
 
     @Test
+    public void startFragmentWithFlagWithoutActivityStartsTheDefaultHostInANewTask() {
+        env.startFragmentWithFlag(PageB.class.getName(), null, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
+    }
+
+    @Test
     public void singleTopAndClearTopReuseThePageWithTheNewArguments() {
         MainActivity host = resumedHost();
         env.startFragment(PageA.class.getName(), null);
