@@ -52,7 +52,7 @@ public class SimpleVideoView extends FrameLayout {
      */
     public void init(Context context, IMediaPlayer player) {
         if (mRenderView != null) {
-            mRenderView.unbindMediaPlayer();
+            unbindPlayer();
             removeView(mRenderView.getView());
         }
         mRenderView = new TextureRenderView(context);
