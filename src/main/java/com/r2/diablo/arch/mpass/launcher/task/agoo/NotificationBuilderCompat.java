@@ -30,7 +30,8 @@ public final class NotificationBuilderCompat {
   /**
    * Returns a builder bound to a channel. When canEditChannelSetting is true and the app already
    * has a channel other than the download one on API 26+, the first such channel is used and
-   * channelId, channelName and importance are ignored. Otherwise the requested channel is created if it is missing.
+   * channelId, channelName and importance are ignored. Otherwise the requested channel is created
+   * if it is missing.
    */
   public static NotificationCompat.Builder create(
       String channelId, String channelName, int importance, boolean canEditChannelSetting) {
